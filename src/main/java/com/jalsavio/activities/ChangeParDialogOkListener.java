@@ -1,0 +1,25 @@
+package com.jalsavio.activities;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.jalsavio.utils.Analytics;
+
+/**
+ * OK button of the change-par dialog. It reports the click, then passes the par picker's current
+ * value to GameActivity.changePar.
+ */
+class ChangeParDialogOkListener implements DialogInterface.OnClickListener {
+    final GameActivity.ChangeParDialogFragmentAPI11 owner;
+
+    ChangeParDialogOkListener(GameActivity.ChangeParDialogFragmentAPI11 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Analytics.sendEvent("Change Par Dialog", "Click", "Ok", 0L);
+        Log.d("GameActivity", "Ok clicked");
+        ((GameActivity) this.owner.l()).changePar(this.owner.parPicker.getValue());
+    }
+}

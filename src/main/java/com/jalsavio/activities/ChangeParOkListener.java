@@ -1,0 +1,28 @@
+package com.jalsavio.activities;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.jalsavio.utils.Analytics;
+
+class ChangeParOkListener implements DialogInterface.OnClickListener {
+
+    final GameActivity.ChangeParDialogFragment fragment;
+
+
+    ChangeParOkListener(GameActivity.ChangeParDialogFragment f) {
+        this.fragment = f;
+    }
+
+    /**
+     * Par is read back from the dialog text and parsed with Integer.valueOf, so that text must be
+     * a plain integer.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        Analytics.sendEvent("Change Par Dialog", "Click", "Ok", 0L);
+        Log.d("GameActivity", "Ok clicked");
+        ((GameActivity)fragment.l()).changePar(Integer.valueOf(fragment.parText.getText().toString()));
+    }
+
+}

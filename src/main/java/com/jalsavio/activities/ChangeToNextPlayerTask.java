@@ -1,0 +1,122 @@
+package com.jalsavio.activities;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.jalsavio.R;
+import com.jalsavio.fragments.MarkScoreFragment;
+import com.jalsavio.utils.Analytics;
+
+import java.util.Iterator;
+
+/**
+ * Finds the next player off the UI thread. Back on the UI thread it switches to that player, moves
+ * to the next hole, or re-enables hole selection.
+ */
+class ChangeToNextPlayerTask extends AsyncTask {
+    final GameActivity activity;
+    private volatile boolean cancelled;
+
+    ChangeToNextPlayerTask(final GameActivity activity) {
+        this.cancelled = false;
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object doInBackground(final Object[] array) {
+        return this.findNextPlayer((String[]) array);
+    }
+
+    @Override
+    protected void onPostExecute(final Object o) {
+        this.showNextPlayer((PlayerEntry) o);
+    }
+
+    /**
+     * array[0] must be the current player's name. This also marks that player's entry in the
+     * shared list.
+     */
+    protected PlayerEntry findNextPlayer(final String... array) {
+        PlayerEntry nextPlayer = null;
+        final String str = array[0];
+        if (this.activity.playerEntries.size() > 0) {
+            // Marks the current player and takes the first unmarked player after it,
+            // falling back to the last unmarked player before it
+            final Iterator<PlayerEntry> iterator = this.activity.playerEntries.iterator();
+            boolean currentFound = false;
+            PlayerEntry entry;
+            // Example: with A unmarked, B current, C marked and D unmarked, the result is D. If D
+            // is marked too it is A, and if all are marked it is null. A name not in the list
+            // yields the last unmarked entry.
+            do {
+                if (!iterator.hasNext()) {
+                    entry = null;
+                    break;
+                }
+                entry = iterator.next();
+                if (entry.name.equals(str)) {
+                    entry.marked = true;
+                    currentFound = true;
+                }
+                if (!entry.marked && !entry.name.equals(str)) {
+                    nextPlayer = entry;
+                }
+            } while (!currentFound || entry.marked || entry.name.equals(str));
+            // entry is non-null only when the loop stopped on a player after the current one.
+            if (entry != null || nextPlayer == null) {
+                nextPlayer = entry;
+            }
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException ex) {
+                // Restores the interrupt flag that catching the exception cleared.
+                Thread.currentThread().interrupt();
+                Analytics.sendException(Thread.currentThread().getName(), ex, false);
+                Log.e("GameActivity", "Unable to sleep ChangeToNextPlayerThread!");
+            }
+        }
+        return nextPlayer;
+    }
+
+    protected void showNextPlayer(final PlayerEntry p) {
+        if (!this.cancelled) {
+            if (GameActivity.toast != null) {
+                // Drops the previous toast so the messages don't queue up.
+                GameActivity.toast.cancel();
+            }
+            if (p != null) {
+                (GameActivity.toast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_unmarked_player, 0)).show();
+                this.activity.changeToPlayer(p.name, p.playerId);
+            } else {
+                // No unmarked player is left. Unless getNextHole returns 1, move to that hole with
+                // the first player preselected.
+                final int nextHole = this.activity.getNextHole();
+                if (nextHole != 1) {
+                    if (this.activity.playerEntries.size() > 1) {
+                        this.activity.playerPreselected = true;
+                        final PlayerEntry playerEntry = (PlayerEntry) this.activity.playerEntries.get(0);
+                        this.activity.preselectedPlayerName = playerEntry.name;
+                        this.activity.preselectedPlayerId = playerEntry.playerId;
+                    }
+                    (GameActivity.toast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_hole, 0)).show();
+                    this.activity.changeToHole(nextHole);
+                } else {
+                    // Page 1 must be a MarkScoreFragment. a(1) throws if the adapter holds fewer
+                    // than two fragments.
+                    final MarkScoreFragment fragment = (MarkScoreFragment) ((FragmentTabAdapter) this.activity.pagerAdapter).a(1);
+                    if (fragment != null) {
+                        fragment.setHolesClickable(true);
+                    } else {
+                        Log.e("GameActivity", "Could not get an instance of MarkScoreFragment");
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        this.cancelled = true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalsavio.activities;
+
+import com.jalsavio.views.ImeBackListener;
+
+class CourseSearchClearListener implements ImeBackListener {
+
+    final SelectCourseActivity activity;
+
+
+    CourseSearchClearListener(SelectCourseActivity a) {
+        this.activity = a;
+    }
+
+    /**
+     * On IME back the field is trimmed and loses focus, but no search is started.
+     */
+    @Override
+    public void onImeBack() {
+        activity.focusView.requestFocus();
+        activity.searchText.setText(activity.searchText.getText().toString().trim());
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.jalsavio.activities;
+
+import android.view.View;
+
+class EditProfileDoneListener implements View.OnClickListener {
+
+    final EditProfileActivity activity;
+
+
+    EditProfileDoneListener(EditProfileActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The cached image is cleared before the activity closes.
+        activity.clearCachedImage();
+        activity.finish();
+    }
+
+}

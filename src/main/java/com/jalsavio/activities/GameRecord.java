@@ -1,0 +1,11 @@
+package com.jalsavio.activities;
+
+/**
+ * Plain data holder. All fields are boxed, so any may be null.
+ */
+class GameRecord {
+    String label;
+    Integer hole;
+    Integer par;
+    Long id;
+}

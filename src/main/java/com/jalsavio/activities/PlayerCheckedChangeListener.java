@@ -1,0 +1,54 @@
+package com.jalsavio.activities;
+
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.jalsavio.R;
+
+/**
+ * Keeps selectedPlayers in step with the checkboxes. An entry changes only when the activity
+ * reports that the add or remove succeeded.
+ */
+class PlayerCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    final PlayersCursorBinder binder;
+
+    final String uuid;
+
+
+    PlayerCheckedChangeListener(PlayersCursorBinder b, String uuid) {
+        this.binder = b;
+        this.uuid = uuid;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
+            // Track the player once they have been added
+            if (binder.activity.addPlayer(uuid)) {
+                // Entries added here hold a null PlayerSelection.
+                binder.activity.selectedPlayers.put(uuid, null);
+            }
+        } else {
+            PlayerSelection selection = binder.activity.selectedPlayers.get(uuid);
+
+            // Unchecking is allowed only when more than one player is selected and this player has
+            // a PlayerSelection. Otherwise the box is re-checked.
+            if (binder.activity.selectedPlayers.size() > 1 && selection != null) {
+                // Players with games played cannot be unchecked
+                if (selection.gamesPlayed > 0) {
+                    compoundButton.setChecked(true);
+                    binder.activity.showCannotRemovePlayer(selection.rowId, selection.name);
+                } else if (binder.activity.removePlayer(selection.rowId)) {
+                    binder.activity.selectedPlayers.remove(uuid);
+                }
+            } else {
+                // Must have at least one player selected
+                compoundButton.setChecked(true);
+                // Tell the user
+                Toast.makeText(binder.activity.getApplicationContext(), R.string.toast_error_at_least_one_player, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+}

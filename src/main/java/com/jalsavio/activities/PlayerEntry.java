@@ -1,0 +1,10 @@
+package com.jalsavio.activities;
+
+/**
+ * marked is a Boolean. ChangeToNextPlayerTask unboxes it, so it must not be null there.
+ */
+class PlayerEntry {
+    Boolean marked;
+    String playerId;
+    String name;
+}

@@ -1,0 +1,32 @@
+package com.jalsavio.activities;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.jalsavio.utils.Analytics;
+
+/**
+ * Set button of the text-field dialog. The fragment's host is cast to GameActivity, so it must be
+ * attached to one.
+ */
+class SetHolesClickListener implements DialogInterface.OnClickListener {
+
+    final GameActivity.SetHolesDialogFragment fragment;
+
+    SetHolesClickListener(GameActivity.SetHolesDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    // Listener for Set button
+    public void onClick(DialogInterface dialog, int id) {
+        // Send set event
+        Analytics.sendEvent("Set Holes Dialog", "Click", "Set", 0L);
+        // Integer.valueOf throws NumberFormatException when the field is empty or not a number.
+        // The parsed value goes to the activity as typed.
+        Log.d("GameActivity", "Set clicked");
+        // Get game activity
+        GameActivity activity = (GameActivity) fragment.getActivity();
+        // Set number of holes
+        activity.setNumberOfHoles(Integer.valueOf(fragment.numHolesEditText.getText().toString()));
+    }
+}

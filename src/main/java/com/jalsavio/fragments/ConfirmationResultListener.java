@@ -1,0 +1,17 @@
+package com.jalsavio.fragments;
+
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Receives the result of a confirmation
+ */
+public interface ConfirmationResultListener {
+
+    /**
+     * The delete dialog passes its itemId as requestId.
+     */
+    public void onDeleteConfirmed(DialogFragment dialog, Integer requestId);
+    public void onConfirmNo(DialogFragment dialog, Integer requestId);
+    public void onConfirmCancel(DialogFragment dialog, Integer requestId);
+
+}

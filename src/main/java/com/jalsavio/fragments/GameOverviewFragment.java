@@ -1,0 +1,235 @@
+package com.jalsavio.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.aq;
+import android.support.v4.app.bb;
+import android.support.v4.content.l;
+import android.support.v4.content.u;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalsavio.R;
+import com.jalsavio.provider.GamePlayers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one game's scorecard. It chooses the single-player or multiplayer layout from the number
+ * of game players that loader 400 returns.
+ */
+public class GameOverviewFragment extends Fragment
+		implements bb<Cursor> {
+	private GameOverviewHandler handler = new GameOverviewHandler(this); // Receives the loaded game player UUIDs
+	private String gameUuid; // The game this is an overview of
+	private List<String> gamePlayerUuids; // A list of game player UUIDs
+	private boolean loadProfileImagePermission; // Whether to load profile images or not
+
+	public static GameOverviewFragment newInstance(String gameUuid, boolean loadProfileImagePermission) {
+		// Create new instance of fragment and pass data to the newly
+		// instantiated fragment using a bundle
+		GameOverviewFragment fragment = new GameOverviewFragment();
+		Bundle args = new Bundle();
+		args.putString("game_uuid_key", gameUuid);
+		args.putBoolean("permission_to_load_profile_image_key", loadProfileImagePermission);
+		fragment.g(args);
+		return fragment;
+	}
+
+	/**
+	 * The cast requires gamePlayerUuids to be an ArrayList; any other List type would throw here.
+	 */
+	@Override
+	public void e(Bundle outState) {
+		// Store the current game uuid
+		if (this.gameUuid != null) {
+			outState.putString("game_uuid_state", this.gameUuid);
+		}
+		// Store the list of game player uuids
+		if (this.gamePlayerUuids != null) {
+			outState.putStringArrayList("game_player_uuids_state",
+					(ArrayList<String>) this.gamePlayerUuids);
+		}
+		// Track the permission state
+		outState.putBoolean("load_profile_image_permission_state", this.loadProfileImagePermission);
+
+		super.e(outState);
+	}
+
+	/**
+	 * Saved state replaces every argument value. A saved state without game_uuid_state leaves
+	 * gameUuid null.
+	 */
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		if (this.i() != null) {
+			this.gameUuid = this.i().getString("game_uuid_key");
+			this.loadProfileImagePermission = this.i().getBoolean("permission_to_load_profile_image_key");
+		} else {
+			this.gameUuid = null;
+			this.loadProfileImagePermission = false;
+		}
+
+		// Only a fresh start creates an empty list; after a restore the list is whatever was
+		// saved.
+		if (savedInstanceState != null) {
+			// Restore game uuid parameter
+			this.gameUuid = savedInstanceState.getString("game_uuid_state");
+			// Restore game player uuids and whether to load profile images
+			this.gamePlayerUuids = savedInstanceState.getStringArrayList("game_player_uuids_state");
+			this.loadProfileImagePermission = savedInstanceState.getBoolean("load_profile_image_permission_state", false);
+		} else {
+			// Initialize new list since first initializing this fragment
+			this.gamePlayerUuids = new ArrayList<String>();
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_game_overview, container, false);
+
+		return view;
+	}
+
+	/**
+	 * Loader 400 delivers its rows to a(u, Cursor) below.
+	 */
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		// Start the loader for the game's players
+		this.l().g().a(400, null, this);
+	}
+
+	/**
+	 * The scorecard child is replaced only when the player count changes. For example, going from
+	 * 1 to 2 players swaps in the multiplayer layout, while 2 to 2 players with different UUIDs
+	 * keeps the current fragment.
+	 */
+	public void updatePlayers(List<String> gamePlayerUuids) {
+		boolean playersChanged = false;
+		if (this.gamePlayerUuids.size() != gamePlayerUuids.size()) {
+			// Only replace the scorecard when the player count changed
+			playersChanged = true;
+		}
+		this.gamePlayerUuids = gamePlayerUuids;
+		aq fragmentTransaction = this.n().a();
+		// Zero or one player gets the single-player scorecard; more than one gets the multiplayer
+		// one.
+		if (playersChanged && (this.gamePlayerUuids.size() == 0 || this.gamePlayerUuids.size() == 1)) {
+			// Clobber existing fragment for this position
+			fragmentTransaction.b(R.id.scorecard_fragment,
+					ScorecardFragment.newInstance(this.gameUuid, this.gamePlayerUuids.get(0))); // Single player ID
+			// Commit the transaction
+			fragmentTransaction.a();
+		} else if (playersChanged && this.gamePlayerUuids.size() > 1) {
+			// Clobber existing fragment for this position
+			fragmentTransaction.b(R.id.scorecard_fragment,
+					ScorecardMultiplayerFragment.newInstance(this.gameUuid, this.gamePlayerUuids, false,
+							this.loadProfileImagePermission));
+			// Commit the transaction
+			fragmentTransaction.a();
+		}
+	}
+
+	/**
+	 * Only a multiplayer scorecard receives the permission. The cast relies on more than one
+	 * player meaning the child is a ScorecardMultiplayerFragment.
+	 */
+	public void setLoadProfileImagePermission(boolean permission) {
+		// Store the new permission
+		this.loadProfileImagePermission = permission;
+
+		// If multiplayer also update profile image permission
+		Fragment fragmentToUpdate = this.n().a(R.id.scorecard_fragment);
+		if (fragmentToUpdate != null && this.gamePlayerUuids.size() > 1) {
+			((ScorecardMultiplayerFragment) fragmentToUpdate).setLoadProfileImagePermission(this.loadProfileImagePermission);
+		}
+	}
+
+	/*************************************
+	 *
+	 * Loader callback methods
+	 *
+	 */
+
+	@Override
+	public u<Cursor> a(int loaderId, Bundle agr) {
+		u<Cursor> loader = null;
+
+		switch (loaderId) {
+			case 400:
+				// A missing game UUID is replaced so that the selection argument array never holds
+				// null.
+				String gameUuidVal = "";
+				if (this.gameUuid != null) {
+					gameUuidVal = this.gameUuid;
+				}
+				String[] projection = {
+						"uuid"
+				};
+				String[] selectionArgs = {gameUuidVal};
+				loader = new l(this.l(), GamePlayers.contentUri,
+						projection,
+						"game_uuid = ?",
+						selectionArgs,
+						null);
+				break;
+		}
+
+		return loader;
+	}
+
+	@Override
+	public void a(u<Cursor> loader, Cursor c) {
+		switch (loader.n()) {
+			case 400:
+				// An empty result sends nothing, so the current player list and scorecard stay as
+				// they are.
+				if (c.getCount() > 0) {
+					// Construct the array of uuids to pass off
+					List<String> gamePlayerUuids = new ArrayList<String>();
+
+					while (c.moveToNext()) {
+						// A null uuid column still adds an entry, keeping exactly one entry per
+						// row.
+						String uuid = null;
+
+						// Unique identifier for the entry
+						if (!c.isNull(c.getColumnIndex("uuid"))) {
+							uuid = c.getString(c.getColumnIndex("uuid"));
+						}
+
+						gamePlayerUuids.add(uuid);
+					}
+
+					// The list reaches the handler under the key gamePlayerUUIDs with what set to
+					// 0, instead of a direct call from this callback.
+					Message msg = new Message();
+					Bundle bundle = new Bundle();
+					bundle.putStringArrayList("gamePlayerUUIDs", (ArrayList<String>) gamePlayerUuids);
+					msg.setData(bundle);
+					msg.what = 0;
+					this.handler.sendMessage(msg);
+				}
+				break;
+		}
+	}
+
+	/**
+	 * No cursor from loader 400 is kept, so a reset has nothing to release.
+	 */
+	@Override
+	public void a(u<Cursor> loader) {
+		switch (loader.n()) {
+			case 400:
+				break;
+		}
+	}
+}

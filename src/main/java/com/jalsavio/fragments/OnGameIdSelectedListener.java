@@ -1,0 +1,5 @@
+package com.jalsavio.fragments;
+
+public interface OnGameIdSelectedListener {
+	public void onGameIdSelected(Long gameId);
+}

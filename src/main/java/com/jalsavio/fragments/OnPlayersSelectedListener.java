@@ -1,0 +1,5 @@
+package com.jalsavio.fragments;
+
+public interface OnPlayersSelectedListener {
+	public void onPlayersSelected(String gamePlayerUUID, String playerUUID);
+}

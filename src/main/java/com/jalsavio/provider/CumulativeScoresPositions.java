@@ -1,0 +1,12 @@
+package com.jalsavio.provider;
+
+import android.net.Uri;
+
+public final class CumulativeScoresPositions {
+
+    /**
+     * Static final, so built once when the class loads.
+     */
+    public static final Uri contentUri = Uri.withAppendedPath(JalsavioContract.authorityUri, "cumulativescorespositions");
+
+}
