@@ -36,8 +36,8 @@ public class Analytics {
 
         if(isReady()) {
 
-            tracker.a(screenName);
-            tracker.a(new HitBuilders.ScreenViewBuilder().a());
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
             Log.d(tag, "Screen view sent: " + screenName);
 
         } else {
@@ -84,13 +84,13 @@ public class Analytics {
 
             // Установка пользовательских измерений или метрик
             if((customDataType == CustomDataType.DIMENSION) || (customDataType == CustomDataType.BOTH))
-                eventBuilder.a(customDimensionIndex, customDimension);
+                eventBuilder.setCustomDimension(customDimensionIndex, customDimension);
 
             if((customDataType == CustomDataType.METRIC) || (customDataType == CustomDataType.BOTH))
-                eventBuilder.a(customMetricIndex, customMetric);
+                eventBuilder.setCustomMetric(customMetricIndex, customMetric);
 
             // Отправка события
-            tracker.a(eventBuilder.a(eventCategory).b(eventAction).c(eventLabel).a(eventValue).a());
+            tracker.send(eventBuilder.setCategory(eventCategory).setAction(eventAction).setLabel(eventLabel).setValue(eventValue).build());
             // Event fields, including the label and custom values, are written to the debug log
             // after sending.
             Log.d(tag, "Event sent:");
@@ -196,7 +196,7 @@ public class Analytics {
 
         if (isReady()) {
 
-            tracker.a(new HitBuilders.TimingBuilder().b(category).a(value).a(name).c(label).a());
+            tracker.send(new HitBuilders.TimingBuilder().setCategory(category).setValue(value).setVariable(name).setLabel(label).build());
             Log.d(tag, "User timing sent:");
             Log.d(tag, "\tCategory: " + category);
             Log.d(tag, "\tValue: " + value);
@@ -222,8 +222,8 @@ public class Analytics {
         if (isReady()) {
 
             // appContext is needed here, which is why isReady also requires it.
-            String exceptionDescription = new StandardExceptionParser(appContext, null).a(threadName, t);
-            tracker.a(new HitBuilders.ExceptionBuilder().a(exceptionDescription).a(isFatal).a());
+            String exceptionDescription = new StandardExceptionParser(appContext, null).getDescription(threadName, t);
+            tracker.send(new HitBuilders.ExceptionBuilder().setDescription(exceptionDescription).setFatal(isFatal).build());
             Log.d(tag, "Exception sent:");
             Log.d(tag, "\tDescription: " + exceptionDescription);
             Log.d(tag, "\tIs fatal: " + isFatal);
@@ -246,7 +246,7 @@ public class Analytics {
 
         // Tracker settings come from the analytics_release_config XML resource.
         if (tracker == null)
-            tracker = GoogleAnalytics.a(context).a(R.xml.analytics_release_config);
+            tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_release_config);
 
     }
 

@@ -2,7 +2,8 @@ package com.jalsavio.utils;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.content.h;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionUtils {
 
@@ -17,11 +18,11 @@ public class PermissionUtils {
     public static boolean checkOrRequestPermission(Activity activity, String permission, int authorizationCode) {
 
         // false only means not granted at the time of this call.
-        boolean authorized = (h.a(activity, permission) == (PackageManager.PERMISSION_GRANTED));
+        boolean authorized = (ContextCompat.checkSelfPermission(activity, permission) == (PackageManager.PERMISSION_GRANTED));
         if(!authorized) {
 
             // Запрос недостающего разрешения
-            android.support.v4.app.a.a(activity, new String[]{ permission }, authorizationCode);
+            ActivityCompat.requestPermissions(activity, new String[]{ permission }, authorizationCode);
         }
         // Returns the state before any request, so false comes back even if the user grants the
         // permission afterwards.

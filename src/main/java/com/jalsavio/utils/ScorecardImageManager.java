@@ -112,7 +112,7 @@ public class ScorecardImageManager {
             } else {
                 // Используем FileProvider для возвращения внутренней ссылки на временное хранилище для Scorecard
                 Log.d(logTag, "Use internal cache");
-                scorecardImageUri = FileProvider.a(context, "com.jalsavio.fileprovider", scorecardImageFile);
+                scorecardImageUri = FileProvider.getUriForFile(context, "com.jalsavio.fileprovider", scorecardImageFile);
             }
             // File size is rounded to whole KB: 1536 bytes gives 1.5, which rounds to 2.
             Analytics.sendEvent("Images", "Store", "Scorecard file size (KB)", (Math.round(scorecardImageFile.length() / 1024.0)));

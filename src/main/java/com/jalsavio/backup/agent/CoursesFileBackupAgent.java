@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.jalsavio.backup.BackupException;
-import com.jalsavio.backup.BackupException2;
+import com.jalsavio.backup.RestoreException;
 import com.jalsavio.backup.BackupHandler;
 import com.jalsavio.model.json.Course;
 import com.jalsavio.model.json.Hole;
@@ -84,10 +84,10 @@ public class CoursesFileBackupAgent extends BackupHandler {
      * Restore all courses into the database
      *
      * @param db    The database instance
-     * @throws BackupException2
+     * @throws RestoreException
      */
     @Override
-    public void restore(SQLiteDatabase db) throws BackupException2 {
+    public void restore(SQLiteDatabase db) throws RestoreException {
         JsonReader reader = null;
         String filename = "courses.json";
 
@@ -103,7 +103,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
 
             if (!name.equals("version")) {
                 Log.e(TAG, "Could not get version information");
-                throw new BackupException2("Could not get version information");
+                throw new RestoreException("Could not get version information");
             }
 
             int version = reader.nextInt();
@@ -112,7 +112,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
             name = reader.nextName();
             if (!name.equals("createdAt")) {
                 Log.e(TAG, "Could not get timestamp information");
-                throw new BackupException2("Could not get timestamp information");
+                throw new RestoreException("Could not get timestamp information");
             }
             // the timestamp is read but not used
             reader.nextString();
@@ -129,13 +129,13 @@ public class CoursesFileBackupAgent extends BackupHandler {
 
                 default: {
                     Log.e(TAG, "No version matched");
-                    throw new BackupException2("No version matched");
+                    throw new RestoreException("No version matched");
                 }
             }
         }
         catch (Exception e) {
             Log.e(TAG, "Failed to read backup file: " + filename, e);
-            throw new BackupException2("Failed to read backup file: "
+            throw new RestoreException("Failed to read backup file: "
                     + filename, e);
         }
         finally {
@@ -146,7 +146,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
             }
             catch (IOException e) {
                 Log.e(TAG, "Failed to close JSON input stream", e);
-                throw new BackupException2(
+                throw new RestoreException(
                         "Failed to close JSON input stream", e);
             }
         }
@@ -279,7 +279,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
             SQLiteDatabase db,
             JsonReader reader,
             Gson gson)
-        throws BackupException2, IOException
+        throws RestoreException, IOException
     {
         // The names are checked in order: "courses", then "holes".
         String name = reader.nextName();
@@ -287,7 +287,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
         if (!name.equals("courses")) {
             Log.e(TAG, "Syntax error in courses JSON file: No property "
                     + "courses");
-            throw new BackupException2(
+            throw new RestoreException(
                     "Syntax error in courses JSON file: No property "
                     + "courses");
         }
@@ -313,7 +313,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
                         + ", created_at = " + course.createdAt
                         + ", updated_at = " + course.updatedAt);
 
-                throw new BackupException2("Course restore failed: uuid = " + course.uuid
+                throw new RestoreException("Course restore failed: uuid = " + course.uuid
                         + ", course name = " + course.name
                         + ", created_at = " + course.createdAt
                         + ", updated_at = " + course.updatedAt);
@@ -328,7 +328,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
         if (!name.equals("holes")) {
             Log.e(TAG, "Syntax error in courses JSON file: No property "
                     + "holes");
-            throw new BackupException2(
+            throw new RestoreException(
                     "Syntax error in courses JSON file: No property "
                             + "holes");
         }
@@ -356,7 +356,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
                         + ", created_at = " + hole.createdAt
                         + ", updated_at = " + hole.updatedAt);
 
-                throw new BackupException2("Hole restore failed: uuid = " + hole.uuid
+                throw new RestoreException("Hole restore failed: uuid = " + hole.uuid
                         + ", course_uuid = " + hole.courseUuid
                         + ", hole = " + hole.hole
                         + ", par = " + hole.par
@@ -375,10 +375,10 @@ public class CoursesFileBackupAgent extends BackupHandler {
      *
      * @param db    The database instance
      * @return      True if there are rows stored in one of the tables
-     * @throws BackupException2
+     * @throws RestoreException
      */
     @Override
-    public boolean hasData(SQLiteDatabase db) throws BackupException2 {
+    public boolean hasData(SQLiteDatabase db) throws RestoreException {
         boolean hasData = true;
 
         // Either table alone having rows is enough to return true. holes is only queried when
@@ -386,7 +386,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
         Cursor c = db.rawQuery("SELECT COUNT(*) as count FROM courses;", null);
         if (c == null) {
             Log.e(TAG, "Could not check existing course data - cursor is null");
-            throw new BackupException2("Could not check existing course data - cursor is null");
+            throw new RestoreException("Could not check existing course data - cursor is null");
         }
 
         try {
@@ -405,7 +405,7 @@ public class CoursesFileBackupAgent extends BackupHandler {
                 c = db.rawQuery("SELECT COUNT(*) as count FROM holes;", null);
                 if (c == null) {
                     Log.e(TAG, "Could not check existing course data - cursor is null");
-                    throw new BackupException2("Could not check existing course data - cursor is null");
+                    throw new RestoreException("Could not check existing course data - cursor is null");
                 }
 
                 c.moveToFirst();

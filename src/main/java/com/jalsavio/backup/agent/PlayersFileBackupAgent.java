@@ -227,9 +227,9 @@ public class PlayersFileBackupAgent extends BackupHandler {
                     record.owner = cursor.getInt(cursor.getColumnIndex("owner"));
                 if (!cursor.isNull(cursor.getColumnIndex("profile_image_filename"))) {
                     record.profileImageFilename = cursor.getString(cursor.getColumnIndex("profile_image_filename"));
-                    String fromPathName = AppContext.getFilesDir().getAbsolutePath() + File.separator + ScoreResources.ProfileImagesPath;
+                    String fromPathName = context.getFilesDir().getAbsolutePath() + File.separator + ScoreResources.profileImagesPath;
                     File fromDir = new File(fromPathName);
-                    File toDir = new File(directory, ScoreResources.ProfileImagesPath);
+                    File toDir = new File(directory, ScoreResources.profileImagesPath);
                     if (copyProfileImage(record.profileImageFilename, fromDir, toDir)) {
                         Log.d("PlayersFileBackupAgent", "Profile image successfully backed up: " + record.profileImageFilename);
                     }
@@ -283,8 +283,8 @@ public class PlayersFileBackupAgent extends BackupHandler {
 
             // copy the profile image back from the backup to the files area
             if (!TextUtils.isEmpty(record.profileImageFilename)) {
-                File fromDir = new File(directory, ScoreResources.ProfileImagesPath);
-                String toPathName = AppContext.getFilesDir().getAbsolutePath() + File.separator + ScoreResources.ProfileImagesPath;
+                File fromDir = new File(directory, ScoreResources.profileImagesPath);
+                String toPathName = context.getFilesDir().getAbsolutePath() + File.separator + ScoreResources.profileImagesPath;
                 File toDir = new File(toPathName);
                 try {
                     if (copyProfileImage(record.profileImageFilename, fromDir, toDir)) {

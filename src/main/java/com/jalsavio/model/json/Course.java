@@ -1,4 +1,4 @@
-package com.jalsavio.model;
+package com.jalsavio.model.json;
 
 /**
  * Course row; timestamps are stored as strings, not parsed dates.

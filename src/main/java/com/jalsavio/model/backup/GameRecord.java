@@ -1,4 +1,4 @@
-package com.jalsavio.model;
+package com.jalsavio.model.backup;
 
 /**
  * Game on the course named by courseUuid; every field is a nullable string.

@@ -1,4 +1,4 @@
-package com.jalsavio.model;
+package com.jalsavio.model.backup;
 
 /**
  * One score, tied to a game, a game hole and a game player by UUID.

@@ -1,4 +1,4 @@
-package com.jalsavio.model;
+package com.jalsavio.model.json;
 
 /**
  * Player; owner is a boxed Integer, so it may be null.

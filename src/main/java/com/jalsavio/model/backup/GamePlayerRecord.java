@@ -1,4 +1,4 @@
-package com.jalsavio.model;
+package com.jalsavio.model.backup;
 
 /**
  * Links one player to one game by UUID and holds no score.

@@ -1,4 +1,4 @@
-package com.jalsavio.model;
+package com.jalsavio.model.backup;
 
 /**
  * Hole within one game; par and hole are boxed and may be null.

@@ -1,4 +1,4 @@
-package com.jalsavio.model;
+package com.jalsavio.model.json;
 
 /**
  * Course hole; par and hole number are boxed and may be null.
