@@ -205,12 +205,12 @@ public class JalsavioDatabaseHelper extends SQLiteOpenHelper {
             // Create courses from unique game descriptions
             Log.w(LOG_TAG, "Migrate courses");
             // One course per distinct description, taking the earliest game's created_at. NULL,
-            // empty and blank descriptions form separate groups but all become "". For example,
-            // "Park" at 100, NULL at 150 and "" at 300 give three courses: "Park", "" and "".
+            // empty and blank descriptions form one group, which becomes "". For example, "Park"
+            // at 100, NULL at 150 and "" at 300 give two courses: "Park" at 100 and "" at 150.
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT description, " +
                     "MIN(created_at) AS created_at " +
                     "FROM games_temp " +
-                    "GROUP BY description " +
+                    "GROUP BY CASE WHEN TRIM(IFNULL(description, '')) = '' THEN '' ELSE description END " +
                     "ORDER BY created_at ASC;", null);
 
             Map<String, String> uniqueCoursesMap = new HashMap<>();
@@ -247,9 +247,6 @@ public class JalsavioDatabaseHelper extends SQLiteOpenHelper {
                             return;
                         }
                         else {
-                            // When several groups become "", each one still gets its own course,
-                            // and the map keeps the uuid of the last one inserted. Because of the
-                            // created_at ordering, that is the latest group.
                             uniqueCoursesMap.put(name, uuid.toString());
                         }
                     }
@@ -271,7 +268,7 @@ public class JalsavioDatabaseHelper extends SQLiteOpenHelper {
             cursor = sqLiteDatabase.rawQuery("SELECT _id, description " +
                     "FROM games_temp " +
                     "WHERE ended_at IS NOT NULL " +
-                    "GROUP BY description " +
+                    "GROUP BY CASE WHEN TRIM(IFNULL(description, '')) = '' THEN '' ELSE description END " +
                     "HAVING MAX(ended_at) " +
                     "ORDER BY ended_at ASC;", null);
 

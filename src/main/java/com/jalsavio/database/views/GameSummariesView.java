@@ -19,7 +19,7 @@ public class GameSummariesView {
                     + "FROM games "
                     + "INNER JOIN courses ON games.course_uuid = courses.uuid "
                     + "LEFT JOIN game_holes ON games.uuid = game_holes.game_uuid "
-                    + "LEFT JOIN scores ON game_holes.uuid = scores.game_hole_uuid GROUP BY _id;");
+                    + "LEFT JOIN scores ON game_holes.uuid = scores.game_hole_uuid GROUP BY games._id;");
         } else if (version == 3) {
             // Version 3 has no score totals. Joining scores for several players would repeat each
             // hole per player and inflate total_holes and total_par. Per-player totals come from
