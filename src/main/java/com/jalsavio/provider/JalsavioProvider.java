@@ -144,9 +144,9 @@ public class JalsavioProvider extends ContentProvider {
 	}
 	
 	/**
-	 * Identity maps from a requestable column name to the SQL emitted for it, one per URI family.
-	 * A column added to a table or view must also be added here before a query can select it by
-	 * name.
+	 * Maps from a requestable column name to the SQL emitted for it, one per URI family. They are
+	 * identity maps, except that a name two joined views share is qualified. A column added to a
+	 * table or view must also be added here before a query can select it by name.
 	 */
 	private static HashMap<String, String> gamesProjectionMap;
 	private static HashMap<String, String> scoresProjectionMap;
@@ -332,13 +332,13 @@ public class JalsavioProvider extends ContentProvider {
 		playerHoleStatisticsProjectionMap.put("best_to_par", "best_to_par");
 
 		gamesOwnerSummariesProjectionMap = new HashMap<String, String>();
-		gamesOwnerSummariesProjectionMap.put("_id", "_id");
-		gamesOwnerSummariesProjectionMap.put("game_uuid", "game_uuid");
+		gamesOwnerSummariesProjectionMap.put("_id", "game_summaries._id AS _id");
+		gamesOwnerSummariesProjectionMap.put("game_uuid", "game_summaries.game_uuid AS game_uuid");
 		gamesOwnerSummariesProjectionMap.put("course_name", "course_name");
 		gamesOwnerSummariesProjectionMap.put("game_started_at", "game_started_at");
 		gamesOwnerSummariesProjectionMap.put("game_ended_at", "game_ended_at");
-		gamesOwnerSummariesProjectionMap.put("total_holes", "total_holes");
-		gamesOwnerSummariesProjectionMap.put("total_par", "total_par");
+		gamesOwnerSummariesProjectionMap.put("total_holes", "game_summaries.total_holes AS total_holes");
+		gamesOwnerSummariesProjectionMap.put("total_par", "game_summaries.total_par AS total_par");
 		gamesOwnerSummariesProjectionMap.put("total_score", "total_score");
 		gamesOwnerSummariesProjectionMap.put("total_to_par", "total_to_par");
 		gamesOwnerSummariesProjectionMap.put("played_holes", "played_holes");
@@ -612,7 +612,7 @@ public class JalsavioProvider extends ContentProvider {
 				" ON ghs1.hole >= ghs2.hole" +
 				" AND ghs1.game_player_uuid = ghs2.game_player_uuid");
 			sqliteQueryBuilder.setProjectionMap(cumulativeScoresProjectionMap);
-			sqliteQueryBuilder.appendWhere("_id = " + uri.getPathSegments().get(1));
+			sqliteQueryBuilder.appendWhere("game_holes._id = " + uri.getPathSegments().get(1));
 			defaultSort = "game_holes.game_uuid ASC, game_holes.hole ASC";
 			groupBy = "game_holes.game_uuid, game_holes.hole, game_players.uuid";
 			break;
@@ -736,7 +736,7 @@ public class JalsavioProvider extends ContentProvider {
 				" ON ghs1.hole >= ghs2.hole" +
 				" AND ghs1.game_player_uuid = ghs2.game_player_uuid");
 			sqliteQueryBuilder.setProjectionMap(cumulativeScoresPositionsProjectionMap);
-			sqliteQueryBuilder.appendWhere("_id = " + uri.getPathSegments().get(1));
+			sqliteQueryBuilder.appendWhere("game_holes._id = " + uri.getPathSegments().get(1));
 			defaultSort = "game_holes.game_uuid ASC, game_holes.hole ASC";
 			groupBy = "game_holes.game_uuid, game_holes.hole, game_player_positions.game_player_uuid";
 			break;
@@ -907,10 +907,10 @@ public class JalsavioProvider extends ContentProvider {
 			type = "vnd.android.cursor.dir/vnd.com.jalsavio.provider.gamesownersummaries";
 			break;
 		case PLAYER_HOLE_SCORES:
-			type = "vnd.android.cursor.dir/vnd.com.jalsavio.provider.playerholestatistics";
+			type = "vnd.android.cursor.dir/vnd.com.jalsavio.provider.playerholescores";
 			break;
 		case PLAYER_HOLE_SCORES_ID:
-			type = "vnd.android.cursor.dir/vnd.com.jalsavio.provider.playerholestatistics";
+			type = "vnd.android.cursor.dir/vnd.com.jalsavio.provider.playerholescores";
 			break;
 		case CUMULATIVE_SCORES_POSITIONS:
 			type = "vnd.android.cursor.dir/vnd.com.jalsavio.provider.cumulativescorespositions";
