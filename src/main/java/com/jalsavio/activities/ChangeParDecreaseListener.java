@@ -18,9 +18,9 @@ class ChangeParDecreaseListener implements View.OnClickListener {
     public void onClick(View view) {
         Analytics.sendEvent("Change Par Dialog", "Click", "Decrease", 0L);
         Log.d("GameActivity", "Decrease clicked");
-        // Par never drops below 1. updatePar runs even when par is unchanged.
-        if (fragment.par-1 >= 1) fragment.par--;
-        fragment.updatePar();
+        // Par never drops below 1. refreshText runs even when par is unchanged.
+        if (fragment.currentPar-1 >= 1) fragment.currentPar--;
+        fragment.refreshText();
     }
 
 }

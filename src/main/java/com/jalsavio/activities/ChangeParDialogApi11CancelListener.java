@@ -7,7 +7,7 @@ import com.jalsavio.utils.Analytics;
 
 /**
  * Cancel button for ChangeParDialogFragmentAPI11. It reports and logs the click and does not call
- * changePar.
+ * updatePar.
  */
 class ChangeParDialogApi11CancelListener implements DialogInterface.OnClickListener {
     final GameActivity.ChangeParDialogFragmentAPI11 owner;

@@ -7,7 +7,7 @@ import com.jalsavio.utils.Analytics;
 
 /**
  * OK button of the change-par dialog. It reports the click, then passes the par picker's current
- * value to GameActivity.changePar.
+ * value to GameActivity.updatePar.
  */
 class ChangeParDialogOkListener implements DialogInterface.OnClickListener {
     final GameActivity.ChangeParDialogFragmentAPI11 owner;
@@ -20,6 +20,6 @@ class ChangeParDialogOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Analytics.sendEvent("Change Par Dialog", "Click", "Ok", 0L);
         Log.d("GameActivity", "Ok clicked");
-        ((GameActivity) this.owner.l()).changePar(this.owner.parPicker.getValue());
+        ((GameActivity) this.owner.getActivity()).updatePar(this.owner.numberPicker.getValue());
     }
 }

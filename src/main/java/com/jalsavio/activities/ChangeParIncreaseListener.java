@@ -18,9 +18,9 @@ class ChangeParIncreaseListener implements View.OnClickListener {
     public void onClick(View view) {
         Analytics.sendEvent("Change Par Dialog", "Click", "Increase", 0L);
         Log.d("GameActivity", "Increase clicked");
-        // Par never rises above 6. updatePar runs even when par is unchanged.
-        if (fragment.par+1 <= 6) fragment.par++;
-        fragment.updatePar();
+        // Par never rises above 6. refreshText runs even when par is unchanged.
+        if (fragment.currentPar+1 <= 6) fragment.currentPar++;
+        fragment.refreshText();
     }
 
 }

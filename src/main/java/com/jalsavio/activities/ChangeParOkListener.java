@@ -22,7 +22,7 @@ class ChangeParOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         Analytics.sendEvent("Change Par Dialog", "Click", "Ok", 0L);
         Log.d("GameActivity", "Ok clicked");
-        ((GameActivity)fragment.l()).changePar(Integer.valueOf(fragment.parText.getText().toString()));
+        ((GameActivity)fragment.getActivity()).updatePar(Integer.valueOf(fragment.parEditText.getText().toString()));
     }
 
 }

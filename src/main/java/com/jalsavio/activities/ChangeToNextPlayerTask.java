@@ -40,10 +40,10 @@ class ChangeToNextPlayerTask extends AsyncTask {
     protected PlayerEntry findNextPlayer(final String... array) {
         PlayerEntry nextPlayer = null;
         final String str = array[0];
-        if (this.activity.playerEntries.size() > 0) {
+        if (this.activity.gamePlayers.size() > 0) {
             // Marks the current player and takes the first unmarked player after it,
             // falling back to the last unmarked player before it
-            final Iterator<PlayerEntry> iterator = this.activity.playerEntries.iterator();
+            final Iterator<PlayerEntry> iterator = this.activity.gamePlayers.iterator();
             boolean currentFound = false;
             PlayerEntry entry;
             // Example: with A unmarked, B current, C marked and D unmarked, the result is D. If D
@@ -81,30 +81,30 @@ class ChangeToNextPlayerTask extends AsyncTask {
 
     protected void showNextPlayer(final PlayerEntry p) {
         if (!this.cancelled) {
-            if (GameActivity.toast != null) {
+            if (GameActivity.lastToast != null) {
                 // Drops the previous toast so the messages don't queue up.
-                GameActivity.toast.cancel();
+                GameActivity.lastToast.cancel();
             }
             if (p != null) {
-                (GameActivity.toast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_unmarked_player, 0)).show();
-                this.activity.changeToPlayer(p.name, p.playerId);
+                (GameActivity.lastToast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_unmarked_player, 0)).show();
+                this.activity.onPlayerSelected(p.name, p.playerId);
             } else {
                 // No unmarked player is left. Unless getNextHole returns 1, move to that hole with
                 // the first player preselected.
                 final int nextHole = this.activity.getNextHole();
                 if (nextHole != 1) {
-                    if (this.activity.playerEntries.size() > 1) {
-                        this.activity.playerPreselected = true;
-                        final PlayerEntry playerEntry = (PlayerEntry) this.activity.playerEntries.get(0);
-                        this.activity.preselectedPlayerName = playerEntry.name;
-                        this.activity.preselectedPlayerId = playerEntry.playerId;
+                    if (this.activity.gamePlayers.size() > 1) {
+                        this.activity.refreshPlayerAndHole = true;
+                        final PlayerEntry playerEntry = (PlayerEntry) this.activity.gamePlayers.get(0);
+                        this.activity.gamePlayerUuid = playerEntry.name;
+                        this.activity.playerUuid = playerEntry.playerId;
                     }
-                    (GameActivity.toast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_hole, 0)).show();
-                    this.activity.changeToHole(nextHole);
+                    (GameActivity.lastToast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_hole, 0)).show();
+                    this.activity.onHoleSelected(nextHole);
                 } else {
-                    // Page 1 must be a MarkScoreFragment. a(1) throws if the adapter holds fewer
+                    // Page 1 must be a MarkScoreFragment. getItem(1) throws if the adapter holds fewer
                     // than two fragments.
-                    final MarkScoreFragment fragment = (MarkScoreFragment) ((FragmentTabAdapter) this.activity.pagerAdapter).a(1);
+                    final MarkScoreFragment fragment = (MarkScoreFragment) ((FragmentTabAdapter) this.activity.pagerAdapter).getItem(1);
                     if (fragment != null) {
                         fragment.setHolesClickable(true);
                     } else {

@@ -24,7 +24,7 @@ class CourseSearchTextWatcher implements TextWatcher {
         // the trimmed text is used.
         activity.searchFilter = !TextUtils.isEmpty(String.valueOf(s).trim()) ? String.valueOf(s).trim() : null;
         // Runs on every text change, not only on submit.
-        activity.g().b(0, null, activity);
+        activity.getSupportLoaderManager().restartLoader(0, null, activity);
     }
 
     @Override

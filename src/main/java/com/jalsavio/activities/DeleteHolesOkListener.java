@@ -6,8 +6,8 @@ import android.util.Log;
 import com.jalsavio.utils.Analytics;
 
 /**
- * Delete button of the confirmation dialog. It reports the click, then deletes the owner's
- * holesToDelete.
+ * Delete button of the confirmation dialog. It reports the click, then deletes the holes after the
+ * owner's numHoles.
  */
 class DeleteHolesOkListener implements DialogInterface.OnClickListener {
     final GameActivity.DeleteHolesConfirmationDialogFragment owner;
@@ -21,7 +21,7 @@ class DeleteHolesOkListener implements DialogInterface.OnClickListener {
         Analytics.sendEvent("Delete Holes Confirmation Dialog", "Click", "Delete", 0L);
         Log.d("GameActivity", "Delete clicked");
         // With no holes recorded, only the click is reported.
-        if (this.owner.holesToDelete != null)
-            ((GameActivity) this.owner.l()).deleteHoles(this.owner.holesToDelete);
+        if (this.owner.numHoles != null)
+            ((GameActivity) this.owner.getActivity()).deleteHolesAfter(this.owner.numHoles);
     }
 }

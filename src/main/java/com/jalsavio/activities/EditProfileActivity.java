@@ -12,9 +12,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.bb;
-import android.support.v4.content.l;
-import android.support.v4.content.u;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ import java.util.Date;
  * Adds a player when there is no player_uuid_key extra, or edits that player's name and cropped
  * profile image.
  */
-public class EditProfileActivity extends AppCompatActivity implements bb<Cursor> {
+public class EditProfileActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private String playerUuid;
     private boolean isOwner;
 
@@ -116,16 +116,16 @@ public class EditProfileActivity extends AppCompatActivity implements bb<Cursor>
 
         setContentView(R.layout.activity_edit_profile);
 
-        LayoutInflater inflator = (LayoutInflater)h().b().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflator = (LayoutInflater)getSupportActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.actionbar_custom_view_done_cancel, null);
-        v.findViewById(R.id.actionbar_done).setOnClickListener(new EditProfileSaveListener(this));
+        v.findViewById(R.id.actionbar_done).setOnClickListener(new SaveProfileClickListener(this));
         v.findViewById(R.id.actionbar_cancel).setOnClickListener(new EditProfileDoneListener(this));
 
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         // The mask covers title, home-as-up and home, and of these only the custom view is turned
         // on.
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
-        actionBar.a(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
+        actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         Intent intent = getIntent();
         if (intent.getExtras() != null) {
@@ -173,7 +173,7 @@ public class EditProfileActivity extends AppCompatActivity implements bb<Cursor>
         // An existing player's image waits for the loader, which fills profileImageFilename and
         // sets ownerInfoLoaded.
         if (playerUuid != null) {
-            g().a(LOADER_OWNER_INFO, null, this);
+            getSupportLoaderManager().initLoader(LOADER_OWNER_INFO, null, this);
         }
         else {
             titleText.setText(R.string.players_new);
@@ -270,7 +270,7 @@ public class EditProfileActivity extends AppCompatActivity implements bb<Cursor>
         }
     }
 
-    private void loadProfileImage(String imageFilename) {
+    void loadProfileImage(String imageFilename) {
         // Nothing loads until imageSizeSet is true. For an existing player, the owner info must
         // also have loaded, so the stored filename is known.
         if ((imageSizeSet && playerUuid != null && ownerInfoLoaded) || (imageSizeSet && playerUuid == null)) {
@@ -588,8 +588,8 @@ public class EditProfileActivity extends AppCompatActivity implements bb<Cursor>
     }
 
     @Override
-    public u<Cursor> a(int id, Bundle args) {
-        u<Cursor> loader = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Loader<Cursor> loader = null;
 
         switch (id) {
             case LOADER_OWNER_INFO:
@@ -598,7 +598,7 @@ public class EditProfileActivity extends AppCompatActivity implements bb<Cursor>
                 String[] selectionArgs = {uuid};
                 // Hidden again in onLoadFinished.
                 progressWrapper.setVisibility(View.VISIBLE);
-                loader = new l(this, Players.contentUri, projection, "uuid = ?", selectionArgs, null);
+                loader = new CursorLoader(this, Players.contentUri, projection, "uuid = ?", selectionArgs, null);
 
                 break;
         }
@@ -607,8 +607,8 @@ public class EditProfileActivity extends AppCompatActivity implements bb<Cursor>
     }
 
     @Override
-    public void a(u<Cursor> loader, Cursor data) {
-        switch (loader.n()) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        switch (loader.getId()) {
             case LOADER_OWNER_INFO:
                 // When no row matches, the fields keep their values, but loading still counts as
                 // done below.
@@ -669,9 +669,9 @@ public class EditProfileActivity extends AppCompatActivity implements bb<Cursor>
     }
 
     @Override
-    public void a(u<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // No cursor reference is kept, so a reset has nothing to release.
-        switch (loader.n()) {
+        switch (loader.getId()) {
             case LOADER_OWNER_INFO:
                 break;
         }

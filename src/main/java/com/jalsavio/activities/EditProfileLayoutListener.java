@@ -1,7 +1,6 @@
 package com.jalsavio.activities;
 
 import android.annotation.SuppressLint;
-import android.net.Uri;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
@@ -31,7 +30,7 @@ class EditProfileLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         activity.imageSizeSet = true;
 
         // Load the new image if there is one, otherwise the stored one
-        Uri imageUri = null;
+        String imageUri = null;
         // A newly chosen image takes priority over the stored one.
         if (activity.newProfileImageFilename == null) {
             imageUri = activity.profileImageFilename;

@@ -19,6 +19,6 @@ class EndGameOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Analytics.sendEvent("End Game Confirmation Dialog", "Click", "OK", 0L);
         Log.d("GameActivity", "OK clicked");
-        ((GameActivity) this.owner.l()).endGame();
+        ((GameActivity) this.owner.getActivity()).endGame();
     }
 }

@@ -61,7 +61,7 @@ class ExportBackupTask extends AsyncTask<Void, Void, Uri> {
                 if (success && homeActivity.exportBeforeImport) {
                     if (homeActivity.externalFileDescriptor != null) {
                         FileDescriptor fileDescriptor = homeActivity.externalFileDescriptor.getFileDescriptor();
-                        homeActivity.startBackupImport(fileDescriptor);
+                        homeActivity.restoreBackupAsync(fileDescriptor);
                         homeActivity.externalFileDescriptor = null;
                     } else {
                         homeActivity.pickBackupFile();

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.be;
+import android.support.v4.app.NavUtils;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -55,8 +55,8 @@ public class FriendsActivity extends AppCompatActivity
 		
 		// Add Back button to the ActionBar
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(true);
-		actionBar.a(R.drawable.ic_action_bar_logo);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setLogo(R.drawable.ic_action_bar_logo);
 		
 		// Retrieve saved state
 		if (savedInstanceState != null) {
@@ -86,7 +86,7 @@ public class FriendsActivity extends AppCompatActivity
 				this, R.layout.list_item_friends, null,
 				cols, layoutResIds, 0);
 
-		adapter.a(new FriendsCursorBinder(this));
+		adapter.setViewBinder(new FriendsCursorBinder(this));
 
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new FriendItemClickListener(this));
@@ -103,10 +103,10 @@ public class FriendsActivity extends AppCompatActivity
 		}
 
 		// Initialize player counter
-		getSupportLoaderManager().a(1, null, this);
+		getSupportLoaderManager().initLoader(1, null, this);
 
 		// Initialize loaders
-		getSupportLoaderManager().a(0, null, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class FriendsActivity extends AppCompatActivity
 				Analytics.sendEvent("UI", "Click", "Back", 0L);
 				Log.d("FriendsActivity", "Go back clicked");
 
-				be.a(this);
+				NavUtils.navigateUpFromSameTask(this);
 				processed = true;
 				break;
 			default:
@@ -210,7 +210,7 @@ public class FriendsActivity extends AppCompatActivity
 			}
 			
 			// Not to create New cursors, just restart.
-			getSupportLoaderManager().b(0, null, this);
+			getSupportLoaderManager().restartLoader(0, null, this);
 			
 			break;
 		}
@@ -235,7 +235,7 @@ public class FriendsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onDeleteConfirmed(DialogFragment dialog, long entityId) {
+	public void onFragmentDismiss(DialogFragment dialog, long entityId) {
 		deleteFriend(entityId);
 	}
 	
@@ -309,7 +309,7 @@ public class FriendsActivity extends AppCompatActivity
 			Cursor cursor) {
 		switch (loader.getId()) {
 			case 0:
-				adapter.b(cursor);
+				adapter.swapCursor(cursor);
 				progressWrapper.setVisibility(View.GONE);
 				break;
 			case 1:
@@ -318,7 +318,7 @@ public class FriendsActivity extends AppCompatActivity
 				// title string followed by " 3".
 				cursor.moveToFirst();
 				int pCount = cursor.getInt(0);
-				getSupportActionBar().a(getString(R.string.activity_title_friends) +
+				getSupportActionBar().setTitle(getString(R.string.activity_title_friends) +
 						" " + pCount);
 				break;
 		}
@@ -330,7 +330,7 @@ public class FriendsActivity extends AppCompatActivity
 			// Only loader 0 hands its cursor to the adapter, so only that cursor must be detached
 			// here. The count cursor is read once and not kept.
 			case 0:
-				adapter.b(null);
+				adapter.swapCursor(null);
 				break;
 		}
 	}

@@ -58,8 +58,8 @@ class FriendsCursorBinder implements SimpleCursorAdapter.ViewBinder {
             if (!cursor.isNull(columnIndex)) profileImageFilename = cursor.getString(columnIndex);
 
             String profileImagePath = null;
-            // When loadImages is false, the path stays null and loadImage receives null.
-            if (activity.loadImages) {
+            // When loadProfileImagePermission is false, the path stays null and loadImage receives null.
+            if (activity.loadProfileImagePermission) {
                 profileImagePath = ImageUtils.getImagePath(activity, profileImageFilename, false);
             }
 

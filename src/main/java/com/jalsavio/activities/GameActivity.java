@@ -1,9 +1,13 @@
 package com.jalsavio.activities;
 
 import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -14,7 +18,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.be;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.PagerAdapter;
@@ -22,11 +26,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -206,8 +213,8 @@ public class GameActivity extends AppCompatActivity
 
         // Configure the action bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(R.drawable.ic_action_bar_logo);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setLogo(R.drawable.ic_action_bar_logo);
 
         // Set resumed to true
         resumed = true;
@@ -345,17 +352,7 @@ public class GameActivity extends AppCompatActivity
         }
 
         // Load the game course
-        getSupportLoaderManager().a(0, null, this);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -488,7 +485,7 @@ public class GameActivity extends AppCompatActivity
         // keeps the fragments fetched by position live.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new GamePageChangeListener(this));
+        viewPager.addOnPageChangeListener(new GamePageChangeListener(this));
 
         // Load the currently selected page
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -509,7 +506,7 @@ public class GameActivity extends AppCompatActivity
         }
 
         // Refresh the player and scores after setting up the fragments
-        getSupportLoaderManager().b(9, null, this);
+        getSupportLoaderManager().restartLoader(9, null, this);
 
         // Hide the loading indicator
         progressWrapper.setVisibility(View.GONE);
@@ -535,7 +532,7 @@ public class GameActivity extends AppCompatActivity
             // lets case 10 choose between the single and multiplayer screen names.
             case 2:
                 // Update the number of game players
-                getSupportLoaderManager().a(10, null, this);
+                getSupportLoaderManager().initLoader(10, null, this);
                 break;
 
             default:
@@ -584,7 +581,7 @@ public class GameActivity extends AppCompatActivity
                 this.gameUuid = uuid;
 
                 // Load the holes for the course
-                getSupportLoaderManager().a(1, null, this);
+                getSupportLoaderManager().initLoader(1, null, this);
             } else {
                 Log.e(LOG_TAG, "Unable to create game!");
             }
@@ -659,7 +656,7 @@ public class GameActivity extends AppCompatActivity
         currentHoleNum = preferences.getInt("current_hole_num_pref", 1);
 
         // Load the number of game holes
-        getSupportLoaderManager().a(2, null, this);
+        getSupportLoaderManager().initLoader(2, null, this);
     }
 
     /**
@@ -702,7 +699,7 @@ public class GameActivity extends AppCompatActivity
             Log.d(LOG_TAG, "Game ended with uuid: " + this.gameUuid);
 
             // Load the current game holes
-            getSupportLoaderManager().a(3, null, this);
+            getSupportLoaderManager().initLoader(3, null, this);
         } else {
             Log.e(LOG_TAG, "Unable to end game with uuid: " + this.gameUuid);
         }
@@ -892,7 +889,7 @@ public class GameActivity extends AppCompatActivity
             currentHoleNum = getPreviousHole();
 
             // Update the views
-            getSupportLoaderManager().b(8, null, this);
+            getSupportLoaderManager().restartLoader(8, null, this);
         }
     }
 
@@ -907,7 +904,7 @@ public class GameActivity extends AppCompatActivity
             currentHoleNum = getNextHole();
 
             // Update the views
-            getSupportLoaderManager().b(8, null, this);
+            getSupportLoaderManager().restartLoader(8, null, this);
         }
     }
 
@@ -1285,7 +1282,7 @@ public class GameActivity extends AppCompatActivity
                         name = null;
                     }
                     // Show the course name in the action bar
-                    getSupportActionBar().a(name);
+                    getSupportActionBar().setTitle(name);
 
                     // newGame comes from the open-game query in onCreate, or from saved state. It
                     // chooses between creating a game and resuming the open one.
@@ -1352,8 +1349,8 @@ public class GameActivity extends AppCompatActivity
                 }
 
                 // Load the number of game holes
-                getSupportLoaderManager().a(2, null, this);
-                getSupportLoaderManager().a(loader.getId());
+                getSupportLoaderManager().initLoader(2, null, this);
+                getSupportLoaderManager().destroyLoader(loader.getId());
                 break;
 
             case 2:
@@ -1369,10 +1366,10 @@ public class GameActivity extends AppCompatActivity
                     handler.sendEmptyMessage(0);
                 }
 
-                getSupportLoaderManager().a(loader.getId());
+                getSupportLoaderManager().destroyLoader(loader.getId());
 
                 // Load the current game hole
-                getSupportLoaderManager().a(7, null, this);
+                getSupportLoaderManager().initLoader(7, null, this);
                 break;
 
             case 3:
@@ -1399,10 +1396,10 @@ public class GameActivity extends AppCompatActivity
                     }
                 }
 
-                getSupportLoaderManager().a(loader.getId());
+                getSupportLoaderManager().destroyLoader(loader.getId());
 
                 // Load the holes of the course
-                getSupportLoaderManager().a(4, null, this);
+                getSupportLoaderManager().initLoader(4, null, this);
                 break;
 
             // Runs after case 3, so both maps are filled when saveCourseHoles compares them.
@@ -1429,7 +1426,7 @@ public class GameActivity extends AppCompatActivity
                     }
                 }
 
-                getSupportLoaderManager().a(loader.getId());
+                getSupportLoaderManager().destroyLoader(loader.getId());
 
                 // Update and save the course with the new hole data
                 saveCourseHoles();
@@ -1451,7 +1448,7 @@ public class GameActivity extends AppCompatActivity
                 // Add the game player to the game_players table
                 createGamePlayer(gameUuid, playerUuid);
 
-                getSupportLoaderManager().a(loader.getId());
+                getSupportLoaderManager().destroyLoader(loader.getId());
                 break;
             }
 
@@ -1472,7 +1469,7 @@ public class GameActivity extends AppCompatActivity
                 }
 
                 // Stop loading the player
-                getSupportLoaderManager().a(loader.getId());
+                getSupportLoaderManager().destroyLoader(loader.getId());
 
                 // Initialize the tab adapter for the viewpager
                 setupViewPager(gameUuid, courseUuid, gamePlayerUuid, playerUuid, gameHoleUuid);
@@ -1502,7 +1499,7 @@ public class GameActivity extends AppCompatActivity
                     currentHolePar = 3;
                 }
 
-                getSupportLoaderManager().a(loader.getId());
+                getSupportLoaderManager().destroyLoader(loader.getId());
 
                 // Update the text on the hole views
                 updateHoleViews();
@@ -1510,7 +1507,7 @@ public class GameActivity extends AppCompatActivity
                 // Check if the activity is for a new game or an existing game
                 if (newGame) {
                     // Load the single player
-                    getSupportLoaderManager().a(5, null, this);
+                    getSupportLoaderManager().initLoader(5, null, this);
                 } else {
                     // Load the selected game player
                     // Retrieve the preferences
@@ -1525,7 +1522,7 @@ public class GameActivity extends AppCompatActivity
                     // earliest game player is read through id 6.
                     if (gamePlayerUuid == null || playerUuid == null) {
                         // Check if the game has players
-                        getSupportLoaderManager().a(6, null, this);
+                        getSupportLoaderManager().initLoader(6, null, this);
                     } else {
                         // Assign the values
                         this.gamePlayerUuid = gamePlayerUuid;
@@ -1616,7 +1613,7 @@ public class GameActivity extends AppCompatActivity
                 }
 
                 // Update the player scores with the current hole
-                getSupportLoaderManager().b(9, null, this);
+                getSupportLoaderManager().restartLoader(9, null, this);
                 break;
 
             case 9:
@@ -1698,7 +1695,7 @@ public class GameActivity extends AppCompatActivity
                     Analytics.sendScreenView("Undefined");
                 }
 
-                getSupportLoaderManager().a(loader.getId());
+                getSupportLoaderManager().destroyLoader(loader.getId());
                 break;
 
             default:
@@ -1758,7 +1755,7 @@ public class GameActivity extends AppCompatActivity
         currentHoleNum = hole;
 
         // Update the current hole
-        getSupportLoaderManager().b(8, null, this);
+        getSupportLoaderManager().restartLoader(8, null, this);
 
         // Change to the MarkScoreFragment
         viewPager.setCurrentItem(1, true);
@@ -1779,7 +1776,7 @@ public class GameActivity extends AppCompatActivity
         this.playerUuid = playerUuid;
 
         // Update the current hole
-        getSupportLoaderManager().b(8, null, this);
+        getSupportLoaderManager().restartLoader(8, null, this);
 
         // Change to the MarkScoreFragment
         viewPager.setCurrentItem(1, true);
@@ -1804,7 +1801,7 @@ public class GameActivity extends AppCompatActivity
                 // Saves before leaving through the home button, the same as onBackPressed does.
                 savePreferences();
 
-                be.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 break;
 
             case R.id.action_end_game:
@@ -1845,9 +1842,9 @@ public class GameActivity extends AppCompatActivity
 
         // Check which API level the device is running
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            dialogFragment = GameActivity$SetHolesDialogFragmentAPI11.newInstance(numberOfGameHoles);
+            dialogFragment = SetHolesDialogFragmentAPI11.newInstance(numberOfGameHoles);
         } else {
-            dialogFragment = GameActivity$SetHolesDialogFragment.newInstance(numberOfGameHoles);
+            dialogFragment = SetHolesDialogFragment.newInstance(numberOfGameHoles);
         }
 
         if (dialogFragment != null)
@@ -1863,10 +1860,10 @@ public class GameActivity extends AppCompatActivity
 
         // Check which API level the device is running
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            dialogFragment = GameActivity$ChangeParDialogFragmentAPI11.newInstance(currentHoleNum,
+            dialogFragment = ChangeParDialogFragmentAPI11.newInstance(currentHoleNum,
                     currentHolePar);
         } else {
-            dialogFragment = GameActivity$ChangeParDialogFragment.newInstance(currentHoleNum,
+            dialogFragment = ChangeParDialogFragment.newInstance(currentHoleNum,
                     currentHolePar);
         }
 
@@ -1915,7 +1912,7 @@ public class GameActivity extends AppCompatActivity
                         this.numberOfGameHoles = numberOfHoles;
 
                         // Update the views
-                        getSupportLoaderManager().b(8, null, this);
+                        getSupportLoaderManager().restartLoader(8, null, this);
 
                         // Send an event
                         Analytics.sendEvent("Games", "Add", "Holes", 0L);
@@ -1945,8 +1942,8 @@ public class GameActivity extends AppCompatActivity
                             numberOfHoles + 1, numberOfGameHoles);
 
                     // Display the delete holes confirmation screen
-                    GameActivity$DeleteHolesConfirmationDialogFragment confirmationDialogFragment =
-                            GameActivity$DeleteHolesConfirmationDialogFragment.newInstance(
+                    DeleteHolesConfirmationDialogFragment confirmationDialogFragment =
+                            DeleteHolesConfirmationDialogFragment.newInstance(
                                     numberOfHoles, getString(R.string.dialog_title_delete_holes),
                                     message);
                     // The dialog carries the number of holes to keep, which is the same argument
@@ -1998,7 +1995,7 @@ public class GameActivity extends AppCompatActivity
                 currentHoleNum = numberOfHoles;
 
                 // Update the views
-                getSupportLoaderManager().b(8, null, this);
+                getSupportLoaderManager().restartLoader(8, null, this);
             } else {
                 // Update the hole views
                 updateHoleViews();
@@ -2050,7 +2047,7 @@ public class GameActivity extends AppCompatActivity
             Log.d(LOG_TAG, "Par updated to: " + newPar);
 
             // Track the event
-            Analytics.sendMetricEvent("Games", "Change", "Par", currentHolePar.intValue());
+            Analytics.sendEvent("Games", "Change", "Par", currentHolePar.intValue());
 
         } else {
             Log.d(LOG_TAG, "Unable to update par");
@@ -2119,8 +2116,478 @@ public class GameActivity extends AppCompatActivity
     }
 
     private void showEndGameDialog() {
-        GameActivity$EndGameConfirmationDialogFragment confirmationDialogFragment =
-                new GameActivity$EndGameConfirmationDialogFragment();
+        EndGameConfirmationDialogFragment confirmationDialogFragment =
+                new EndGameConfirmationDialogFragment();
         confirmationDialogFragment.show(getSupportFragmentManager(), "fragment_end_game");
+    }
+
+    /**
+     * Dialog displayed to change the par of the current hole.
+     * For Android API lower than 11.
+     */
+    public static class ChangeParDialogFragment extends DialogFragment {
+        /**
+         * Package-visible. refreshText writes currentPar into parEditText after currentPar changes.
+         */
+        EditText parEditText;
+        int currentPar;
+        private int holeNumber;
+        private int initialPar;
+
+        /**
+         * Creates a new instance of the ChangeParDialogFragment class.
+         * @param hole The current hole
+         * @param par The current par
+         * @return The new instance.
+         */
+        public static ChangeParDialogFragment newInstance(int hole, int par) {
+            ChangeParDialogFragment f = new ChangeParDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt("current_hole_key", hole);
+            args.putInt("current_par_key", par);
+            f.setArguments(args);
+            return f;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            // Save the hole, the initial par and the selected par
+            outState.putInt("current_hole_state", holeNumber);
+            outState.putInt("current_par_state", initialPar);
+            outState.putInt("par_state", currentPar);
+            super.onSaveInstanceState(outState);
+        }
+
+        /**
+         * Without arguments, hole 1 and par 3 are used. After a recreation, saved state replaces both
+         * the hole and the initial par.
+         */
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Retrieve the current hole and par
+            if (getArguments() != null)
+                holeNumber = getArguments().getInt("current_hole_key");
+            else
+                holeNumber = 1;
+
+            if (getArguments() != null)
+                initialPar = getArguments().getInt("current_par_key");
+            else
+                initialPar = 3;
+
+            // Check for previously saved input
+            if (savedInstanceState != null) {
+                holeNumber = savedInstanceState.getInt("current_hole_state");
+                initialPar = savedInstanceState.getInt("current_par_state");
+                currentPar = savedInstanceState.getInt("par_state");
+            } else {
+                currentPar = 3;
+            }
+
+            // Start from the initial par
+            currentPar = initialPar;
+
+            // Create the dialog builder
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+            // Inflate the layout
+            LayoutInflater inflater = getActivity().getLayoutInflater();
+            // Inflated with a null root, since the dialog supplies the parent once the view is set.
+            View numberPickerView = inflater.inflate(R.layout.fragment_number_picker_dialog, null);
+            builder.setView(numberPickerView);
+
+            // Initialize the views of the dialog
+            Button decreaseParButton = (Button) numberPickerView.findViewById(R.id.btn_decrease);
+            Button increaseParButton = (Button) numberPickerView.findViewById(R.id.btn_increase);
+            parEditText = (EditText) numberPickerView.findViewById(R.id.edittext_number_picker);
+
+            // Concatenated to a String so setText does not read the int as a resource id.
+            parEditText.setText("" + currentPar);
+
+            // Add button listeners
+            decreaseParButton.setOnClickListener(new ChangeParDecreaseListener(this));
+            increaseParButton.setOnClickListener(new ChangeParIncreaseListener(this));
+
+            // The title format takes the hole number.
+            builder.setTitle(getString(R.string.dialog_title_change_par, holeNumber));
+
+            builder.setPositiveButton(android.R.string.ok, new ChangeParOkListener(this));
+            builder.setNegativeButton(R.string.btn_cancel, new ChangeParDialogCancelListener(this));
+
+            return builder.create();
+        }
+
+        /**
+         * Called after currentPar changes. It uses the same String conversion as onCreateDialog.
+         */
+        final void refreshText() {
+            parEditText.setText("" + currentPar);
+        }
+    }
+
+    /**
+     * Dialog displayed to change the par of the current hole.
+     * For Android API 11 and higher.
+     */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public static class ChangeParDialogFragmentAPI11 extends DialogFragment {
+        NumberPicker numberPicker;
+        private int holeNumber;
+        private int initialPar;
+
+        /**
+         * Creates a new instance of the ChangeParDialogFragmentAPI11 class.
+         * @param hole The current hole
+         * @param par The current par
+         * @return The new instance.
+         */
+        public static ChangeParDialogFragmentAPI11 newInstance(int hole, int par) {
+            ChangeParDialogFragmentAPI11 f = new ChangeParDialogFragmentAPI11();
+            Bundle args = new Bundle();
+            args.putInt("current_hole_key", hole);
+            args.putInt("current_par_key", par);
+            f.setArguments(args);
+            return f;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            // Save the hole number and the current NumberPicker value
+            outState.putInt("current_hole_state", holeNumber);
+            // Saved under current_par_state, which onCreateDialog reads back into initialPar, so a
+            // recreated dialog opens on the picked value.
+            outState.putInt("current_par_state", numberPicker.getValue());
+            super.onSaveInstanceState(outState);
+        }
+
+        /**
+         * Hole 1 and par 3 are used when there are no arguments. After recreation, the saved hole and
+         * the picked par replace them.
+         */
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Retrieve the current hole and par
+            if (getArguments() != null)
+                holeNumber = getArguments().getInt("current_hole_key");
+            else
+                holeNumber = 1;
+
+            if (getArguments() != null)
+                initialPar = getArguments().getInt("current_par_key");
+            else
+                initialPar = 3;
+
+            // Check for previously saved input
+            if (savedInstanceState != null) {
+                holeNumber = savedInstanceState.getInt("current_hole_state");
+                initialPar = savedInstanceState.getInt("current_par_state");
+            }
+
+            // Create the dialog builder
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+            // Inflate the layout
+            LayoutInflater inflater = getActivity().getLayoutInflater();
+            View numberPickerView = inflater.inflate(R.layout.fragment_number_picker_dialog, null);
+            builder.setView(numberPickerView);
+
+            // Initialize the number picker of the dialog
+            numberPicker = (NumberPicker) numberPickerView.findViewById(R.id.number_picker);
+            // Par is limited to 1 to 6 and the wheel wraps, so stepping up from 6 reaches 1. An
+            // initial par of 0 opens the picker on 3.
+            numberPicker.setMinValue(1);
+            numberPicker.setMaxValue(6);
+            numberPicker.setWrapSelectorWheel(true);
+
+            // Check if the number picker needs to be reset
+            if (initialPar == 0)
+                numberPicker.setValue(3);
+            else
+                numberPicker.setValue(initialPar);
+
+
+            // The title format takes the hole number.
+            builder.setTitle(getString(R.string.dialog_title_change_par, holeNumber));
+            builder.setPositiveButton(android.R.string.ok, new ChangeParDialogOkListener(this));
+            builder.setNegativeButton(R.string.btn_cancel, new ChangeParDialogApi11CancelListener(this));
+
+            return builder.create();
+        }
+    }
+
+    /**
+     * Dialog displayed to confirm the deletion of holes from the game.
+     */
+    public static class DeleteHolesConfirmationDialogFragment extends DialogFragment {
+        /**
+         * Number of holes to keep. It is null when no arguments were given.
+         */
+        Integer numHoles;
+
+        /**
+         * Title and message arrive ready to show. numHoles is the count of holes that remain.
+         */
+        public static DeleteHolesConfirmationDialogFragment newInstance(int numHoles, String title,
+                                                               String message) {
+            DeleteHolesConfirmationDialogFragment dialogFragment =
+                    new DeleteHolesConfirmationDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt("num_holes_key", numHoles);
+            args.putString("title_key", title);
+            args.putString("message_key", message);
+            dialogFragment.setArguments(args);
+            return dialogFragment;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            if (numHoles != null) {
+                // Save the number of game holes
+                outState.putInt("num_holes_state", numHoles);
+            }
+
+            super.onSaveInstanceState(outState);
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            String title;
+            String message;
+
+            // Retrieve the number of holes
+            if (getArguments() != null) {
+                numHoles = getArguments().getInt("num_holes_key");
+                title = getArguments().getString("title_key");
+                message = getArguments().getString("message_key");
+            } else {
+                numHoles = null;
+                title = null;
+                message = null;
+            }
+
+            // Check for previously saved input
+            if (savedInstanceState != null) {
+                // getInt returns 0 for a missing key, and numHoles is saved only when set. A count to
+                // keep is at least 1 in setNumberOfHoles, so a saved 0 is read back as null.
+                numHoles = savedInstanceState.getInt("num_holes_state");
+
+                if (numHoles == 0)
+                    numHoles = null;
+            }
+
+            // Create the dialog builder
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.btn_delete, new DeleteHolesOkListener(this));
+            builder.setNegativeButton(R.string.btn_cancel, new DeleteHolesCancelListener(this));
+
+            return builder.create();
+        }
+    }
+
+    /**
+     * Dialog displayed to confirm that ending the game was the intended action.
+     */
+    public static class EndGameConfirmationDialogFragment extends DialogFragment {
+
+        /**
+         * No arguments or saved state are used. Everything comes from string resources, so the dialog
+         * rebuilds unchanged after recreation.
+         */
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.dialog_title_end_game);
+            builder.setMessage(R.string.dialog_message_end_game);
+            builder.setPositiveButton(android.R.string.ok, new EndGameOkListener(this));
+            builder.setNegativeButton(android.R.string.cancel, new EndGameCancelListener(this));
+
+            return builder.create();
+        }
+    }
+
+    /**
+     * Dialog displayed to change number of holes for the game.
+     * For Android API lower than 11.
+     */
+    public static class SetHolesDialogFragment extends DialogFragment {
+        /**
+         * numHoles is the value being edited and shown by refreshText. currentNumHoles is the game's
+         * hole count when the dialog opened.
+         */
+        EditText numHolesEditText;
+        int numHoles;
+        private int currentNumHoles;
+
+        public static SetHolesDialogFragment newInstance(int numHoles) {
+            SetHolesDialogFragment f = new SetHolesDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt("current_num_holes_key", numHoles);
+            f.setArguments(args);
+            return f;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            // Save the current and the selected number of holes
+            outState.putInt("current_num_holes_state", currentNumHoles);
+            outState.putInt("num_holes_state", numHoles);
+
+            super.onSaveInstanceState(outState);
+        }
+
+        /**
+         * A current count of 0 means the game has no holes yet. In that case the editor starts at 18
+         * and no Cancel button is offered.
+         */
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Retrieve the current number of holes
+            if (getArguments() != null)
+                currentNumHoles = getArguments().getInt("current_num_holes_key");
+            else
+                currentNumHoles = 18;
+
+            // Check for previously saved input
+            if (savedInstanceState != null) {
+                currentNumHoles = savedInstanceState.getInt("current_num_holes_state");
+                numHoles = savedInstanceState.getInt("num_holes_state");
+            } else {
+                numHoles = 18;
+            }
+
+            // Check if the number of holes needs to be reset
+            if (currentNumHoles == 0)
+                numHoles = 18;
+            else
+                numHoles = currentNumHoles;
+
+            // Create the dialog builder
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+            // Inflate the layout
+            LayoutInflater inflater = getActivity().getLayoutInflater();
+            View numberPickerView = inflater.inflate(R.layout.fragment_number_picker_dialog, null);
+            builder.setView(numberPickerView);
+
+            // Initialize the views of the dialog
+            Button decreaseHolesButton = (Button) numberPickerView.findViewById(R.id.btn_decrease);
+            Button increaseHolesButton = (Button) numberPickerView.findViewById(R.id.btn_increase);
+            numHolesEditText = (EditText) numberPickerView.findViewById(R.id.edittext_number_picker);
+
+            // Concatenated to a String so setText does not read the int as a resource id.
+            numHolesEditText.setText("" + numHoles);
+
+            // Add button listeners
+            decreaseHolesButton.setOnClickListener(new DecreaseHolesClickListener(this));
+            increaseHolesButton.setOnClickListener(new IncreaseHolesClickListener(this));
+
+            builder.setTitle(R.string.dialog_title_set_number_of_holes);
+
+            builder.setPositiveButton(R.string.btn_set, new SetHolesClickListener(this));
+            // Cancel is only offered once the game has holes.
+            if (currentNumHoles != 0) {
+                builder.setNegativeButton(R.string.btn_cancel, new CancelHolesClickListener(this));
+            }
+
+            return builder.create();
+        }
+
+        final void refreshText() {
+            numHolesEditText.setText("" + numHoles);
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            // Backing out of the dialog while the game has no holes still sets 18, so the game is not
+            // left without holes.
+            if (currentNumHoles == 0) {
+                ((GameActivity) getActivity()).setNumberOfHoles(18);
+            }
+        }
+    }
+
+    /**
+     * Dialog displayed to change number of holes for the game.
+     * For Android API 11 and higher.
+     */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public static class SetHolesDialogFragmentAPI11 extends DialogFragment {
+        NumberPicker numberPicker;
+        private int numHoles;
+
+        public static SetHolesDialogFragmentAPI11 newInstance(int numHoles) {
+            SetHolesDialogFragmentAPI11 f = new SetHolesDialogFragmentAPI11();
+            Bundle args = new Bundle();
+            args.putInt("num_holes_key", numHoles);
+            f.setArguments(args);
+            return f;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            // Save the current NumberPicker value
+            outState.putInt("current_num_holes_state", numberPicker.getValue());
+            super.onSaveInstanceState(outState);
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Retrieve the number of holes
+            if (getArguments() != null)
+                numHoles = getArguments().getInt("num_holes_key");
+            else
+                numHoles = 18;
+
+            // Check for previously saved input
+            if (savedInstanceState != null) {
+                // After recreation, the picked value replaces the count that was passed in.
+                numHoles = savedInstanceState.getInt("current_num_holes_state");
+            }
+
+            // Create the dialog builder
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+            // Inflate the layout
+            LayoutInflater inflater = getActivity().getLayoutInflater();
+            View numberPickerView = inflater.inflate(R.layout.fragment_number_picker_dialog, null);
+            builder.setView(numberPickerView);
+
+            // Initialize the number picker of the dialog
+            numberPicker = (NumberPicker) numberPickerView.findViewById(R.id.number_picker);
+            // 1 to 50 matches the range setNumberOfHoles accepts. Without wrapping, the picker stops
+            // at both ends. A count of 0 opens the picker on 18.
+            numberPicker.setMinValue(1);
+            numberPicker.setMaxValue(50);
+            numberPicker.setWrapSelectorWheel(false);
+
+            // Check if the number picker needs to be reset
+            if (numHoles == 0)
+                numberPicker.setValue(18);
+            else
+                numberPicker.setValue(numHoles);
+
+
+            builder.setTitle(R.string.dialog_title_set_number_of_holes);
+            builder.setPositiveButton(R.string.btn_set, new SetHolesApi11ClickListener(this));
+            // A game without holes gets no Cancel button.
+            if (numHoles > 0) {
+                builder.setNegativeButton(R.string.btn_cancel, new CancelHolesApi11ClickListener(this));
+            }
+
+            return builder.create();
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            // Backing out while the game has no holes still sets 18 holes.
+            if (numHoles == 0) {
+                ((GameActivity) getActivity()).setNumberOfHoles(18);
+            }
+        }
     }
 }

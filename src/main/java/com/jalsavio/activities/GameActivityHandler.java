@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds the activity weakly so queued messages don't keep a finished GameActivity alive. what 0
- * updates views and 1 refreshes them; other codes are ignored.
+ * shows the set holes dialog and 1 clears the preferences; other codes are ignored.
  */
 class GameActivityHandler extends Handler {
     WeakReference<GameActivity> activityRef;
@@ -27,10 +27,10 @@ class GameActivityHandler extends Handler {
             default:
                 break;
             case 0:
-                gameActivity.updateViews();
+                gameActivity.showSetHolesDialog();
                 break;
             case 1:
-                gameActivity.refreshViews();
+                gameActivity.clearPreferences();
                 break;
         }
     }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.be;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -87,8 +87,8 @@ public class GameDetailsActivity extends AppCompatActivity
         setContentView(R.layout.activity_game_details);
         
         ActionBar actionBar = getSupportActionBar();
-		actionBar.a(true);
-		actionBar.a(R.drawable.ic_action_bar_logo);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setLogo(R.drawable.ic_action_bar_logo);
 		
 		// paused stays true until the first onPause. The first onResume after creation therefore
 		// sends no screen view, because showGame sends it. Each resume after a pause tracks the
@@ -129,13 +129,13 @@ public class GameDetailsActivity extends AppCompatActivity
     	pagerAdapter = null;
         
         // Load game data
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
         
         // Load game progress
         if(gamePlayerUuid == null) {
         	// With no player given, all players of the game are loaded, and onLoadFinished decides
         	// between one scorecard and the pager.
-        	getSupportLoaderManager().a(1, null, this);
+        	getSupportLoaderManager().initLoader(1, null, this);
         } else { // One player scorecard
         	// An instance opened for one player shows only that player's scorecard and never
         	// queries the player list.
@@ -237,7 +237,7 @@ public class GameDetailsActivity extends AppCompatActivity
 						"Permission granted for sharing scorecard");
 
 				((ScorecardFragment) getSupportFragmentManager().findFragmentById(
-						R.id.scorecard)).shareScorecard(gameName,
+						R.id.scorecard)).setGameInfo(gameName,
 						gameDate);
 				
 			} else {
@@ -257,7 +257,7 @@ public class GameDetailsActivity extends AppCompatActivity
 						"Permission granted for sharing multiplayer scorecard");
 
 					((ScorecardMultiplayerFragment) ((HolesTabsPagerAdapter)
-							pagerAdapter).getItem(1)).shareScorecard(gameName,
+							pagerAdapter).getItem(1)).setGameTitleAndDate(gameName,
 							gameDate);
 				
 			} else {
@@ -309,7 +309,7 @@ public class GameDetailsActivity extends AppCompatActivity
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							3)) {
 						((ScorecardFragment) getSupportFragmentManager().findFragmentById(
-								R.id.scorecard)).shareScorecard(gameName,
+								R.id.scorecard)).setGameInfo(gameName,
 								gameDate);
 					}
 
@@ -324,7 +324,7 @@ public class GameDetailsActivity extends AppCompatActivity
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							4)) {
 						((ScorecardMultiplayerFragment) ((HolesTabsPagerAdapter)
-								pagerAdapter).getItem(1)).shareScorecard(gameName,
+								pagerAdapter).getItem(1)).setGameTitleAndDate(gameName,
 								gameDate);
 					}
 
@@ -339,7 +339,7 @@ public class GameDetailsActivity extends AppCompatActivity
 				// An instance opened for one player, as in onPlayerSelected, simply finishes and
 				// returns to whatever started it.
 				if(gamePlayerUuid == null) {
-					be.a(this);
+					NavUtils.navigateUpFromSameTask(this);
 				} else {
 					finish();
 				}
@@ -380,7 +380,7 @@ public class GameDetailsActivity extends AppCompatActivity
 		}
 	}
 	
-	private void showGame(String gameUUID, List<String> gamePlayerUUIDs) {
+	void showGame(String gameUUID, List<String> gamePlayerUUIDs) {
 		FragmentManager fm;
 		FragmentTransaction transaction;
 		
@@ -398,9 +398,9 @@ public class GameDetailsActivity extends AppCompatActivity
 			
 			fm = getSupportFragmentManager();
 			transaction = fm.beginTransaction();
-			transaction.a(R.id.scorecard,
+			transaction.add(R.id.scorecard,
 					ScorecardFragment.newInstance(gameUUID, gamePlayerUUIDs.get(0)));
-			transaction.a();
+			transaction.commit();
 			break;
 		default: // Multiplayer game?
 			List<Fragment> fragments = null;
@@ -554,8 +554,8 @@ public class GameDetailsActivity extends AppCompatActivity
 					}
 
 					ActionBar actionBar = getSupportActionBar();
-					actionBar.a(name);
-					actionBar.b(startedAt);
+					actionBar.setTitle(name);
+					actionBar.setSubtitle(startedAt);
 					
 					// Save info for sharing purpose
 					gameName = name;
@@ -638,6 +638,16 @@ public class GameDetailsActivity extends AppCompatActivity
 		intent.putExtra("game_player_uuid_key", gamePlayerUuid);
 
 		startActivity(intent);
+	}
+
+	@Override
+	public void show() {
+		progressWrapper.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void hide() {
+		progressWrapper.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -46,9 +46,9 @@ class GamePageChangeListener implements ViewPager.OnPageChangeListener {
         // The navigation bar is hidden while page 1 is partly scrolled. It is shown on page 0 and
         // when page 1 is at rest.
         if (position == 1 && positionOffsetPixels > 0) {
-            activity.navigationBar.setVisibility(View.INVISIBLE);
+            activity.changeHoleLayout.setVisibility(View.INVISIBLE);
         } else if (position == 0 || (position == 1 && positionOffsetPixels == 0)) {
-            activity.navigationBar.setVisibility(View.VISIBLE);
+            activity.changeHoleLayout.setVisibility(View.VISIBLE);
         }
 
         if (pendingSwipe) {
@@ -60,9 +60,9 @@ class GamePageChangeListener implements ViewPager.OnPageChangeListener {
                 Log.d("GameActivity", "Going right");
                 if (currentPage == 1) {
                     Log.d("GameActivity", "Scrolling to PlayersFragment");
-                    PlayersFragment fragment = (PlayersFragment) ((GamePagerAdapter) activity.pagerAdapter).getItem(0);
+                    PlayersFragment fragment = (PlayersFragment) ((FragmentTabAdapter) activity.pagerAdapter).getItem(0);
                     if (fragment != null) {
-                        fragment.setCurrentHole(activity.currentHole);
+                        fragment.setCurrentHole(activity.currentHoleNum);
                     } else {
                         Log.e("GameActivity", "Could not get an instance of PlayersFragment");
                     }
@@ -77,16 +77,16 @@ class GamePageChangeListener implements ViewPager.OnPageChangeListener {
         // Page 0 also gets the current hole when it is selected, which covers swipes that skipped
         // the update during scrolling.
         if (position == 0) {
-            PlayersFragment fragment = (PlayersFragment) ((GamePagerAdapter) activity.pagerAdapter).getItem(0);
+            PlayersFragment fragment = (PlayersFragment) ((FragmentTabAdapter) activity.pagerAdapter).getItem(0);
             if (fragment != null) {
-                fragment.setCurrentHole(activity.currentHole);
+                fragment.setCurrentHole(activity.currentHoleNum);
             } else {
                 Log.e("GameActivity", "Could not get an instance of PlayersFragment");
             }
         }
         // onPageScrolled compares against currentPage, so it must follow each selection.
         currentPage = position;
-        activity.setCurrentPage(position);
+        activity.onPageSelected(position);
     }
 
 }

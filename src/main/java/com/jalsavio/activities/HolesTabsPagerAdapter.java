@@ -2,11 +2,11 @@ package com.jalsavio.activities;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.al;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class HolesTabsPagerAdapter extends al {
+public class HolesTabsPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titles;

@@ -141,7 +141,7 @@ public class HomeActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_home);
 
         // Set the app bar logo
-        getSupportActionBar().a(R.drawable.ic_action_bar_logo);
+        getSupportActionBar().setLogo(R.drawable.ic_action_bar_logo);
 
         // Initialize data
         if (savedState != null) {
@@ -186,10 +186,10 @@ public class HomeActivity extends AppCompatActivity implements
         profileImageViewTreeObserver.addOnGlobalLayoutListener(new HomeLayoutListener(this));
 
         // Create DB loaders
-        getSupportLoaderManager().a(2, null, this);
-        getSupportLoaderManager().a(0, null, this);
-        getSupportLoaderManager().a(1, null, this);
-        getSupportLoaderManager().a(3, null, this);
+        getSupportLoaderManager().initLoader(2, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
+        getSupportLoaderManager().initLoader(3, null, this);
 
         // Check for intents
         Intent intent = getIntent();
@@ -379,7 +379,7 @@ public class HomeActivity extends AppCompatActivity implements
      *
      * @param filename The profile image filename.
      */
-    private void loadProfileImage(String filename) {
+    void loadProfileImage(String filename) {
         // Only attempt to load the profile image if the image size and
         // owner info have been loaded already
         if (imageSizeSet && ownerInfoLoaded) {
@@ -537,7 +537,7 @@ public class HomeActivity extends AppCompatActivity implements
      *
      * @param fd File descriptor.
      */
-    private void restoreBackupAsync(FileDescriptor fd) {
+    void restoreBackupAsync(FileDescriptor fd) {
         importTask = new ImportBackupTask(this);
         importTask.execute(fd);
     }
@@ -630,7 +630,7 @@ public class HomeActivity extends AppCompatActivity implements
                 // COUNT(*) without GROUP BY yields exactly one row even on an empty table, so
                 // onLoadFinished can read column 0 directly.
                 loader = new CursorLoader(this, // Activity context
-                        Games.CONTENT_URI, // URI pointing to the table
+                        Games.contentUri, // URI pointing to the table
                         gamesProjection, // Columns to return
                         "ended_at IS NULL", // Return all active game items
                         null, // No selection arguments
@@ -645,7 +645,7 @@ public class HomeActivity extends AppCompatActivity implements
                 progressWrapper.setVisibility(View.VISIBLE);
 
                 loader = new CursorLoader(this,
-                        Games.CONTENT_URI,
+                        Games.contentUri,
                         pastGamesProjection,
                         "ended_at IS NOT NULL",
                         null,
@@ -664,7 +664,7 @@ public class HomeActivity extends AppCompatActivity implements
                 // "owner = 1" selects the owner's row. Loader 3 counts every other player with
                 // "owner != 1".
                 loader = new CursorLoader(this,
-                        Players.CONTENT_URI,
+                        Players.contentUri,
                         playerProjection,
                         "owner = 1",
                         null,
@@ -679,7 +679,7 @@ public class HomeActivity extends AppCompatActivity implements
                 progressWrapper.setVisibility(View.VISIBLE);
 
                 loader = new CursorLoader(this,
-                        Players.CONTENT_URI,
+                        Players.contentUri,
                         friendsProjection,
                         "owner != 1",
                         null,

@@ -25,22 +25,22 @@ class PlayerCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
             // Track the player once they have been added
-            if (binder.activity.addPlayer(uuid)) {
+            if (binder.activity.addGamePlayer(uuid)) {
                 // Entries added here hold a null PlayerSelection.
-                binder.activity.selectedPlayers.put(uuid, null);
+                binder.activity.playersByUuid.put(uuid, null);
             }
         } else {
-            PlayerSelection selection = binder.activity.selectedPlayers.get(uuid);
+            PlayerSelection selection = binder.activity.playersByUuid.get(uuid);
 
             // Unchecking is allowed only when more than one player is selected and this player has
             // a PlayerSelection. Otherwise the box is re-checked.
-            if (binder.activity.selectedPlayers.size() > 1 && selection != null) {
+            if (binder.activity.playersByUuid.size() > 1 && selection != null) {
                 // Players with games played cannot be unchecked
                 if (selection.gamesPlayed > 0) {
                     compoundButton.setChecked(true);
-                    binder.activity.showCannotRemovePlayer(selection.rowId, selection.name);
-                } else if (binder.activity.removePlayer(selection.rowId)) {
-                    binder.activity.selectedPlayers.remove(uuid);
+                    binder.activity.showRemoveGamePlayerDialog(selection.rowId, selection.name);
+                } else if (binder.activity.removeGamePlayer(selection.rowId)) {
+                    binder.activity.playersByUuid.remove(uuid);
                 }
             } else {
                 // Must have at least one player selected

@@ -71,7 +71,7 @@ class PlayersCursorBinder implements SimpleCursorAdapter.ViewBinder {
             ((CheckBox)view).setOnCheckedChangeListener(null);
 
             // Set the state of the checkbox
-            if (activity.selectedPlayers.containsKey(playerUuid)) {
+            if (activity.playersByUuid.containsKey(playerUuid)) {
                 ((CheckBox)view).setChecked(true);
             } else {
                 ((CheckBox)view).setChecked(false);
@@ -87,7 +87,7 @@ class PlayersCursorBinder implements SimpleCursorAdapter.ViewBinder {
 
             String profileImagePath = null;
             // When loadImages is false, the path stays null and loadImage receives null.
-            if (activity.loadImages) {
+            if (activity.profileImagePermissionGranted) {
                 profileImagePath = ImageUtils.getImagePath(activity, profileImageFilename, false);
             }
 

@@ -21,7 +21,7 @@ class RenameCourseOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         Analytics.sendEvent("Rename Course Dialog", "Click", "OK", 0L);
         Log.d("SelectCourseActivity", "OK clicked");
-        ((SelectCourseActivity)dialog.l()).renameCourse(dialog.courseUuid, dialog.courseNameText.getText().toString());
+        ((SelectCourseActivity)dialog.getActivity()).renameCourse(dialog.courseUuid, dialog.courseNameText.getText().toString());
     }
 
 }

@@ -1,6 +1,6 @@
 package com.jalsavio.activities;
 
-import com.jalsavio.callbacks.ScoresTabCallback;
+import com.jalsavio.widget.ScoresTabCallback;
 
 class ScoresPagerCallback extends ScoresTabCallback {
 
@@ -13,16 +13,16 @@ class ScoresPagerCallback extends ScoresTabCallback {
     }
 
     /**
-     * Whether the pager may scroll is decided by the activity.
+     * Whether the next page is loaded is decided by the activity.
      */
     @Override
-    public boolean canScroll(int dx, int dy) {
+    public boolean onLoadMore(int dx, int dy) {
         return activity.canScroll(dx, dy);
     }
 
     @Override
-    public int getCount() {
-        // A disabled activity reports no pages; otherwise there is exactly one.
+    public int getLoadingViewType() {
+        // A disabled activity reports the progress row's type (0); otherwise the data row's (1).
         return activity.disabled ? 0 : 1;
     }
 

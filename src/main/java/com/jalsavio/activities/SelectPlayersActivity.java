@@ -78,8 +78,8 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
 
         // Set up action bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(R.drawable.ic_action_bar_logo);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setLogo(R.drawable.ic_action_bar_logo);
 
         if(getIntent().getExtras() != null) {
             gameUuid = getIntent().getStringExtra("game_uuid_key");
@@ -285,7 +285,7 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
     ///////////////////////////////////////////////////////////////////////////////
     // Adding player to game logic
     ///////////////////////////////////////////////////////////////////////////////
-    private void showRemoveGamePlayerDialog(long gamePlayerId, String playerName) {
+    void showRemoveGamePlayerDialog(long gamePlayerId, String playerName) {
         String message = String.format(getString(R.string.dialog_message_remove_game_player), playerName);
 
         DialogFragment dialog = DeleteConfirmationDialogFragment.newInstance(gamePlayerId, getString(R.string.dialog_title_remove_game_player), message);
@@ -305,7 +305,7 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
      * Links the current game to a player. Returns false when parseId gives -1, meaning the uri has
      * no id segment, or when the insert throws SQLException.
      */
-    private boolean addGamePlayer(String uuid) {
+    boolean addGamePlayer(String uuid) {
         boolean success = false;
         ContentValues newGamePlayer = new ContentValues();
         newGamePlayer.put("game_uuid", gameUuid);
@@ -330,7 +330,7 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
         return success;
     }
 
-    private boolean removeGamePlayer(Long gamePlayerId) {
+    boolean removeGamePlayer(Long gamePlayerId) {
         boolean success;
         String selection = "_id = ?";
         String[] selectionArgs = { String.valueOf(gamePlayerId)};
@@ -457,7 +457,7 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
     // Dialog callbacks
     ///////////////////////////////////////////////////////////////////////////////
     @Override
-    public void onDialogConfirmed(DialogFragment dialog, long itemId) {
+    public void onFragmentDismiss(DialogFragment dialog, long itemId) {
         // The dialog tag is the only thing telling a friend deletion apart from a game link
         // removal. Other tags are ignored.
         String tag = dialog.getTag();

@@ -3,7 +3,7 @@ package com.jalsavio.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.br;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +13,7 @@ import com.jalsavio.R;
  * A cursor adapter that appends one progress row after the cursor rows until totalCount rows are
  * loaded.
  */
-public class ProgressCursorAdapter extends br {
+public class ProgressCursorAdapter extends SimpleCursorAdapter {
     protected Context context;
     /**
      * -1 means the total is unknown, so the progress row stays.
@@ -50,9 +50,9 @@ public class ProgressCursorAdapter extends br {
 
     @Override
     public int getItemViewType(int position) {
-        // Any position outside c's rows, or any position while a is false or c is null, is a
-        // progress row.
-        return (a && c != null && position < c.getCount() ? 1 : 0);
+        // Any position outside mCursor's rows, or any position while mDataValid is false or mCursor
+        // is null, is a progress row.
+        return (mDataValid && mCursor != null && position < mCursor.getCount() ? 1 : 0);
     }
 
     @Override

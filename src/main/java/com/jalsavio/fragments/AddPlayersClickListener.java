@@ -20,6 +20,6 @@ class AddPlayersClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Analytics.sendEvent("UI", "Click", "Add players", 0L);
 		Log.d("PlayersFragment", "Add players clicked");
-		fragment.addPlayers(v);
+		fragment.openSelectPlayers(v);
 	}
 }

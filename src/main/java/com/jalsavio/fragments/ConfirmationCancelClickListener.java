@@ -29,8 +29,8 @@ class ConfirmationCancelClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         Analytics.sendEvent("Confirmation Dialog", "Click", "Cancel", 0L);
         Log.d("ConfirmationDialog", "Cancel clicked");
-        // requestId is passed along so the receiver can tell which confirmation was cancelled.
-        fragment.resultListener.onConfirmCancel(fragment, fragment.requestId);
+        // actionId is passed along so the receiver can tell which confirmation was cancelled.
+        fragment.listener.onConfirmCancel(fragment, fragment.actionId);
     }
 
 }

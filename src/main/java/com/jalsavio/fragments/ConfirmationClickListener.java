@@ -6,7 +6,7 @@ import android.util.Log;
 import com.jalsavio.utils.Analytics;
 
 /**
- * Forwards a dialog click to the fragment's confirmationListener along with its gameUuid. The
+ * Forwards a dialog click to the fragment's listener along with its actionId. The
  * button pressed is not checked.
  */
 class ConfirmationClickListener implements DialogInterface.OnClickListener {
@@ -21,7 +21,7 @@ class ConfirmationClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Analytics.sendEvent("Confirmation Dialog", "Click", "Ok", 0L);
         Log.d("ConfirmationDialog", "Ok clicked");
-        dialogFragment.confirmationListener.onConfirmed(dialogFragment, dialogFragment.gameUuid);
+        dialogFragment.listener.onDeleteConfirmed(dialogFragment, dialogFragment.actionId);
     }
 
 }

@@ -18,8 +18,8 @@ private boolean cancellable; // The dialog may be cancelled
 ConfirmationResultListener listener;
 
 /**
- * The keys here must match those read in c(Bundle). cancellable also decides whether a neutral
- * cancel button is added.
+ * The keys here must match those read in onCreateDialog(Bundle). cancellable also decides whether
+ * a neutral cancel button is added.
  */
 public static ConfirmationDialogFragment newInstance(String title, String message, boolean cancellable, Integer actionId) {
     // Create new instance of fragment and pass data to the newly
@@ -30,37 +30,37 @@ public static ConfirmationDialogFragment newInstance(String title, String messag
     args.putString("message_key", message);
     args.putBoolean("cancellable_key", cancellable);
     args.putInt("action_id_key", actionId);
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
 }
 
 /**
- * Values saved under the _state keys override the argument values when c(Bundle) runs again.
- * actionId is written only when it is set.
+ * Values saved under the _state keys override the argument values when onCreateDialog(Bundle)
+ * runs again. actionId is written only when it is set.
  */
 @Override
-public void e(Bundle outState) {
+public void onSaveInstanceState(Bundle outState) {
     // Store the state
     outState.putBoolean("cancellable_state", cancellable);
     if (actionId != null) {
         outState.putInt("action_id_state", actionId);
     }
 
-    super.e(outState);
+    super.onSaveInstanceState(outState);
 }
 
 @Override
-public Dialog c(Bundle savedInstanceState) {
+public Dialog onCreateDialog(Bundle savedInstanceState) {
     String title = null;
     String message = null;
 
     // Arguments are read first and saved state is applied on top, so saved values win.
-    if (i() != null) {
-        title = i().getString("title_key");
-        message = i().getString("message_key");
-        cancellable = i().getBoolean("cancellable_key");
-        actionId = i().getInt("action_id_key");
+    if (getArguments() != null) {
+        title = getArguments().getString("title_key");
+        message = getArguments().getString("message_key");
+        cancellable = getArguments().getBoolean("cancellable_key");
+        actionId = getArguments().getInt("action_id_key");
     } else {
         title = null;
         message = null;
@@ -75,7 +75,7 @@ public Dialog c(Bundle savedInstanceState) {
     }
 
     // Build dialog
-    AlertDialog.Builder builder = new AlertDialog.Builder(l());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setIcon(android.R.drawable.ic_dialog_alert);
     builder.setTitle(title);
     builder.setMessage(message);
@@ -92,8 +92,8 @@ public Dialog c(Bundle savedInstanceState) {
 }
 
 @Override
-public void a(Activity activity) {
-    super.a(activity);
+public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     // Verify that this activity has implemented required interfaces
     try {
@@ -103,16 +103,6 @@ public void a(Activity activity) {
         // The activity doesn't implement the interface, throw exception
         throw new ClassCastException(activity.toString() + " must implement ConfirmationDialogListener");
     }
-}
-
-@Override
-public void c() {
-    super.c();
-}
-
-@Override
-public void d() {
-    super.d();
 }
 
 @Override

@@ -29,8 +29,8 @@ class ConfirmationNoClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Analytics.sendEvent("Confirmation Dialog", "Click", "No", 0L);
         Log.d("ConfirmationDialog", "No clicked");
-        // requestId is passed along so the receiver can tell which confirmation was answered.
-        fragment.resultListener.onConfirmNo(fragment, fragment.requestId);
+        // actionId is passed along so the receiver can tell which confirmation was answered.
+        fragment.listener.onConfirmNo(fragment, fragment.actionId);
     }
 
 }

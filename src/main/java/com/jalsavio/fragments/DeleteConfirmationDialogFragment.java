@@ -26,33 +26,33 @@ public static DeleteConfirmationDialogFragment newInstance(long deleteId, String
     args.putLong("delete_id_key", deleteId);
     args.putString("title_key", title);
     args.putString("message_key", message);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
 }
 
 /**
- * Saved under delete_id_state, which c(Bundle) reads back over the argument value.
+ * Saved under delete_id_state, which onCreateDialog(Bundle) reads back over the argument value.
  */
 @Override
-public void e(Bundle outState) {
+public void onSaveInstanceState(Bundle outState) {
     // Store the ID of the row to delete
     if (deleteId != null) {
         outState.putLong("delete_id_state", deleteId);
     }
 
-    super.e(outState);
+    super.onSaveInstanceState(outState);
 }
 
 @Override
-public Dialog c(Bundle savedInstanceState) {
+public Dialog onCreateDialog(Bundle savedInstanceState) {
     String title = null;
     String message = null;
 
     // Arguments come first; saved state, when present, replaces deleteId.
-    if (i() != null) {
-        deleteId = i().getLong("delete_id_key");
-        title = i().getString("title_key");
-        message = i().getString("message_key");
+    if (getArguments() != null) {
+        deleteId = getArguments().getLong("delete_id_key");
+        title = getArguments().getString("title_key");
+        message = getArguments().getString("message_key");
     } else {
         deleteId = null;
         title = null;
@@ -68,7 +68,7 @@ public Dialog c(Bundle savedInstanceState) {
         }
     }
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(l());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setIcon(android.R.drawable.ic_dialog_alert);
     builder.setTitle(title);
     builder.setMessage(message);
@@ -81,8 +81,8 @@ public Dialog c(Bundle savedInstanceState) {
 }
 
 @Override
-public void a(Activity activity) {
-    super.a(activity);
+public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     // Verify that this activity has implemented required interfaces
     try {
@@ -92,15 +92,5 @@ public void a(Activity activity) {
         // The activity doesn't implement the interface, throw exception
         throw new ClassCastException(activity.toString() + " must implement DeleteConfirmationDialogListener");
     }
-}
-
-@Override
-public void c() {
-    super.c();
-}
-
-@Override
-public void d() {
-    super.d();
 }
 }

@@ -29,9 +29,9 @@ class DeleteConfirmationOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Analytics.sendEvent("Delete Confirmation Dialog", "Click", "Delete", 0L);
         Log.d("DeleteConfirmationDialog", "Delete clicked");
-        // With no itemId the result listener is not told; the click is still logged.
-        if (fragment.itemId != null) {
-            fragment.resultListener.onDeleteConfirmed(fragment, fragment.itemId);
+        // With no deleteId the listener is not told; the click is still logged.
+        if (fragment.deleteId != null) {
+            fragment.listener.onFragmentDismiss(fragment, fragment.deleteId);
         }
     }
 

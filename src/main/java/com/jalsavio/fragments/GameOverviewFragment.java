@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aq;
-import android.support.v4.app.bb;
-import android.support.v4.content.l;
-import android.support.v4.content.u;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.List;
  * of game players that loader 400 returns.
  */
 public class GameOverviewFragment extends Fragment
-		implements bb<Cursor> {
+		implements LoaderManager.LoaderCallbacks<Cursor> {
 	private GameOverviewHandler handler = new GameOverviewHandler(this); // Receives the loaded game player UUIDs
 	private String gameUuid; // The game this is an overview of
 	private List<String> gamePlayerUuids; // A list of game player UUIDs
@@ -36,7 +36,7 @@ public class GameOverviewFragment extends Fragment
 		Bundle args = new Bundle();
 		args.putString("game_uuid_key", gameUuid);
 		args.putBoolean("permission_to_load_profile_image_key", loadProfileImagePermission);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -44,7 +44,7 @@ public class GameOverviewFragment extends Fragment
 	 * The cast requires gamePlayerUuids to be an ArrayList; any other List type would throw here.
 	 */
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// Store the current game uuid
 		if (this.gameUuid != null) {
 			outState.putString("game_uuid_state", this.gameUuid);
@@ -57,7 +57,7 @@ public class GameOverviewFragment extends Fragment
 		// Track the permission state
 		outState.putBoolean("load_profile_image_permission_state", this.loadProfileImagePermission);
 
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -65,11 +65,11 @@ public class GameOverviewFragment extends Fragment
 	 * gameUuid null.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (this.i() != null) {
-			this.gameUuid = this.i().getString("game_uuid_key");
-			this.loadProfileImagePermission = this.i().getBoolean("permission_to_load_profile_image_key");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (this.getArguments() != null) {
+			this.gameUuid = this.getArguments().getString("game_uuid_key");
+			this.loadProfileImagePermission = this.getArguments().getBoolean("permission_to_load_profile_image_key");
 		} else {
 			this.gameUuid = null;
 			this.loadProfileImagePermission = false;
@@ -90,7 +90,7 @@ public class GameOverviewFragment extends Fragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_game_overview, container, false);
 
@@ -98,13 +98,13 @@ public class GameOverviewFragment extends Fragment
 	}
 
 	/**
-	 * Loader 400 delivers its rows to a(u, Cursor) below.
+	 * Loader 400 delivers its rows to onLoadFinished below.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Start the loader for the game's players
-		this.l().g().a(400, null, this);
+		this.getActivity().getSupportLoaderManager().initLoader(400, null, this);
 	}
 
 	/**
@@ -119,22 +119,22 @@ public class GameOverviewFragment extends Fragment
 			playersChanged = true;
 		}
 		this.gamePlayerUuids = gamePlayerUuids;
-		aq fragmentTransaction = this.n().a();
+		FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
 		// Zero or one player gets the single-player scorecard; more than one gets the multiplayer
 		// one.
 		if (playersChanged && (this.gamePlayerUuids.size() == 0 || this.gamePlayerUuids.size() == 1)) {
 			// Clobber existing fragment for this position
-			fragmentTransaction.b(R.id.scorecard_fragment,
+			fragmentTransaction.replace(R.id.scorecard_fragment,
 					ScorecardFragment.newInstance(this.gameUuid, this.gamePlayerUuids.get(0))); // Single player ID
 			// Commit the transaction
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		} else if (playersChanged && this.gamePlayerUuids.size() > 1) {
 			// Clobber existing fragment for this position
-			fragmentTransaction.b(R.id.scorecard_fragment,
+			fragmentTransaction.replace(R.id.scorecard_fragment,
 					ScorecardMultiplayerFragment.newInstance(this.gameUuid, this.gamePlayerUuids, false,
 							this.loadProfileImagePermission));
 			// Commit the transaction
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -147,7 +147,7 @@ public class GameOverviewFragment extends Fragment
 		this.loadProfileImagePermission = permission;
 
 		// If multiplayer also update profile image permission
-		Fragment fragmentToUpdate = this.n().a(R.id.scorecard_fragment);
+		Fragment fragmentToUpdate = this.getChildFragmentManager().findFragmentById(R.id.scorecard_fragment);
 		if (fragmentToUpdate != null && this.gamePlayerUuids.size() > 1) {
 			((ScorecardMultiplayerFragment) fragmentToUpdate).setLoadProfileImagePermission(this.loadProfileImagePermission);
 		}
@@ -160,8 +160,8 @@ public class GameOverviewFragment extends Fragment
 	 */
 
 	@Override
-	public u<Cursor> a(int loaderId, Bundle agr) {
-		u<Cursor> loader = null;
+	public Loader<Cursor> onCreateLoader(int loaderId, Bundle agr) {
+		Loader<Cursor> loader = null;
 
 		switch (loaderId) {
 			case 400:
@@ -175,7 +175,7 @@ public class GameOverviewFragment extends Fragment
 						"uuid"
 				};
 				String[] selectionArgs = {gameUuidVal};
-				loader = new l(this.l(), GamePlayers.contentUri,
+				loader = new CursorLoader(this.getActivity(), GamePlayers.contentUri,
 						projection,
 						"game_uuid = ?",
 						selectionArgs,
@@ -187,8 +187,8 @@ public class GameOverviewFragment extends Fragment
 	}
 
 	@Override
-	public void a(u<Cursor> loader, Cursor c) {
-		switch (loader.n()) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
+		switch (loader.getId()) {
 			case 400:
 				// An empty result sends nothing, so the current player list and scorecard stay as
 				// they are.
@@ -226,8 +226,8 @@ public class GameOverviewFragment extends Fragment
 	 * No cursor from loader 400 is kept, so a reset has nothing to release.
 	 */
 	@Override
-	public void a(u<Cursor> loader) {
-		switch (loader.n()) {
+	public void onLoaderReset(Loader<Cursor> loader) {
+		switch (loader.getId()) {
 			case 400:
 				break;
 		}

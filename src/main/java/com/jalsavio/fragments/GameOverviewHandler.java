@@ -34,7 +34,7 @@ class GameOverviewHandler extends Handler {
     		case 0:
         		Bundle data = msg.getData();
         		ArrayList<String> gamePlayerUUIDs = data.getStringArrayList("gamePlayerUUIDs");
-        		thisFragment.updatePlayerAvatars(gamePlayerUUIDs);
+        		thisFragment.updatePlayers(gamePlayerUUIDs);
         		break;
 		}
     }

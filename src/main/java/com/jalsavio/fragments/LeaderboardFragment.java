@@ -11,10 +11,10 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
-import android.support.v4.app.bb;
-import android.support.v4.content.l;
-import android.support.v4.content.u;
-import android.support.v4.widget.br;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
@@ -42,11 +42,11 @@ import java.util.List;
  * players so they can be drawn as a shareable image.
  */
 public class LeaderboardFragment extends ListFragment
-implements bb<Cursor> {
+implements LoaderManager.LoaderCallbacks<Cursor> {
 OnPlayerUuidSelectedListener playerSelectedListener;
 ProgressCallback progressBarListener;
 private ListView listView;
-private br adapter; // The cursor adapter for this view
+private SimpleCursorAdapter adapter; // The cursor adapter for this view
 /**
  * Filled only by loader 101 and read by createShareImageUri.
  */
@@ -70,12 +70,12 @@ public static LeaderboardFragment newInstance(String gameUuid, boolean loadProfi
 	Bundle args = new Bundle();
 	args.putString("game_uuid_key", gameUuid);
 	args.putBoolean("permission_to_load_profile_image_key", loadProfileImagePermission);
-	fragment.g(args);
+	fragment.setArguments(args);
 	return fragment;
 }
 
 @Override
-public void e(Bundle outState) {
+public void onSaveInstanceState(Bundle outState) {
 	// Store the current game ID
 	if (this.gameUuid != null) {
 		outState.putString("game_uuid_state", this.gameUuid);
@@ -83,18 +83,18 @@ public void e(Bundle outState) {
 	// Track the permission state
 	outState.putBoolean("load_profile_image_permission_state", this.loadProfileImagePermission);
 
-	super.e(outState);
+	super.onSaveInstanceState(outState);
 }
 
 /**
  * Saved state, when present, replaces the argument values.
  */
 @Override
-public void a(Bundle savedInstanceState) {
-	super.a(savedInstanceState);
-	if (this.i() != null) {
-		this.gameUuid = this.i().getString("game_uuid_key");
-		this.loadProfileImagePermission = this.i().getBoolean("permission_to_load_profile_image_key");
+public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	if (this.getArguments() != null) {
+		this.gameUuid = this.getArguments().getString("game_uuid_key");
+		this.loadProfileImagePermission = this.getArguments().getBoolean("permission_to_load_profile_image_key");
 	} else {
 		this.gameUuid = null;
 		this.loadProfileImagePermission = false;
@@ -108,7 +108,7 @@ public void a(Bundle savedInstanceState) {
 }
 
 @Override
-public View a(LayoutInflater inflater, ViewGroup container,
+public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState) {
 	View view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
 
@@ -121,11 +121,11 @@ public View a(LayoutInflater inflater, ViewGroup container,
  * progressWrapper is shown here and hidden when loader 100 delivers its cursor.
  */
 @Override
-public void d(Bundle savedInstanceState) {
-	super.d(savedInstanceState);
+public void onActivityCreated(Bundle savedInstanceState) {
+	super.onActivityCreated(savedInstanceState);
 
 	// Retrieve progress bar
-	this.progressWrapper = (LinearLayout) this.A().findViewById(R.id.progress_wrapper);
+	this.progressWrapper = (LinearLayout) this.getView().findViewById(R.id.progress_wrapper);
 	this.progressWrapper.setVisibility(View.VISIBLE);
 
 	// Set click listener
@@ -147,24 +147,24 @@ public void d(Bundle savedInstanceState) {
 	// columnsToMap and idsOfFieldsToMapTo pair up by index; for example, the fifth column,
 	// position, fills text_position. Keep both arrays in the same order. The adapter starts with
 	// no cursor until loader 100 delivers one.
-	this.adapter = new br(this.l(),
+	this.adapter = new SimpleCursorAdapter(this.getActivity(),
 			R.layout.list_item_leaderboard, null, columnsToMap,
 			idsOfFieldsToMapTo, 0);
 	// Extended cursor-binding behavior
-	this.adapter.a(new LeaderboardCursorBinder(this));
+	this.adapter.setViewBinder(new LeaderboardCursorBinder(this));
 
-	this.a(this.adapter);
+	this.setListAdapter(this.adapter);
 
 	// Initialize the loaders
-	this.l().g().a(100, null, this);
+	this.getActivity().getSupportLoaderManager().initLoader(100, null, this);
 }
 
 /*
  * Check that the host activity implements the needed listeners
  */
 @Override
-public void a(Activity activity) {
-	super.a(activity);
+public void onAttach(Activity activity) {
+	super.onAttach(activity);
 
 	// Verify that this activity has implemented OnPlayerSelectedListener
 	try {
@@ -194,8 +194,8 @@ public void a(Activity activity) {
  */
 
 @Override
-public u<Cursor> a(int loaderId, Bundle bundle) {
-	u<Cursor> loader = null;
+public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
+	Loader<Cursor> loader = null;
 
 	switch (loaderId) {
 		// Rows are ordered by position, with ties broken by player name.
@@ -213,7 +213,7 @@ public u<Cursor> a(int loaderId, Bundle bundle) {
 					"total_to_par", "position"
 			};
 			String[] selectionArgs = {gameUuidVal};
-			loader = new l(this.l(), GamePlayerPositions.contentUri,
+			loader = new CursorLoader(this.getActivity(), GamePlayerPositions.contentUri,
 					projection,
 					"game_uuid = ?",
 					selectionArgs,
@@ -234,7 +234,7 @@ public u<Cursor> a(int loaderId, Bundle bundle) {
 			};
 			String[] selectionArgs2 = {gameUuidVal2};
 			this.progressBarListener.showProgress();
-			loader = new l(this.l(), GamePlayerPositions.contentUri,
+			loader = new CursorLoader(this.getActivity(), GamePlayerPositions.contentUri,
 					projection2,
 					"game_uuid = ?",
 					selectionArgs2,
@@ -246,11 +246,11 @@ public u<Cursor> a(int loaderId, Bundle bundle) {
 }
 
 @Override
-public void a(u<Cursor> loader, Cursor c) {
-	switch (loader.n()) {
+public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
+	switch (loader.getId()) {
 		case 100:
-			// Hands the cursor to the adapter and hides the progress wrapper shown in d(Bundle).
-			this.adapter.b(c);
+			// Hands the cursor to the adapter and hides the progress wrapper shown in onActivityCreated(Bundle).
+			this.adapter.swapCursor(c);
 			this.progressWrapper.setVisibility(View.GONE);
 			break;
 		case 101:
@@ -316,7 +316,7 @@ public void a(u<Cursor> loader, Cursor c) {
 			}
 
 			// Reached only after every row has been copied into players.
-			this.l().g().a(loader.n());
+			this.getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 
 			// Start creating the leaderboard bitmap for the user
 			this.imageTask = new LeaderboardShareTask(this);
@@ -327,11 +327,11 @@ public void a(u<Cursor> loader, Cursor c) {
 }
 
 @Override
-public void a(u<Cursor> loader) {
+public void onLoaderReset(Loader<Cursor> loader) {
 	// Loader 101 keeps no cursor, so only loader 100 needs the adapter's cursor cleared.
-	switch (loader.n()) {
+	switch (loader.getId()) {
 		case 100:
-			this.adapter.b(null);
+			this.adapter.swapCursor(null);
 			break;
 	}
 }
@@ -340,11 +340,11 @@ public void a(u<Cursor> loader) {
  * Set whether to load profile images and reload the leaderboard.
  */
 public void setLoadProfileImagePermission(boolean loadProfileImagePermission) {
-	// While l() is null only the field changes and nothing is reloaded.
+	// While getActivity() is null only the field changes and nothing is reloaded.
 	this.loadProfileImagePermission = loadProfileImagePermission;
 
-	if (this.l() != null) {
-		this.l().g().b(100, null, this);
+	if (this.getActivity() != null) {
+		this.getActivity().getSupportLoaderManager().restartLoader(100, null, this);
 	}
 }
 
@@ -355,14 +355,14 @@ public void setShareInfo(String scoreTitle, String scoreDate) {
 	this.shareDate = scoreDate;
 
 	// Load info
-	this.l().g().a(101, null, this);
+	this.getActivity().getSupportLoaderManager().initLoader(101, null, this);
 }
 
 /*
  * Draws the leaderboard into a single bitmap with a header, one row per player
  * and the share URL at the bottom, stores it and returns its URI.
  */
-private Uri createShareImageUri() {
+Uri createShareImageUri() {
 	Bitmap.Config config = Bitmap.Config.ARGB_8888;
 	int imageWidth = 480;
 	// 480 - 8 = 472 px, leaving a 4 px margin on each side.
@@ -388,7 +388,7 @@ private Uri createShareImageUri() {
 	canvas.drawColor(Color.WHITE);
 
 	Paint paint = new Paint();
-	AssetManager am = this.l().getAssets();
+	AssetManager am = this.getActivity().getAssets();
 	// The fonts are loaded on every call, and createFromAsset throws if an asset file is missing.
 	Typeface font_roboto_regular = Typeface.createFromAsset(am, "fonts/Roboto-Regular.ttf");
 	Typeface font_roboto_bold = Typeface.createFromAsset(am, "fonts/Roboto-Bold.ttf");
@@ -428,12 +428,12 @@ private Uri createShareImageUri() {
 		PlayerRowData player = this.players.get(j);
 		if (player.profileImageFilename != null) {
 			// Get a full size image
-			profileImageRaw = ImageResizer.decodeFile(ImageUtils.getImagePath(this.l(), player.profileImageFilename, false), rowWidth, rowHeight, null);
+			profileImageRaw = ImageResizer.decodeFile(ImageUtils.getImagePath(this.getActivity(), player.profileImageFilename, false), rowWidth, rowHeight, null);
 		}
 		if (profileImageRaw == null) {
 			// Retrieve default Avatar image
 			// (at this point the decoded image could still be null so check after processing)
-			profileImageRaw = ImageResizer.decodeResource(this.m(), R.drawable.img_profile_default, rowWidth, rowHeight, null);
+			profileImageRaw = ImageResizer.decodeResource(this.getResources(), R.drawable.img_profile_default, rowWidth, rowHeight, null);
 		}
 
 		// The picture is stretched to 472 x 236, then the middle 118 px from y 59 is kept, so
@@ -506,7 +506,7 @@ private Uri createShareImageUri() {
 			if (TextUtils.isEmpty(player.playerName) && player.owner == 1) {
 				// Owned player without a name
 				playerNameTruncated =
-						TextUtils.ellipsize(this.a(R.string.players_unnamed), textPaint, (rowWidth - 107), TextUtils.TruncateAt.END).toString();
+						TextUtils.ellipsize(this.getString(R.string.players_unnamed), textPaint, (rowWidth - 107), TextUtils.TruncateAt.END).toString();
 			}
 		}
 		// Shares the to-par baseline and starts 80 px to the right of it.
@@ -538,7 +538,7 @@ private Uri createShareImageUri() {
 	paint.setTextSize(20);
 	paint.setTypeface(font_roboto_regular);
 	paint.setTextAlign(Paint.Align.CENTER);
-	canvas.drawText(this.a(R.string.share_jalsavio_url),
+	canvas.drawText(this.getString(R.string.share_jalsavio_url),
 			(imageWidth / 2),
 			(imageHeight - 18), paint);
 
@@ -551,12 +551,12 @@ private Uri createShareImageUri() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm");
 		// Each run of non-word characters in the title becomes one underscore, and leading and
 		// trailing ones are stripped; for example, "Pine Hill - 18" becomes Pine_Hill_18.
-		String filename = this.a(R.string.app_name).replaceAll(" ", "_") + "_" +
-				this.a(R.string.share_leaderboard) + "_" +
+		String filename = this.getString(R.string.app_name).replaceAll(" ", "_") + "_" +
+				this.getString(R.string.share_leaderboard) + "_" +
 				leaderboardTitle.replaceAll("[^\\w]+", "_").replaceAll("^_+", "").replaceAll("_+$", "") + "_" +
 				dateFormat.format(parsedDate) + ".png";
 
-		bitmapUri = ScorecardImageManager.storeScorecardImage(this.l(), filename, myBitmap);
+		bitmapUri = ScorecardImageManager.storeScorecardImage(this.getActivity(), filename, myBitmap);
 	} catch (Exception e) {
 		Analytics.sendException(Thread.currentThread().getName(), e, false);
 		Log.e("LeaderboardFragment", "Failed to get the scorecard image URI", e);

@@ -26,7 +26,7 @@ class LeaderboardShareTask extends AsyncTask<Void, Integer, Uri> {
 	 * Runs on a background thread; a null Uri means the image could not be created.
 	 */
 	protected Uri doInBackground(Void... params) {
-		Uri imageContentLocation = leaderboard.createShareImage();
+		Uri imageContentLocation = leaderboard.createShareImageUri();
 		return imageContentLocation;
 	}
 
@@ -37,7 +37,7 @@ class LeaderboardShareTask extends AsyncTask<Void, Integer, Uri> {
 	protected void shareLeaderboard(Uri imageContentLocation) {
 		
 		// Progress is hidden before the cancelled and null checks, so it never stays visible.
-		leaderboard.progressCallback.hideProgress();
+		leaderboard.progressBarListener.hideProgress();
 		
 		// A cancelled task neither shares nor shows the error toast.
 		if (!cancelled) {

@@ -22,6 +22,6 @@ class MarkScoreClickListener implements View.OnClickListener {
 		
 		// This listener must be set on a LinearLayout; any other view throws ClassCastException.
 		LinearLayout scoresLayout = (LinearLayout) v;
-		fragment.selectScore(scoresLayout);
+		fragment.onHoleButtonClicked(scoresLayout);
 	}
 }

@@ -308,7 +308,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
         nextHoleButton.setClickable(clickable);
     }
 
-    private void loadProfileImage(String profileImageFileName) {
+    void loadProfileImage(String profileImageFileName) {
         // Draws only when imageSizeSet and gamePlayerLoaded are both true. Without storage
         // permission a null path is passed to loadImage.
         if(imageSizeSet && gamePlayerLoaded) {
@@ -594,7 +594,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
      * Tapping an unselected button marks that value. Tapping the already selected one clears the
      * selection and deletes the score.
      */
-    private void onHoleButtonClicked(LinearLayout scoreButton) {
+    void onHoleButtonClicked(LinearLayout scoreButton) {
         if(selectedHoleLayout != null && selectedHoleLayout != scoreButton) {
             selectedHoleLayout.setSelected(false);
         }

@@ -1,5 +1,5 @@
 package com.jalsavio.fragments;
 
 public interface OnPlayersSelectedListener {
-	public void onPlayersSelected(String gamePlayerUUID, String playerUUID);
+	public void onPlayerSelected(String gamePlayerUUID, String playerUUID);
 }

@@ -26,6 +26,6 @@ class PlayerItemClickListener implements AdapterView.OnItemClickListener {
 		View textPlayerName = view.findViewById(R.id.text_player_name);
 		String gamePlayerUUID = (String) textPlayerName.getTag(R.id.tag_game_player_uuid);
 		String playerUUID = (String) textPlayerName.getTag(R.id.tag_player_uuid);
-		fragment.playerSelectedListener.onPlayersSelected(gamePlayerUUID, playerUUID);
+		fragment.playerSelectedListener.onPlayerSelected(gamePlayerUUID, playerUUID);
 	}
 }

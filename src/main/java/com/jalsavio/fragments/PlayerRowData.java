@@ -11,4 +11,9 @@ class PlayerRowData {
 	String playerName;
 	String playerUuid;
 	Integer holesPlayed;
+	Integer totalScore;
+	Integer totalPar;
+	Integer totalToPar;
+	Integer owner;
+	String profileImageFilename;
 }

@@ -11,5 +11,8 @@ class PlayerScoreRow {
     String playerName;
     String playerUuid;
     Integer totalToPar;
+    Integer owner;
+    String profileImageFilename;
+    Integer position;
 
 }

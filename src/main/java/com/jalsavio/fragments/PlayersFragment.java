@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class PlayersFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private LinearLayout progressWrapper;
     private SimpleCursorAdapter playersAdapter;
-    private OnGamePlayerRemovedListener playerRemovedListener;
+    private OnGameIdSelectedListener playerRemovedListener;
     private String gameUuid;
     private String courseUuid;
     private int currentHole;
@@ -46,7 +46,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
     boolean loadProfileImagePermission;
     private Cursor playersCursor;
     private Cursor statsCursor;
-    OnPlayerSelectedListener playerSelectedListener;
+    OnPlayersSelectedListener playerSelectedListener;
     private ListView listView;
 
     /**
@@ -188,7 +188,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
         // The host activity must implement both listener interfaces. A failed cast is reported to
         // analytics, then rethrown with a message naming the missing interface.
         try {
-            playerSelectedListener = (OnPlayerSelectedListener) activity;
+            playerSelectedListener = (OnPlayersSelectedListener) activity;
         }
         catch (ClassCastException e) {
             Analytics.sendException(Thread.currentThread().getName(), e, true);
@@ -196,7 +196,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
         }
 
         try {
-            playerRemovedListener = (OnGamePlayerRemovedListener) activity;
+            playerRemovedListener = (OnGameIdSelectedListener) activity;
         }
         catch (ClassCastException e) {
             Analytics.sendException(Thread.currentThread().getName(), e, true);
@@ -238,7 +238,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
                         confirmRemovePlayer(info.id, playerName.getText().toString());
                     }
                     else {
-                        playerRemovedListener.onGamePlayerRemoved(info.id);
+                        playerRemovedListener.onGameIdSelected(info.id);
                     }
                 }
                 else {
@@ -263,7 +263,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
         }
     }
 
-    private void openSelectPlayers(View v) {
+    void openSelectPlayers(View v) {
         Intent intent = new Intent(getActivity(), SelectPlayersActivity.class);
 
         // The select-players screen is scoped to this game's uuid, which may be null.

@@ -7,5 +7,7 @@ class ScoreCell {
 
     Integer score;
     Integer toPar;
+    Integer hole;
+    Integer par;
 
 }

@@ -8,5 +8,8 @@ class ScoreSummary {
     Integer frontNineTotal;
     Integer backNineTotal;
     Integer grandTotal;
+    Integer score;
+    Integer toPar;
+    Integer cumulativeToPar;
 
 }

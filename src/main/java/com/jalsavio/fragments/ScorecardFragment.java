@@ -1,7 +1,6 @@
 package com.jalsavio.fragments;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,7 +13,6 @@ import android.graphics.Paint.Align;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
@@ -40,7 +38,6 @@ import com.jalsavio.utils.ImageUtils;
 import com.jalsavio.utils.ScorecardImageManager;
 import com.jalsavio.utils.images.ImageResizer;
 
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -267,7 +264,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
             // onLoadFinished hides again.
             case LOADER_SCORECARD_HOLES_ID: {
                 // URI
-                Uri baseUri = CumulativeScores.CONTENT_URI;
+                Uri baseUri = CumulativeScores.contentUri;
 
                 // Projection
                 String[] projection = new String[]{
@@ -308,7 +305,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
             // One summary row is expected per game player uuid, and only the first row is read.
             case LOADER_SCORECARD_TOTALS_ID: {
                 // URI
-                Uri baseUri = GamePlayerSummaries.CONTENT_URI;
+                Uri baseUri = GamePlayerSummaries.contentUri;
 
                 // Projection
                 String[] projection = new String[]{
@@ -340,7 +337,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
             // with hide() in ScorecardShareTask.onPostExecute.
             case LOADER_SCORECARD_IMAGE_HOLES_ID: {
                 // URI
-                Uri baseUri = CumulativeScores.CONTENT_URI;
+                Uri baseUri = CumulativeScores.contentUri;
 
                 // Projection
                 String[] projection = new String[]{
@@ -380,7 +377,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
             // uses.
             case LOADER_SCORECARD_IMAGE_TOTALS_ID: {
                 // URI
-                Uri baseUri = GamePlayerSummaries.CONTENT_URI;
+                Uri baseUri = GamePlayerSummaries.contentUri;
 
                 // Projection
                 String[] projection = new String[]{
@@ -647,7 +644,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
      * on the share task's background thread. Returns null if the date cannot be parsed or storing
      * fails, and then no chooser opens.
      */
-    private Uri createScorecardImage() {
+    Uri createScorecardImage() {
         // Get the number of holes
         int countHoles = holes.size();
 
@@ -1034,54 +1031,6 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
         }
 
         return imageUri;
-    }
-
-    /**
-     * Builds and stores the image in the background, then offers it through ACTION_SEND.
-     */
-    private class ScorecardShareTask extends AsyncTask<Void, Void, Uri> {
-
-        /**
-         * doInBackground reaches the fragment only through this reference, and yields null if the
-         * fragment has been collected.
-         */
-        final WeakReference<ScorecardFragment> fragmentRef;
-
-        ScorecardShareTask(ScorecardFragment fragment) {
-            super();
-            fragmentRef = new WeakReference<ScorecardFragment>(fragment);
-        }
-
-        @Override
-        protected Uri doInBackground(Void... params) {
-            Uri imageUri = null;
-            ScorecardFragment fragment = fragmentRef.get();
-
-            if (fragment != null) {
-                imageUri = fragment.createScorecardImage();
-            }
-
-            return imageUri;
-        }
-
-        @Override
-        protected void onPostExecute(Uri uri) {
-            // Hides the indicator that the image holes loader showed, whether or not an image was
-            // produced.
-            progressBarListener.hide();
-
-            // Show the share option after the image is created
-            if (uri != null) {
-                final Intent intent = new Intent(Intent.ACTION_SEND);
-                // The arguments bundle, with the game and player uuid keys, is copied into the
-                // send intent as extras.
-                intent.putExtras(getArguments());
-                intent.setType("image/png");
-                intent.putExtra(Intent.EXTRA_STREAM, uri);
-
-                startActivity(Intent.createChooser(intent, getString(R.string.share_create_chooser_title)));
-            }
-        }
     }
 
 }

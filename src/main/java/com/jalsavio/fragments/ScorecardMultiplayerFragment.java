@@ -14,8 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.bb;
-import android.support.v4.widget.br;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -53,7 +53,7 @@ import java.util.List;
  * A fragment that holds multiplayer game scorecard content.
  */
 public class ScorecardMultiplayerFragment extends Fragment
-    implements bb<Cursor> {
+    implements LoaderManager.LoaderCallbacks<Cursor> {
 
   // When creating a new instance of this fragment,
   // use this method (not the constructor) to pass information through an argument.
@@ -67,12 +67,12 @@ public class ScorecardMultiplayerFragment extends Fragment
     args.putStringArrayList(PLAYERS_KEY, (ArrayList<String>)playerUuids);
     args.putBoolean(BY_POSITION_KEY, sortByPosition);
     args.putBoolean(LOAD_PROFILE_IMAGE_PERMISSION_KEY, loadProfileImagePermission);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void e(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     // Save current state so fragment can be restored after being destroyed/recreated
     if (gameUuid != null) {
       outState.putString(GUID_STATE, gameUuid);
@@ -83,19 +83,19 @@ public class ScorecardMultiplayerFragment extends Fragment
     outState.putBoolean(BY_POSITION_STATE, sortByPosition);
     outState.putBoolean(LOAD_PROFILE_IMAGE_PERMISSION_STATE, loadProfileImagePermission);
 
-    super.e(outState);
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Restore arguments so we have the specific game details
-    if (i() != null) {
-      gameUuid = i().getString(GUID_KEY);
-      playerUuids = i().getStringArrayList(PLAYERS_KEY);
-      sortByPosition = i().getBoolean(BY_POSITION_KEY);
-      loadProfileImagePermission = i().getBoolean(LOAD_PROFILE_IMAGE_PERMISSION_KEY);
+    if (getArguments() != null) {
+      gameUuid = getArguments().getString(GUID_KEY);
+      playerUuids = getArguments().getStringArrayList(PLAYERS_KEY);
+      sortByPosition = getArguments().getBoolean(BY_POSITION_KEY);
+      loadProfileImagePermission = getArguments().getBoolean(LOAD_PROFILE_IMAGE_PERMISSION_KEY);
     }
     else {
       gameUuid = null;
@@ -129,15 +129,15 @@ public class ScorecardMultiplayerFragment extends Fragment
 
   // Defines the UI for the fragment
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Based on screen width, find the number of scroll pages there need to be and whether to show the scroll buttons
-    Resources resources = m();
+    Resources resources = getResources();
     // The int cast truncates, so 53.33dp at 3x (159.99px) is stored as 159.
     cellWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 53.33f, resources.getDisplayMetrics());
     int buttonsWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, resources.getDisplayMetrics());
     DisplayMetrics displayMetrics = new DisplayMetrics();
     // This uses the whole display width, not the container's width.
-    l().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     int screenWidth = displayMetrics.widthPixels;
     int availableScreenWidth = screenWidth - buttonsWidth;
     // Each player column that doesn't fit beside the buttons becomes one scroll page. For example,
@@ -151,20 +151,20 @@ public class ScorecardMultiplayerFragment extends Fragment
 
   // Define the UI after the fragment wrapper is created.
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // Find page elements
-    progressWrapper = (LinearLayout) A().findViewById(R.id.progress_wrapper);
-    totalHolesText = (TextView) A().findViewById(R.id.text_total_holes);
-    totalParText = (TextView) A().findViewById(R.id.text_total_par);
-    holesList = (ListView) A().findViewById(R.id.list_game_holes);
-    holesBackgroundList = (ListView) A().findViewById(R.id.list_game_holes_background);
-    scoresGrid = (GridView) A().findViewById(R.id.grid_scores);
-    playersGrid = (GridView) A().findViewById(R.id.grid_players);
-    buttonsLayout = (LinearLayout) A().findViewById(R.id.layout_buttons);
-    leftButton = (ImageButton) l().findViewById(R.id.btn_left);
-    rightButton = (ImageButton) l().findViewById(R.id.btn_right);
+    progressWrapper = (LinearLayout) getView().findViewById(R.id.progress_wrapper);
+    totalHolesText = (TextView) getView().findViewById(R.id.text_total_holes);
+    totalParText = (TextView) getView().findViewById(R.id.text_total_par);
+    holesList = (ListView) getView().findViewById(R.id.list_game_holes);
+    holesBackgroundList = (ListView) getView().findViewById(R.id.list_game_holes_background);
+    scoresGrid = (GridView) getView().findViewById(R.id.grid_scores);
+    playersGrid = (GridView) getView().findViewById(R.id.grid_players);
+    buttonsLayout = (LinearLayout) getView().findViewById(R.id.layout_buttons);
+    leftButton = (ImageButton) getActivity().findViewById(R.id.btn_left);
+    rightButton = (ImageButton) getActivity().findViewById(R.id.btn_right);
 
     // If the buttons are not visible, reset views to fill up the screen
     if (scrollPageCount == 0) {
@@ -213,13 +213,13 @@ public class ScorecardMultiplayerFragment extends Fragment
         R.id.text_hole,
         R.id.text_par
     };
-    holesAdapter = new br(l(),
+    holesAdapter = new SimpleCursorAdapter(getActivity(),
         R.layout.list_item_scorecard_multiplayer_game_hole,
         null,
         fromColumns,
         toViews,
         0);
-    holesAdapter.a(new ScorecardMultiplayerRowBinder(ScorecardMultiplayerFragment.this));
+    holesAdapter.setViewBinder(new ScorecardMultiplayerRowBinder(ScorecardMultiplayerFragment.this));
     holesList.setAdapter(holesAdapter);
     holesList.setOnTouchListener(new ScorecardTouchListener(ScorecardMultiplayerFragment.this));
     holesList.setOnItemClickListener(new ScorecardItemClickListener(ScorecardMultiplayerFragment.this));
@@ -231,13 +231,13 @@ public class ScorecardMultiplayerFragment extends Fragment
     toViews = new int[] {
         R.id.text_hole
     };
-    holesBackgroundAdapter = new br(l(),
+    holesBackgroundAdapter = new SimpleCursorAdapter(getActivity(),
         R.layout.list_item_scorecard_multiplayer_game_hole_background,
         null,
         fromColumns,
         toViews,
         0);
-    holesBackgroundAdapter.a(new ScorecardMultiplayerColorBinder(ScorecardMultiplayerFragment.this));
+    holesBackgroundAdapter.setViewBinder(new ScorecardMultiplayerColorBinder(ScorecardMultiplayerFragment.this));
     holesBackgroundList.setAdapter(holesBackgroundAdapter);
     holesBackgroundList.setOnTouchListener(new ScorecardTableTouchListener(ScorecardMultiplayerFragment.this));
 
@@ -250,13 +250,13 @@ public class ScorecardMultiplayerFragment extends Fragment
         R.id.text_score_num,
         R.id.text_cum_to_par
     };
-    scoresAdapter = new br(l(),
+    scoresAdapter = new SimpleCursorAdapter(getActivity(),
         R.layout.grid_item_scorecard_multiplayer_score,
         null,
         fromColumns,
         toViews,
         0);
-    scoresAdapter.a(new ScorecardMultiplayerScoreBinder(ScorecardMultiplayerFragment.this));
+    scoresAdapter.setViewBinder(new ScorecardMultiplayerScoreBinder(ScorecardMultiplayerFragment.this));
     scoresGrid.setAdapter(scoresAdapter);
     // Each grid row is one hole with one cell per player, so the scores cursor must hold exactly
     // playerUuids.size() rows per hole. Both score sort orders sort by hole first, then by player.
@@ -277,13 +277,13 @@ public class ScorecardMultiplayerFragment extends Fragment
         R.id.text_to_par_num,
         R.id.img_profile_picture
     };
-    playersAdapter = new br(l(),
+    playersAdapter = new SimpleCursorAdapter(getActivity(),
         R.layout.grid_item_scorecard_multiplayer_player,
         null,
         fromColumns,
         toViews,
         0);
-    playersAdapter.a(new ScorecardMultiplayerPlayerBinder(ScorecardMultiplayerFragment.this));
+    playersAdapter.setViewBinder(new ScorecardMultiplayerPlayerBinder(ScorecardMultiplayerFragment.this));
     playersGrid.setAdapter(playersAdapter);
     playersGrid.setNumColumns(playerUuids.size());
     playersGrid.setOnItemClickListener(new PlayerClickListener(ScorecardMultiplayerFragment.this));
@@ -295,27 +295,27 @@ public class ScorecardMultiplayerFragment extends Fragment
     leftButton.setEnabled(false);
 
     // Initialize the cursor loaders
-    l().g().a(LOADER_GAME_SUMMARY_ID, null, this);
-    l().g().a(LOADER_GAME_HOLES_ID, null, this);
-    l().g().a(LOADER_GAME_SCORES_ID, null, this);
-    l().g().a(LOADER_GAME_PLAYERS_ID, null, this);
+    getActivity().getSupportLoaderManager().initLoader(LOADER_GAME_SUMMARY_ID, null, this);
+    getActivity().getSupportLoaderManager().initLoader(LOADER_GAME_HOLES_ID, null, this);
+    getActivity().getSupportLoaderManager().initLoader(LOADER_GAME_SCORES_ID, null, this);
+    getActivity().getSupportLoaderManager().initLoader(LOADER_GAME_PLAYERS_ID, null, this);
   }
 
   @Override
-  public void D() {
-    super.D();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     // Destroy the cursor loaders started by this fragment
-    l().g().a(LOADER_GAME_SUMMARY_ID);
-    l().g().a(LOADER_GAME_HOLES_ID);
-    l().g().a(LOADER_GAME_SCORES_ID);
-    l().g().a(LOADER_GAME_PLAYERS_ID);
+    getActivity().getSupportLoaderManager().destroyLoader(LOADER_GAME_SUMMARY_ID);
+    getActivity().getSupportLoaderManager().destroyLoader(LOADER_GAME_HOLES_ID);
+    getActivity().getSupportLoaderManager().destroyLoader(LOADER_GAME_SCORES_ID);
+    getActivity().getSupportLoaderManager().destroyLoader(LOADER_GAME_PLAYERS_ID);
   }
 
   // Gets a reference to the listener that is initialized from the parent Activity.
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     try {
       scorecardListener = (ScoreSelectionListener) activity;
@@ -328,7 +328,7 @@ public class ScorecardMultiplayerFragment extends Fragment
     }
 
     try {
-      progressListener = (ProgressBarListener) activity;
+      progressListener = (LoadingIndicator) activity;
     } catch (ClassCastException e) {
       Analytics.sendException(Thread.currentThread().getName(), e, true);
       throw new ClassCastException(activity.toString()
@@ -337,7 +337,7 @@ public class ScorecardMultiplayerFragment extends Fragment
   }
 
   @Override
-  public android.support.v4.content.u<Cursor> a(int id, Bundle params) {
+  public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle params) {
     switch (id) {
       // Load the specific game summary column information from ContentProvider
       case LOADER_GAME_SUMMARY_ID:
@@ -351,7 +351,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         String gameSummarySelection = "game_uuid = ?";
         String[] gameSummarySelectionArgs = {gameTotalsGuid};
 
-        return new android.support.v4.content.l(l(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
             GameSummaries.contentUri,
             gameSummaryProjection,
             gameSummarySelection,
@@ -373,7 +373,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         // Make the progress visible as the activity starts
         progressWrapper.setVisibility(View.VISIBLE);
 
-        return new android.support.v4.content.l(l(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
             GameHoles.contentUri,
             gameHolesProjection,
             gameHolesSelection,
@@ -430,7 +430,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         // Make the progress visible as the activity starts
         progressWrapper.setVisibility(View.VISIBLE);
 
-        return new android.support.v4.content.l(l(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
             scoresUri,
             projection,
             selection,
@@ -480,7 +480,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         // Make the progress visible as the activity starts
         progressWrapper.setVisibility(View.VISIBLE);
 
-        return new android.support.v4.content.l(l(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
             gameTotalScoresUri,
             gameTotalScoresProjection,
             gameTotalScoresSelection,
@@ -501,7 +501,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         // Show the progress bar of the parent activity
         progressListener.show();
 
-        return new android.support.v4.content.l(l(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
             GameHoles.contentUri,
             gameTitleHolesProjection,
             gamesTitleSelection,
@@ -523,7 +523,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         // This query and the player totals query always use position order, whatever
         // sortByPosition is. That keeps the share image in position order and the two lists
         // matched column by column.
-        return new android.support.v4.content.l(l(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
             CumulativeScoresPositions.contentUri,
             gameNoNameProjection,
             gameNoNameSelection,
@@ -546,7 +546,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         String[] gameNoNamePlayersSelectionArgs = {gameNoNamePlayersUuid};
         String gameNoNamePlayersSortOrder = "position ASC, player_name ASC";
 
-        return new android.support.v4.content.l(l(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
             GamePlayerPositions.contentUri,
             gameNoNamePlayersProjection,
             gameNoNamePlayersSelection,
@@ -558,8 +558,8 @@ public class ScorecardMultiplayerFragment extends Fragment
   }
 
   @Override
-  public void a(android.support.v4.content.u<Cursor> loader, Cursor data) {
-    switch (loader.n()) {
+  public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+    switch (loader.getId()) {
       case LOADER_GAME_SUMMARY_ID:
         // When the game summary is loaded, set the passed data to the specific insights
         if (data.getCount() > 0) {
@@ -588,8 +588,8 @@ public class ScorecardMultiplayerFragment extends Fragment
 
       case LOADER_GAME_HOLES_ID:
         // Swap the list cursor
-        holesAdapter.b(data);
-        holesBackgroundAdapter.b(data);
+        holesAdapter.swapCursor(data);
+        holesBackgroundAdapter.swapCursor(data);
 
         // Make the progress invisible once the activity finishes loading
         progressWrapper.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class ScorecardMultiplayerFragment extends Fragment
 
       case LOADER_GAME_SCORES_ID:
         // Swap the grid cursor
-        scoresAdapter.b(data);
+        scoresAdapter.swapCursor(data);
 
         // Make the progress invisible once the activity finishes loading
         progressWrapper.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class ScorecardMultiplayerFragment extends Fragment
 
       case LOADER_GAME_PLAYERS_ID:
         // Swap the grid cursor
-        playersAdapter.b(data);
+        playersAdapter.swapCursor(data);
 
         // Make the progress invisible once the activity finishes loading
         progressWrapper.setVisibility(View.GONE);
@@ -639,8 +639,8 @@ public class ScorecardMultiplayerFragment extends Fragment
         // The share image is built by a chain: holes, then scores, then player totals. The share
         // task starts only after the last step, so all three lists are filled when drawing begins.
         // Each step starts the next one only from its own finished callback.
-        l().g().a(loader.n());
-        l().g().a(LOADER_NO_NAME_GAME_SCORES_ID, null, this);
+        getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+        getActivity().getSupportLoaderManager().initLoader(LOADER_NO_NAME_GAME_SCORES_ID, null, this);
         break;
 
       case LOADER_NO_NAME_GAME_SCORES_ID:
@@ -674,8 +674,8 @@ public class ScorecardMultiplayerFragment extends Fragment
             playerHoleScores.add(score);
           }
         }
-        l().g().a(loader.n());
-        l().g().a(LOADER_NO_NAME_GAME_PLAYERS_ID, null, this);
+        getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+        getActivity().getSupportLoaderManager().initLoader(LOADER_NO_NAME_GAME_PLAYERS_ID, null, this);
         break;
 
       case LOADER_NO_NAME_GAME_PLAYERS_ID:
@@ -724,7 +724,7 @@ public class ScorecardMultiplayerFragment extends Fragment
             playerTotals.add(player);
           }
         }
-        l().g().a(loader.n());
+        getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 
         // The task is created only here, after all three lists are filled. A new chain replaces
         // the reference to any earlier task.
@@ -736,22 +736,22 @@ public class ScorecardMultiplayerFragment extends Fragment
   }
 
   @Override
-  public void a(android.support.v4.content.u<Cursor> loader) {
-    switch (loader.n()) {
+  public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
+    switch (loader.getId()) {
       case LOADER_GAME_HOLES_ID:
         // Reset the list data
-        holesAdapter.b(null);
-        holesBackgroundAdapter.b(null);
+        holesAdapter.swapCursor(null);
+        holesBackgroundAdapter.swapCursor(null);
         break;
 
       case LOADER_GAME_SCORES_ID:
         // Reset the grid data
-        scoresAdapter.b(null);
+        scoresAdapter.swapCursor(null);
         break;
 
       case LOADER_GAME_PLAYERS_ID:
         // Reset the grid data
-        playersAdapter.b(null);
+        playersAdapter.swapCursor(null);
         break;
     }
   }
@@ -767,9 +767,9 @@ public class ScorecardMultiplayerFragment extends Fragment
     // recreation.
     loadProfileImagePermission = loadImagePermission;
 
-    if (l() != null) {
+    if (getActivity() != null) {
       // Reset the grid adapter if it exists so it can reset the images
-      l().g().b(LOADER_GAME_PLAYERS_ID, null, this);
+      getActivity().getSupportLoaderManager().restartLoader(LOADER_GAME_PLAYERS_ID, null, this);
     }
   }
 
@@ -787,10 +787,10 @@ public class ScorecardMultiplayerFragment extends Fragment
     gameDate = date;
 
     // Query for hole score information in order to generate a scorecard image when needed
-    l().g().a(LOADER_GAME_TITLE_DATE_ID, null, this);
+    getActivity().getSupportLoaderManager().initLoader(LOADER_GAME_TITLE_DATE_ID, null, this);
   }
 
-  private Uri createShareImageUri() {
+  Uri createShareImageUri() {
     // Layout measurements of the share image, in pixels
     int TITLE_HEIGHT = 28;
     int DATE_HEIGHT = 50;
@@ -826,10 +826,10 @@ public class ScorecardMultiplayerFragment extends Fragment
     Bitmap profileImage;
     String imagePath;
 
-    int borderColor = l().getResources().getColor(R.color.row_odd);
+    int borderColor = getActivity().getResources().getColor(R.color.row_odd);
 
     // Load the custom fonts from the assets
-    AssetManager assets = l().getAssets();
+    AssetManager assets = getActivity().getAssets();
     Typeface robotoRegular = Typeface.createFromAsset(assets, "fonts/Roboto-Regular.ttf");
     Typeface robotoThin = Typeface.createFromAsset(assets, "fonts/Roboto-Thin.ttf");
 
@@ -883,8 +883,8 @@ public class ScorecardMultiplayerFragment extends Fragment
     paint.setTextSize(16f);
     paint.setTypeface(robotoThin);
     paint.setTextAlign(Paint.Align.CENTER);
-    canvas.drawText(a(R.string.scorecard_hole), HOLE_OFFSET, HOLE_LABELS_HEIGHT, paint);
-    canvas.drawText(a(R.string.score_par), PAR_OFFSET, HOLE_LABELS_HEIGHT, paint);
+    canvas.drawText(getString(R.string.scorecard_hole), HOLE_OFFSET, HOLE_LABELS_HEIGHT, paint);
+    canvas.drawText(getString(R.string.score_par), PAR_OFFSET, HOLE_LABELS_HEIGHT, paint);
 
     // Paint the total holes and par row
     text = totalHolesText.getText().toString() != null ? "" + totalHolesText.getText().toString() : "0";
@@ -906,13 +906,13 @@ public class ScorecardMultiplayerFragment extends Fragment
       PlayerScoreRow player = playerTotals.get(i);
       profileImage = null;
       if (player.profileImageFilename != null) {
-        imagePath = ImageUtils.getImagePath(l(), player.profileImageFilename, false);
+        imagePath = ImageUtils.getImagePath(getActivity(), player.profileImageFilename, false);
         profileImage = ImageResizer.decodeFile(imagePath, PROFILE_IMAGE_WIDTH, PROFILE_IMAGE_HEIGHT, null);
       }
       // A player with no stored picture, or whose decode gives null, gets the default profile
       // image.
       if (profileImage == null) {
-        profileImage = ImageResizer.decodeResource(m(), R.drawable.img_profile_default, PROFILE_IMAGE_WIDTH, PROFILE_IMAGE_HEIGHT, null);
+        profileImage = ImageResizer.decodeResource(getResources(), R.drawable.img_profile_default, PROFILE_IMAGE_WIDTH, PROFILE_IMAGE_HEIGHT, null);
       }
 
       // Resize the profile image and paint it in
@@ -961,7 +961,7 @@ public class ScorecardMultiplayerFragment extends Fragment
       canvas.drawText(text, xOffset, PARS_HEIGHT, paint);
 
       // Split the name up into two sections (or just paint in Unnamed Player)
-      text = (!TextUtils.isEmpty(player.playerName)) ? player.playerName : (TextUtils.isEmpty(player.playerName) && player.owner == 1) ? a(R.string.players_unnamed) : "";
+      text = (!TextUtils.isEmpty(player.playerName)) ? player.playerName : (TextUtils.isEmpty(player.playerName) && player.owner == 1) ? getString(R.string.players_unnamed) : "";
       // The name is split at the first space only, so "Red Tee Team" gives "Red" on the first line
       // and "Tee Team" on the second. Each line is cut with an ellipsis at 80px, the width of one
       // column.
@@ -1051,7 +1051,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         drawable = null;
       } else if (score.score == 1) {
         // A score of 1 gets the ace circle before any toPar mapping is checked.
-        drawable = m().getDrawable(R.drawable.circle_ace);
+        drawable = getResources().getDrawable(R.drawable.circle_ace);
         paint.setColor(Color.WHITE);
       }
       // If the score is not an ace but part of a circle drawables list, use that
@@ -1059,12 +1059,12 @@ public class ScorecardMultiplayerFragment extends Fragment
         // -10 is the default for a missing key here. A toPar whose entry is -10 is therefore
         // treated as unmapped and gets the generic circle. Scores at or under par (toPar < 1) are
         // drawn in white on their circle, and the others in black.
-        drawable = m().getDrawable(ScoreResources.scorecardCircleDrawables.get(score.toPar));
+        drawable = getResources().getDrawable(ScoreResources.scorecardCircleDrawables.get(score.toPar));
         paint.setColor((score.toPar < 1) ? Color.WHITE : Color.BLACK);
       }
       // Finally, just create a generic circle around the number
       else {
-        drawable = m().getDrawable(R.drawable.scorecard_circle_other);
+        drawable = getResources().getDrawable(R.drawable.scorecard_circle_other);
         paint.setColor(Color.BLACK);
       }
 
@@ -1094,7 +1094,7 @@ public class ScorecardMultiplayerFragment extends Fragment
     paint.setTypeface(robotoRegular);
     paint.setTextAlign(Paint.Align.CENTER);
     // The footer baseline sits 18px above the image's bottom edge.
-    canvas.drawText(a(R.string.share_jalsavio_url), imageWidth / 2, imageHeight - FOOTER_OFFSET, paint);
+    canvas.drawText(getString(R.string.share_jalsavio_url), imageWidth / 2, imageHeight - FOOTER_OFFSET, paint);
 
     Uri bitmapUri = null;
 
@@ -1106,9 +1106,9 @@ public class ScorecardMultiplayerFragment extends Fragment
 
       // Name the files as follows: <application name>_<share scorecard text>_<game title>_<yyyy_MM_dd_HH_mm>.png
       StringBuilder fileNameBuilder = new StringBuilder();
-      fileNameBuilder.append(a(R.string.app_name).replaceAll(" ", "_"));
+      fileNameBuilder.append(getString(R.string.app_name).replaceAll(" ", "_"));
       fileNameBuilder.append("_");
-      fileNameBuilder.append(a(R.string.share_scorecard));
+      fileNameBuilder.append(getString(R.string.share_scorecard));
       fileNameBuilder.append("_");
       // Each run of non-word characters becomes one underscore, and leading and trailing
       // underscores are dropped. For example, "Sunday Round #2!" becomes "Sunday_Round_2".
@@ -1119,7 +1119,7 @@ public class ScorecardMultiplayerFragment extends Fragment
 
       // Save the file and generate a Uri for sharing
       String scorecardImageFileName = fileNameBuilder.toString();
-      bitmapUri = ScorecardImageManager.storeScorecardImage(l(), scorecardImageFileName, shareImage);
+      bitmapUri = ScorecardImageManager.storeScorecardImage(getActivity(), scorecardImageFileName, shareImage);
     }
     // Log something went wrong and just don't attempt to create a URI
     catch (Exception e) {
@@ -1143,12 +1143,12 @@ public class ScorecardMultiplayerFragment extends Fragment
   private LinearLayout buttonsLayout;
   ImageButton leftButton;
   ImageButton rightButton;
-  private br holesAdapter;
-  private br holesBackgroundAdapter;
-  private br scoresAdapter;
-  private br playersAdapter;
+  private SimpleCursorAdapter holesAdapter;
+  private SimpleCursorAdapter holesBackgroundAdapter;
+  private SimpleCursorAdapter scoresAdapter;
+  private SimpleCursorAdapter playersAdapter;
   ScoreSelectionListener scorecardListener;
-  ProgressBarListener progressListener;
+  LoadingIndicator progressListener;
   int scrollPageCount;
   int cellWidth;
   View leftPanel;

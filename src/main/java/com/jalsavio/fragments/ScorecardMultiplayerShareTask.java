@@ -45,7 +45,7 @@ class ScorecardMultiplayerShareTask extends AsyncTask<Void, Void, Uri> {
     }
 
     protected Uri buildShareUri(Void... params) {
-        return fragment.createShareUri();
+        return fragment.createShareImageUri();
     }
 
     protected void onShareComplete(Uri uri) {
@@ -54,7 +54,7 @@ class ScorecardMultiplayerShareTask extends AsyncTask<Void, Void, Uri> {
         this.fragment.progressListener.hide();
 
         if (!this.cancelled) {
-            // A null Uri from createShareUri is reported as an error toast.
+            // A null Uri from createShareImageUri is reported as an error toast.
             if (uri != null) {
                 Analytics.sendDimensionAndMetricEvent("Images", "Share", "Scorecard (multiplayer)", 0L, 3, "Scorecard (multiplayer)", 6, 1.0F);
                 Log.d("ScorecardMultiplayerFragment", "Multiplayer scorecard shared");

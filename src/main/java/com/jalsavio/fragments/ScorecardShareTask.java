@@ -44,7 +44,7 @@ class ScorecardShareTask extends AsyncTask<Void, Void, Uri> {
     }
 
     protected Uri buildShareUri(Void... params) {
-        return fragment.createShareUri();
+        return fragment.createScorecardImage();
     }
 
     protected void onShareComplete(Uri uri) {
@@ -53,7 +53,7 @@ class ScorecardShareTask extends AsyncTask<Void, Void, Uri> {
         this.fragment.progressBarListener.hide();
 
         if (!this.cancelled) {
-            // A null Uri from createShareUri is reported as an error toast.
+            // A null Uri from createScorecardImage is reported as an error toast.
             if (uri != null) {
                 Analytics.sendDimensionAndMetricEvent("Images", "Share", "Scorecard", 0L, 3, "Scorecard", 6, 1.0F);
                 Log.d("ScorecardFragment", "Scorecard shared");

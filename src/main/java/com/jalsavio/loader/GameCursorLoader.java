@@ -3,7 +3,7 @@ package com.jalsavio.loader;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.support.v4.content.a;
+import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -14,34 +14,17 @@ import com.jalsavio.provider.GamePlayerSummaries;
  * Builds a game list cursor from sourceCursor, one output row per source row, with each game's
  * players joined into one display string.
  */
-public class GameCursorLoader extends a {
+public class GameCursorLoader extends AsyncTaskLoader<Cursor> {
 
     /**
      * Read forward from its current position. This class never closes it and only drops the
-     * reference in k().
+     * reference in onReset().
      */
     Cursor sourceCursor;
     /**
-     * Last delivered result. It is closed when a different cursor replaces it, or in k().
+     * Last delivered result. It is closed when a different cursor replaces it, or in onReset().
      */
     Cursor currentCursor;
-
-    @Override
-    public void a(Object data) {
-        // Casts and forwards to the Cursor overload; an argument that is not a Cursor throws
-        // ClassCastException.
-        b((Cursor) data);
-    }
-
-    @Override
-    public void b(Object data) {
-        a((Cursor) data);
-    }
-
-    @Override
-    public Object d() {
-        return h();
-    }
 
     /**
      * Создаёт Cursor loader на основе указанного (исходного) cursor, добавая строки со сведениями об игроках.
@@ -57,7 +40,7 @@ public class GameCursorLoader extends a {
     /**
      * Задание загрузки данных из базы данных.
      */
-    public Cursor h() {
+    public Cursor loadInBackground() {
 
         // Column order here must match the value order passed to addRow below.
         final String[] gameSummaryProjection = new String[] { "_id", "game_uuid", "course_name", "game_started_at", "total_score", "total_par", "total_to_par", "player_names", "owner_in_game" };
@@ -112,7 +95,7 @@ public class GameCursorLoader extends a {
                 String selection = "game_uuid = ?";
                 String[] selectionArgs = { gameUuid };
                 String sortOrder = "owner DESC, player_name ASC";
-                Cursor cursor = m().getContentResolver().query(GamePlayerSummaries.contentUri, projection, selection, selectionArgs, sortOrder);
+                Cursor cursor = getContext().getContentResolver().query(GamePlayerSummaries.contentUri, projection, selection, selectionArgs, sortOrder);
 
                 playersString = "";
                 Boolean isOwnerInGame = false;
@@ -140,7 +123,7 @@ public class GameCursorLoader extends a {
                             // name, and sets owner_in_game.
                             if (isOwner == 1) {
                                 isOwnerInGame = true;
-                                displayName = m().getString(R.string.players_you);
+                                displayName = getContext().getString(R.string.players_you);
                             }
 
                             if (index == playersCount - 1) {
@@ -192,11 +175,11 @@ public class GameCursorLoader extends a {
      *
      * @param data Загруженные данные.
      */
-    public void a(Cursor data) {
+    public void deliverResult(Cursor data) {
 
         // Проверка остановки загрузчика
-        if(q()) {
-            // When q() is true the result is closed here rather than kept.
+        if(isReset()) {
+            // When isReset() is true the result is closed here rather than kept.
             if (data != null) {
                 data.close();
             }
@@ -208,8 +191,8 @@ public class GameCursorLoader extends a {
         Cursor oldCursor = currentCursor;
         currentCursor = data;
 
-        if(o()) {
-            super.b(data);
+        if(isStarted()) {
+            super.deliverResult(data);
         }
 
         // Закрытие старых данных
@@ -221,18 +204,18 @@ public class GameCursorLoader extends a {
 
     /**
      * Начинает асинхронную загрузку данных. Когда при этом фоновом выполнении loader завершается, firing вызывает метод
-     * {@link #a}.
+     * {@link #deliverResult}.
      */
     @Override
-    protected void i() {
+    protected void onStartLoading() {
         // A cached result is delivered again before any new load starts.
         if(currentCursor != null) {
-            a(currentCursor);
+            deliverResult(currentCursor);
         }
 
-        // t() runs when y() is true or when nothing is cached yet.
-        if((y()) || (currentCursor == null)) {
-            t();
+        // forceLoad() runs when takeContentChanged() is true or when nothing is cached yet.
+        if((takeContentChanged()) || (currentCursor == null)) {
+            forceLoad();
         }
     }
 
@@ -240,9 +223,9 @@ public class GameCursorLoader extends a {
      * Пытается отменить текущую загрузку.
      */
     @Override
-    protected void j() {
+    protected void onStopLoading() {
         // Попытка отмены загрузки
-        s();
+        cancelLoad();
     }
 
     /**
@@ -250,7 +233,7 @@ public class GameCursorLoader extends a {
      *
      * @param cursor Выпущенные данные.
      */
-    public void b(Cursor cursor) {
+    public void onCanceled(Cursor cursor) {
 
         // Закрываем cursor
         if((cursor != null) && (!cursor.isClosed()))
@@ -262,11 +245,11 @@ public class GameCursorLoader extends a {
      * Loader полностью остановится.
      */
     @Override
-    protected void k() {
-        super.k();
+    protected void onReset() {
+        super.onReset();
 
         // Останавливаем загрузку
-        j();
+        onStopLoading();
 
         // Подтверждаем, что currentCursor закрыт
         if((currentCursor != null) && (!currentCursor.isClosed())) {
