@@ -259,7 +259,7 @@ public class HomeActivity extends AppCompatActivity implements
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("HomeActivity", "Permission granted for loading profile image");
                     // Permission was granted, show profile image
-                    ImageUtils.loadImage(this, profileImageButton, profileImageFilename);
+                    ImageUtils.loadImage(this, profileImageButton, ImageUtils.getImagePath(this, profileImageFilename, false));
                 } else {
                     Log.d("HomeActivity", "Permission denied for loading profile image");
                     // Default image
