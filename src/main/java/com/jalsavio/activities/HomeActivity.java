@@ -124,10 +124,22 @@ public class HomeActivity extends AppCompatActivity implements
         savedState.putBoolean("image_size_set_state", imageSizeSet);
         savedState.putBoolean("owner_info_loaded_state", ownerInfoLoaded);
         savedState.putBoolean("export_before_import_state", exportBeforeImport);
+        // The pending external descriptor is not stored here: Android refuses to parcel a file
+        // descriptor in the saved state. onRetainCustomNonConfigurationInstance keeps it instead.
+        super.onSaveInstanceState(savedState);
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * android.support.v4.app.FragmentActivity#onRetainCustomNonConfigurationInstance()
+     */
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
         // The pending external descriptor is kept across recreation because the confirmation
         // dialog callbacks read it after the activity may have been rebuilt.
-        savedState.putParcelable("external_file_descriptor_state", externalFileDescriptor);
-        super.onSaveInstanceState(savedState);
+        return externalFileDescriptor;
     }
 
     /*
@@ -153,7 +165,7 @@ public class HomeActivity extends AppCompatActivity implements
             imageSizeSet = savedState.getBoolean("image_size_set_state", false);
             ownerInfoLoaded = savedState.getBoolean("owner_info_loaded_state", false);
             exportBeforeImport = savedState.getBoolean("export_before_import_state", false);
-            externalFileDescriptor = savedState.getParcelable("external_file_descriptor_state");
+            externalFileDescriptor = (ParcelFileDescriptor) getLastCustomNonConfigurationInstance();
         } else {
             // New data
             ownerUuid = null;
@@ -219,7 +231,9 @@ public class HomeActivity extends AppCompatActivity implements
                             return;
                         }
                         // When the permission still has to be requested, this returns false and
-                        // the import is not started here.
+                        // the import is not started here, but in onRequestPermissionsResult with
+                        // the descriptor kept here.
+                        externalFileDescriptor = pfd;
                         if (PermissionUtils.checkOrRequestPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 PERMISSION_REQUEST_CHOOSE_FROM_LIBRARY)) {

@@ -37,7 +37,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Writes the courses, games, players and meta tables to JSON files, zips them and restores the
  * database from such a zip. Each instance works in its own timestamp-named directory under a
- * "backups" cache folder, which the constructor empties first.
+ * "backups" cache folder, which createBackup empties first.
  */
 public class FileBackupManager {
     /**
@@ -76,11 +76,8 @@ public class FileBackupManager {
     private File cacheDirFor(final Context context, final boolean useExternalCache) {
         final File file;
         if (useExternalCache) {
-            // Removes earlier backups before the new working directory is created inside.
-            CacheManager.clearExternalCache(context, "backups");
             file = new File(context.getExternalCacheDir(), "backups");
         } else {
-            CacheManager.clearInternalCache(context, "backups");
             file = new File(context.getCacheDir(), "backups");
         }
         return file;
@@ -100,6 +97,14 @@ public class FileBackupManager {
         list.add("games.json");
         list.add("players.json");
         list.add("meta.json");
+        // Removes earlier backups, then recreates the working directory inside. Only a new backup
+        // does this, so a restore keeps the zip that an export has just handed to a share target.
+        if (this.externalCache) {
+            CacheManager.clearExternalCache(context, "backups");
+        } else {
+            CacheManager.clearInternalCache(context, "backups");
+        }
+        this.workDir.mkdirs();
         final SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
         BackupHandler backupHandler;
         for (final String key : list) {

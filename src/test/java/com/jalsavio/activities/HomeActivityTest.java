@@ -85,6 +85,7 @@ public class HomeActivityTest {
 
     /** The user allows storage access in the request the activity made under this code. */
     static void grant(HomeActivity home, int requestCode) {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         home.onRequestPermissionsResult(requestCode, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
