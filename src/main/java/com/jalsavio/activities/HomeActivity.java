@@ -124,22 +124,9 @@ public class HomeActivity extends AppCompatActivity implements
         savedState.putBoolean("image_size_set_state", imageSizeSet);
         savedState.putBoolean("owner_info_loaded_state", ownerInfoLoaded);
         savedState.putBoolean("export_before_import_state", exportBeforeImport);
-        // The pending external descriptor is not stored here: Android refuses to parcel a file
-        // descriptor in the saved state. onRetainCustomNonConfigurationInstance keeps it instead.
+        // The pending external descriptor is not stored: Android refuses to parcel a file
+        // descriptor in the saved state. A rebuilt activity opens it again from its VIEW intent.
         super.onSaveInstanceState(savedState);
-    }
-
-    /*
-     * (non-Javadoc)
-     *
-     * @see
-     * android.support.v4.app.FragmentActivity#onRetainCustomNonConfigurationInstance()
-     */
-    @Override
-    public Object onRetainCustomNonConfigurationInstance() {
-        // The pending external descriptor is kept across recreation because the confirmation
-        // dialog callbacks read it after the activity may have been rebuilt.
-        return externalFileDescriptor;
     }
 
     /*
@@ -165,7 +152,6 @@ public class HomeActivity extends AppCompatActivity implements
             imageSizeSet = savedState.getBoolean("image_size_set_state", false);
             ownerInfoLoaded = savedState.getBoolean("owner_info_loaded_state", false);
             exportBeforeImport = savedState.getBoolean("export_before_import_state", false);
-            externalFileDescriptor = (ParcelFileDescriptor) getLastCustomNonConfigurationInstance();
         } else {
             // New data
             ownerUuid = null;
