@@ -73,9 +73,7 @@ public class BackupImportExportTest {
         shadowOf(home).clickMenuItem(R.id.action_export_data);
         waitFor(() -> app.getString(R.string.toast_error_no_sharing_app_available).equals(ShadowToast.getTextOfLatestToast()));
 
-        resolver().delete(Games.contentUri, null, null);
-        resolver().delete(Courses.contentUri, null, null);
-        resolver().delete(Players.contentUri, "owner != 1", null);
+        emptyData();
         shadowOf(home).clickMenuItem(R.id.action_import_data);
         assertEquals(app.getString(R.string.toast_error_no_library_app_available), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -84,9 +82,7 @@ public class BackupImportExportTest {
     @Test
     public void importDataWithNoDataPicksAZipRestoresItAndRefreshesTheCounts() throws Exception {
         File backup = backupOfTheSeededRound();
-        resolver().delete(Games.contentUri, null, null);
-        resolver().delete(Courses.contentUri, null, null);
-        resolver().delete(Players.contentUri, "owner != 1", null);
+        emptyData();
         installAppFor(Intent.ACTION_GET_CONTENT);
         HomeActivity home = loadedHome();
         assertEquals("0", text(home, R.id.text_num_friends));
@@ -149,9 +145,7 @@ public class BackupImportExportTest {
     @Test
     public void aBackupZipOpenedFromAnotherAppIsConfirmedThenRestored() throws Exception {
         File backup = backupOfTheSeededRound();
-        resolver().delete(Games.contentUri, null, null);
-        resolver().delete(Courses.contentUri, null, null);
-        resolver().delete(Players.contentUri, "owner != 1", null);
+        emptyData();
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(backup), "application/zip");
         assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
@@ -246,6 +240,13 @@ public class BackupImportExportTest {
             FileUtils.copyInputStreamToFile(in, file);
         }
         return file;
+    }
+
+    /** Leaves no data that counts as existing: no games, courses or friends, an unnamed owner. */
+    private static void emptyData() {
+        resolver().delete(Games.contentUri, null, null);
+        resolver().delete(Courses.contentUri, null, null);
+        resolver().delete(Players.contentUri, "owner != 1", null);
     }
 
     /** All the text of the zip's files. */
