@@ -14,7 +14,7 @@ import java.util.Iterator;
  * Finds the next player off the UI thread. Back on the UI thread it switches to that player, moves
  * to the next hole, or re-enables hole selection.
  */
-class ChangeToNextPlayerTask extends AsyncTask {
+class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
     final GameActivity activity;
     private volatile boolean cancelled;
 
@@ -23,21 +23,12 @@ class ChangeToNextPlayerTask extends AsyncTask {
         this.activity = activity;
     }
 
-    @Override
-    protected Object doInBackground(final Object[] array) {
-        return this.findNextPlayer((String[]) array);
-    }
-
-    @Override
-    protected void onPostExecute(final Object o) {
-        this.showNextPlayer((PlayerEntry) o);
-    }
-
     /**
      * array[0] must be the current player's name. This also marks that player's entry in the
      * shared list.
      */
-    protected PlayerEntry findNextPlayer(final String... array) {
+    @Override
+    protected PlayerEntry doInBackground(final String... array) {
         PlayerEntry nextPlayer = null;
         final String str = array[0];
         if (this.activity.gamePlayers.size() > 0) {
@@ -79,7 +70,8 @@ class ChangeToNextPlayerTask extends AsyncTask {
         return nextPlayer;
     }
 
-    protected void showNextPlayer(final PlayerEntry p) {
+    @Override
+    protected void onPostExecute(final PlayerEntry p) {
         if (!this.cancelled) {
             if (GameActivity.lastToast != null) {
                 // Drops the previous toast so the messages don't queue up.

@@ -1,0 +1,157 @@
+package com.jalsavio.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsavio.R;
+import com.jalsavio.provider.Courses;
+import com.jalsavio.provider.Holes;
+import com.jalsavio.provider.TestRound;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A game under test, started as the app starts it: course "links" (holes 1-3, pars 3, 4, 5)
+ * written through the ContentResolver, then GameActivity with the extra SelectCourseActivity
+ * sends. Friends join through the players page's add button and the player picker.
+ */
+public final class GameplayTestGame {
+
+    public static void insertCourse() {
+        TestRound.insert(Courses.contentUri, "uuid", "links", "name", "Links");
+        for (int hole = 1; hole <= 3; hole++)
+            TestRound.insert(Holes.contentUri, "course_uuid", "links", "hole", hole, "par", hole + 2);
+    }
+
+    public static GameActivity start() {
+        insertCourse();
+        return open();
+    }
+
+    public static GameActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .putExtra("course_uuid_key", "links");
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        waitFor(() -> game.viewPager != null && !game.gamePlayers.isEmpty() && page(game, 2) != null
+                && text(game, 1, R.id.text_player_name).length() > 0);
+        return game;
+    }
+
+    /** Starts a game with the owner and the named friends, added through the player picker. */
+    public static GameActivity start(String... friends) {
+        GameActivity game = start();
+        SelectPlayersActivity picker = openPicker(game);
+        for (String friend : friends) {
+            TestRound.insert(com.jalsavio.provider.Players.contentUri, "uuid", friend.toLowerCase(), "name", friend, "owner", 0);
+            ListView list = picker.findViewById(android.R.id.list);
+            waitFor(() -> row(list, friend) != null);
+            View row = row(list, friend);
+            list.performItemClick(row, list.getPositionForView(row), row.getId());
+        }
+        waitFor(() -> game.gamePlayers.size() == friends.length + 1);
+        return game;
+    }
+
+    /** Taps the players page's add button and starts the picker it asks for. */
+    public static SelectPlayersActivity openPicker(GameActivity game) {
+        view(game, 0, R.id.btn_add_players).performClick();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        SelectPlayersActivity picker = Robolectric.buildActivity(SelectPlayersActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() > 0 && picker.getSupportActionBar().getTitle() != null);
+        return picker;
+    }
+
+    /** The list row whose text_player_name shows the name, or null. */
+    public static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.text_player_name);
+            if (nameView != null && name.contentEquals(nameView.getText()))
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A context-menu item as a long press on the list row gives it. */
+    public static MenuItem contextItem(int id, ListView list, View row) {
+        int position = list.getPositionForView(row);
+        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, list.getItemIdAtPosition(position));
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
+    /** Clicks a button of the dialog the fragment manager holds under the tag. */
+    public static void clickDialogButton(FragmentActivity activity, String tag, int which) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        settle();
+    }
+
+    /** The pager's page fragment at position 0 (players), 1 (mark score) or 2 (scorecard). */
+    public static Fragment page(GameActivity game, int position) {
+        return game.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    public static View view(GameActivity game, int position, int id) {
+        return page(game, position).getView().findViewById(id);
+    }
+
+    public static String text(GameActivity game, int position, int id) {
+        return ((TextView) view(game, position, id)).getText().toString();
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main looper and lets loaders and tasks finish until the condition holds (5 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets pending loads and the next-player task (0.5 s) settle. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 800;
+        while (System.currentTimeMillis() < end)
+            waitFor(() -> true);
+    }
+}
