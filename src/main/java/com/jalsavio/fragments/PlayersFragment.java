@@ -136,7 +136,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
 
         // Added before setListAdapter below, because older platform versions reject a footer added
         // after the adapter is set.
-        listView.addFooterView(addPlayerFooter);
+        listView.addFooterView(addPlayerFooter, null, false);
 
         progressWrapper.setVisibility(View.VISIBLE);
         registerForContextMenu(listView);
