@@ -2041,6 +2041,9 @@ public class GameActivity extends AppCompatActivity
         if (rowsUpdated == 1) {
             currentHolePar = newPar;
 
+            // Update the hole bar and the mark score page
+            getSupportLoaderManager().restartLoader(8, null, this);
+
             // Display a confirmation toast
             Toast.makeText(getApplicationContext(), R.string.toast_info_par_updated,
                     Toast.LENGTH_SHORT).show();
