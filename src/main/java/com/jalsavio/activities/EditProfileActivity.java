@@ -220,7 +220,7 @@ public class EditProfileActivity extends AppCompatActivity implements LoaderMana
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "Permission granted for loading profile image");
 
-                    ImageUtils.loadImage(this, profileImageView, profileImageFilename);
+                    ImageUtils.loadImage(this, profileImageView, ImageUtils.getImagePath(this, profileImageFilename, playerUuid == null));
                 }
                 else {
                     Log.d(TAG, "Permission denied for loading profile image");
@@ -261,9 +261,9 @@ public class EditProfileActivity extends AppCompatActivity implements LoaderMana
      * under the files directory and is kept.
      */
     public void clearCachedImage() {
-        if (playerUuid == null && profileImageFilename != null) {
+        if (playerUuid == null && newProfileImageFilename != null) {
             String filesDirectoryPath = getCacheDir().getAbsolutePath() + File.separator + ScoreResources.profileImagesPath;
-            File imageFile = new File(filesDirectoryPath, profileImageFilename);
+            File imageFile = new File(filesDirectoryPath, newProfileImageFilename);
             if (imageFile.exists()) {
                 imageFile.delete();
             }
