@@ -1293,6 +1293,7 @@ public class GameActivity extends AppCompatActivity
                     }
                 }
 
+                getSupportLoaderManager().destroyLoader(loader.getId());
                 break;
 
             case 1:
