@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -90,9 +91,8 @@ public class GameStartEndTest {
         HomeActivity home = home();
         home.findViewById(R.id.btn_start_game).performClick();
         final SelectCourseActivity select = follow(home, SelectCourseActivity.class);
-        waitFor(() -> select.findViewById(android.R.id.list) != null
-                && ((android.widget.ListView) select.findViewById(android.R.id.list)).getCount() == 1);
-        android.widget.ListView list = (android.widget.ListView) select.findViewById(android.R.id.list);
+        final ListView list = (ListView) select.findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() == 1);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 
@@ -163,7 +163,13 @@ public class GameStartEndTest {
 
         game.findViewById(R.id.btn_next_hole).performClick();
         waitFor(() -> hole(game).equals("2 " + game.getString(R.string.score_par) + " 4"));
-        game.onPlayerSelected("gp-owner", ownerUuid());
+        // The owner's row on the players page
+        final ListView players = (ListView) ((FragmentTabAdapter) game.pagerAdapter).getItem(0).getView().findViewById(android.R.id.list);
+        waitFor(() -> players.getCount() == 3);
+        shadowOf(players).populateItems();
+        int owner = players.getChildAt(0).findViewById(R.id.text_player_name).getTag(R.id.tag_game_player_uuid).equals("gp-owner") ? 0 : 1;
+        players.performItemClick(players.getChildAt(owner), owner, players.getItemIdAtPosition(owner));
+        assertEquals(1, game.viewPager.getCurrentItem());
         game.viewPager.setCurrentItem(2);
         game.onBackPressed();
         assertTrue(game.isFinishing());
