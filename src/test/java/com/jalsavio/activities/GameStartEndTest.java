@@ -106,6 +106,21 @@ public class GameStartEndTest {
     }
 
     @Test
+    public void aNewGameLeftAndReturnedToIsNotStartedAgain() throws Exception {
+        insert(Courses.contentUri, "uuid", "park", "name", "Park");
+        insert(Holes.contentUri, "course_uuid", "park", "hole", 1, "par", 3);
+        Intent intent = new Intent().putExtra("course_uuid_key", "park");
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        waitFor(() -> count(Games.contentUri, null) == 1);
+        controller.pause().stop();
+        controller.restart().start().resume();
+        final GameActivity game = controller.get();
+        waitFor(() -> game.viewPager != null);
+        assertEquals(1, count(Games.contentUri, null));
+        assertEquals(1, count(GamePlayers.contentUri, null));
+    }
+
+    @Test
     public void newCourseFromTheTypedNameAsksForTheNumberOfHoles() throws Exception {
         HomeActivity home = home();
         home.findViewById(R.id.btn_start_game).performClick();
