@@ -1626,6 +1626,7 @@ public class GameActivity extends AppCompatActivity
                     PlayerEntry firstPlayer = null;
 
                     // Retrieve all players for the round
+                    data.moveToPosition(-1); // A re-delivered cursor (onStart, rotation) stands after its last row
                     while (data.moveToNext()) {
                         // Retrieve the details of each player
                         PlayerEntry player = new PlayerEntry();

@@ -196,6 +196,9 @@ public class GameOverviewFragment extends Fragment
 					// Construct the array of uuids to pass off
 					List<String> gamePlayerUuids = new ArrayList<String>();
 
+					// The loader hands the same cursor again on every onStart and after rotation,
+					// already read to its end, so reading starts over from before the first row.
+					c.moveToPosition(-1);
 					while (c.moveToNext()) {
 						// A null uuid column still adds an entry, keeping exactly one entry per
 						// row.
