@@ -44,11 +44,9 @@ class LeftArrowClickListener implements View.OnClickListener {
             layoutParams.setMargins(leftMargin, 0, 0, 0);
             fragment.scoresGrid.setLayoutParams(layoutParams);
 
-            // Update button enabled states
-            if (leftMargin < 0) {
-                // Still offset below 0, so there is room to scroll right again.
-                fragment.rightButton.setEnabled(true);
-            } else {
+            // Update button enabled states: a move left always leaves room to scroll right again.
+            fragment.rightButton.setEnabled(true);
+            if (leftMargin >= 0) {
                 // Back at 0. With cellWidth 100, a move from -100 to 0 disables left.
                 fragment.leftButton.setEnabled(false);
             }

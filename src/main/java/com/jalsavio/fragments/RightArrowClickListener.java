@@ -45,11 +45,9 @@ class RightArrowClickListener implements View.OnClickListener {
             layoutParams.setMargins(leftMargin, 0, 0, 0);
             fragment.scoresGrid.setLayoutParams(layoutParams);
 
-            // Update button enabled states
-            if (leftMargin > -(fragment.cellWidth * fragment.scrollPageCount)) {
-                // Not yet at the bound, so left can scroll back.
-                fragment.leftButton.setEnabled(true);
-            } else {
+            // Update button enabled states: a move right always leaves room to scroll back left.
+            fragment.leftButton.setEnabled(true);
+            if (leftMargin <= -(fragment.cellWidth * fragment.scrollPageCount)) {
                 // At the bound, so right stops. For example, a move from -200 to -300 disables
                 // right when the bound is -300.
                 fragment.rightButton.setEnabled(false);
