@@ -180,9 +180,10 @@ public class GameDetailsActivity extends AppCompatActivity
 				Log.d("GameDetailsActivity",
 						"Permission granted for loading profile image");
 
-				// pagerAdapter exists only in the multiplayer layout, hence the check. Page 0 is
-				// the leaderboard and page 1 the scorecard.
-				if(multiplayer) {
+				// pagerAdapter exists only in the multiplayer layout, and only once showGame has set
+				// it (a request repeated after a rotation is answered at once), hence the check.
+				// Page 0 is the leaderboard and page 1 the scorecard.
+				if(pagerAdapter != null) {
 					((LeaderboardFragment) ((HolesTabsPagerAdapter)
 							pagerAdapter).getItem(0)).setLoadProfileImagePermission(true);
 					
@@ -194,7 +195,7 @@ public class GameDetailsActivity extends AppCompatActivity
 				Log.d("GameDetailsActivity",
 						"Permission denied for loading profile image");
 
-				if(multiplayer) {
+				if(pagerAdapter != null) {
 					((LeaderboardFragment) ((HolesTabsPagerAdapter)
 							pagerAdapter).getItem(0)).setLoadProfileImagePermission(false);
 					
@@ -397,10 +398,13 @@ public class GameDetailsActivity extends AppCompatActivity
 			pager.setVisibility(View.GONE);
 			
 			fm = getSupportFragmentManager();
-			transaction = fm.beginTransaction();
-			transaction.add(R.id.scorecard,
-					ScorecardFragment.newInstance(gameUUID, gamePlayerUUIDs.get(0)));
-			transaction.commit();
+			// After a rotation the fragment manager has already restored the scorecard.
+			if(fm.findFragmentById(R.id.scorecard) == null) {
+				transaction = fm.beginTransaction();
+				transaction.add(R.id.scorecard,
+						ScorecardFragment.newInstance(gameUUID, gamePlayerUUIDs.get(0)));
+				transaction.commit();
+			}
 			break;
 		default: // Multiplayer game?
 			List<Fragment> fragments = null;
@@ -464,6 +468,9 @@ public class GameDetailsActivity extends AppCompatActivity
 			// The page change listener does not fire for the initial page, so its screen view is
 			// sent here.
 			trackPage(pager.getCurrentItem());
+			
+			// The menu was prepared while the game still counted as single player.
+			supportInvalidateOptionsMenu();
 			
 			break;
 		}
@@ -564,11 +571,14 @@ public class GameDetailsActivity extends AppCompatActivity
 				
 				break;
 			case 1:
-				if(cursor.getCount() > 0) {
+				// The loader hands the same cursor on again on every onStart and after a rotation.
+				// showGame runs once per instance; it sets pager.
+				if(cursor.getCount() > 0 && pager == null) {
 					List<String> gamePlayers = new ArrayList<String>();
 
-					// A fresh cursor starts before the first row, so moveToNext visits every row.
+					// The cursor may already have been read, so it is read again from its first row.
 					// A null uuid is still added, keeping one entry per row.
+					cursor.moveToPosition(-1);
 					while (cursor.moveToNext()) {
 						// Cursor column values
 						String uuid = null;

@@ -3,8 +3,9 @@ package com.jalsavio.activities;
 import android.support.v4.view.ViewPager;
 
 /**
- * Forwards each newly selected page index to the activity for tracking. The scroll callbacks are
- * required by the interface but do nothing.
+ * Forwards each newly selected page index to the activity for tracking and refreshes its menu, so
+ * that the share action fits the page. The scroll callbacks are required by the interface but do
+ * nothing.
  */
 class GameDetailsPageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -27,5 +28,6 @@ class GameDetailsPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         activity.trackPage(position);
+        activity.supportInvalidateOptionsMenu();
     }
 }

@@ -17,8 +17,8 @@ import com.jalsavio.provider.GamePlayerSummaries;
 public class GameCursorLoader extends AsyncTaskLoader<Cursor> {
 
     /**
-     * Read forward from its current position. This class never closes it and only drops the
-     * reference in onReset().
+     * Read from its first row on every load, since the source loader may hand the same, already
+     * read cursor on again. This class never closes it and only drops the reference in onReset().
      */
     Cursor sourceCursor;
     /**
@@ -58,6 +58,7 @@ public class GameCursorLoader extends AsyncTaskLoader<Cursor> {
 
             // Closing is checked before every read. If the source closes mid-row, the fields not
             // yet read stay null and the row is still added.
+            sourceCursor.moveToPosition(-1);
             while(!sourceCursor.isClosed() && sourceCursor.moveToNext()) {
 
                 // A NULL column stays null in the output row rather than becoming 0.
