@@ -61,6 +61,7 @@ public class LeaderboardFragmentTest {
 
     @Test
     public void shareWritesThePngAndOffersItToAnotherApp() throws Exception {
+        ScorecardFragmentTest.forgetFileProviderRoots();
         GameDetailsActivity details = openLeaderboard();
         ResolveInfo receiver = new ResolveInfo();
         receiver.activityInfo = new ActivityInfo();
@@ -82,8 +83,8 @@ public class LeaderboardFragmentTest {
         assertEquals("image/png", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(image.getPath(), image.getPath().contains("/images/scorecards/"));
-        assertTrue(image.getPath(), image.getPath().endsWith("leaderboard_Park_1970_01_01_00_00.png"));
+        assertTrue(image.getLastPathSegment(), image.getLastPathSegment().endsWith("leaderboard_Park_1970_01_01_00_00.png"));
+        assertTrue(new File(details.getExternalCacheDir(), "images/scorecards/" + image.getLastPathSegment()).isFile());
         assertEquals(View.GONE, details.findViewById(R.id.progress_wrapper).getVisibility());
 
         // Header 64 + two rows of 118 + 4 + footer 47.
