@@ -3,7 +3,7 @@ package com.jalsavio.activities;
 import static com.jalsavio.activities.HomeActivityTest.grant;
 import static com.jalsavio.activities.HomeActivityTest.launch;
 import static com.jalsavio.activities.HomeActivityTest.text;
-import static com.jalsavio.activities.HomeActivityTest.waitFor;
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static com.jalsavio.provider.TestRound.count;
 import static com.jalsavio.provider.TestRound.insert;
 import static com.jalsavio.provider.TestRound.resolver;

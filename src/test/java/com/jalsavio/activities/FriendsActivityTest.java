@@ -1,6 +1,6 @@
 package com.jalsavio.activities;
 
-import static com.jalsavio.activities.EditProfileActivityTest.waitFor;
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static com.jalsavio.activities.ImageCropActivityTest.glideModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.jalsavio.activities;
 
 import static com.jalsavio.activities.ScoresActivityTest.text;
-import static com.jalsavio.activities.ScoresActivityTest.waitFor;
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static com.jalsavio.provider.TestRound.insert;
 import static com.jalsavio.provider.TestRound.ownerUuid;
 import static com.jalsavio.provider.TestRound.seed;

@@ -1,5 +1,6 @@
 package com.jalsavio.activities;
 
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static com.jalsavio.provider.TestRound.count;
 import static com.jalsavio.provider.TestRound.insert;
 import static com.jalsavio.provider.TestRound.ownerUuid;
@@ -7,7 +8,6 @@ import static com.jalsavio.provider.TestRound.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,24 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 1, 3 and 10 of issue 5: a new game from Home, continuing the open game, ending it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartEndTest {
-
-    /** Idles the main looper until the loaders' background work has delivered what is awaited. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
 
     /** Home as the launcher opens it, with its loaders done. */
     static HomeActivity home() throws Exception {

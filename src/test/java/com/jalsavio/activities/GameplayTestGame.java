@@ -1,5 +1,6 @@
 package com.jalsavio.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -131,27 +131,41 @@ public final class GameplayTestGame {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Runs the main looper and lets loaders and tasks finish until the condition holds (5 s at most). */
+    /**
+     * Idles the main looper, sleeping a little between rounds so that loaders, AsyncTasks and
+     * Glide finish on their own threads, until the condition holds; fails after about 10 s.
+     * The one looper-waiting helper of the tests.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+                break;
+            sleep(10);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached within 10 s", condition.getAsBoolean());
     }
 
-    /** Lets pending loads and the next-player task (0.5 s) settle. */
+    /** Idles the main looper for a while (0.8 s) so pending loads and the next-player task (0.5 s) settle. */
     public static void settle() {
         long end = System.currentTimeMillis() + 800;
-        while (System.currentTimeMillis() < end)
-            waitFor(() -> true);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new AssertionError(e);
+        }
     }
 }

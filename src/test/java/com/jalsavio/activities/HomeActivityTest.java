@@ -1,10 +1,10 @@
 package com.jalsavio.activities;
 
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static com.jalsavio.provider.TestRound.resolver;
 import static com.jalsavio.provider.TestRound.seed;
 import static com.jalsavio.provider.TestRound.values;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -99,14 +98,5 @@ public class HomeActivityTest {
 
     static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    /** Idles the main looper until the background work (loaders, tasks) has delivered. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -2,7 +2,7 @@ package com.jalsavio.activities;
 
 import static com.jalsavio.activities.EditProfileActivityTest.clickActionBar;
 import static com.jalsavio.activities.EditProfileActivityTest.save;
-import static com.jalsavio.activities.EditProfileActivityTest.waitFor;
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

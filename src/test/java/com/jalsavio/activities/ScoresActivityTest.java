@@ -1,5 +1,6 @@
 package com.jalsavio.activities;
 
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static com.jalsavio.provider.TestRound.insert;
 import static com.jalsavio.provider.TestRound.seed;
 import static java.util.Arrays.asList;
@@ -32,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Past games: Home's scores tile opens the list of ended games; rows load a page at a time as the
@@ -126,15 +126,5 @@ public class ScoresActivityTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until the loaders' background work has delivered what is waited for. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

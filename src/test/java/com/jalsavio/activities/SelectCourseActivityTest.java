@@ -1,6 +1,6 @@
 package com.jalsavio.activities;
 
-import static com.jalsavio.activities.GameStartEndTest.waitFor;
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static com.jalsavio.provider.TestRound.count;
 import static com.jalsavio.provider.TestRound.insert;
 import static com.jalsavio.provider.TestRound.rows;

@@ -2,7 +2,7 @@ package com.jalsavio.fragments;
 
 import static com.jalsavio.activities.GameDetailsActivityTest.detailsOf;
 import static com.jalsavio.activities.GameDetailsActivityTest.leaderboard;
-import static com.jalsavio.activities.ScoresActivityTest.waitFor;
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static com.jalsavio.provider.TestRound.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

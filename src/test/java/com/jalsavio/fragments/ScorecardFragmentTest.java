@@ -1,5 +1,7 @@
 package com.jalsavio.fragments;
 
+import static com.jalsavio.activities.GameplayTestGame.settle;
+import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static com.jalsavio.provider.TestRound.insert;
 import static com.jalsavio.provider.TestRound.resolver;
 import static com.jalsavio.provider.TestRound.seed;
@@ -18,7 +20,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -52,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardFragmentTest {
@@ -79,24 +79,6 @@ public class ScorecardFragmentTest {
     static Fragment liveScorecard(FragmentActivity activity) {
         Fragment overview = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
         return overview.getChildFragmentManager().findFragmentById(R.id.scorecard_fragment);
-    }
-
-    /** Idles the main looper until the condition holds, while loaders and tasks run on their threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 
     static String text(View parent, int id) {

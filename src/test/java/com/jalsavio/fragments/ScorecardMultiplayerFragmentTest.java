@@ -1,11 +1,11 @@
 package com.jalsavio.fragments;
 
+import static com.jalsavio.activities.GameplayTestGame.settle;
 import static com.jalsavio.fragments.ScorecardFragmentTest.assertReadablePng;
 import static com.jalsavio.fragments.ScorecardFragmentTest.installShareReceiver;
 import static com.jalsavio.fragments.ScorecardFragmentTest.liveScorecard;
 import static com.jalsavio.fragments.ScorecardFragmentTest.openLiveScorecard;
 import static com.jalsavio.fragments.ScorecardFragmentTest.seedOpenGame;
-import static com.jalsavio.fragments.ScorecardFragmentTest.settle;
 import static com.jalsavio.fragments.ScorecardFragmentTest.shareFromGameDetails;
 import static com.jalsavio.fragments.ScorecardFragmentTest.text;
 import static com.jalsavio.provider.TestRound.insert;
