@@ -35,6 +35,7 @@ import com.jalsavio.provider.Players;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupImportExportTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -21,6 +21,7 @@ import com.jalsavio.constants.ScoreResources;
 import com.jalsavio.provider.Players;
 import com.jalsavio.provider.TestRound;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     private static final String[] NAME_OWNER_IMAGE = {"name", "owner", "profile_image_filename"};
 

@@ -22,6 +22,7 @@ import com.jalsavio.constants.ScoreResources;
 import com.jalsavio.provider.Players;
 import com.jalsavio.provider.TestRound;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsActivityTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private FriendsActivity friends;

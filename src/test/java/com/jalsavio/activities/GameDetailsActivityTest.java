@@ -28,6 +28,7 @@ import com.jalsavio.fragments.ScorecardMultiplayerFragment;
 import com.jalsavio.provider.GamePlayers;
 import com.jalsavio.provider.Games;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailsActivityTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     @Before
     public void touchMode() {

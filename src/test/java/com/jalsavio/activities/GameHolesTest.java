@@ -13,6 +13,7 @@ import com.jalsavio.provider.Holes;
 import com.jalsavio.provider.Scores;
 import com.jalsavio.provider.TestRound;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHolesTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     private static List<String> gameHoles() {
         return TestRound.rows(GameHoles.contentUri, new String[]{"hole", "par"}, null);

@@ -29,6 +29,7 @@ import com.jalsavio.provider.Games;
 import com.jalsavio.provider.Holes;
 import com.jalsavio.provider.Players;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartEndTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     /** Home as the launcher opens it, with its loaders done. */
     static HomeActivity home() throws Exception {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -25,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -148,6 +151,20 @@ public final class GameplayTestGame {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached within 10 s", condition.getAsBoolean());
+    }
+
+    /**
+     * Waits until the loaders' and tasks' background threads are idle. A query still running when a
+     * test ends would make Robolectric create the provider again for the finished test's
+     * application, and the next test would read that test's database.
+     */
+    public static void awaitBackgroundWork() {
+        ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(
+                ReflectionHelpers.loadClass(GameplayTestGame.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"),
+                "THREAD_POOL_EXECUTOR");
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
+                && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
     /** Idles the main looper for a while (0.8 s) so pending loads and the next-player task (0.5 s) settle. */

@@ -40,6 +40,7 @@ import com.jalsavio.provider.Players;
 import com.jalsavio.provider.TestRound;
 import com.jalsavio.views.ImageCropView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCropActivityTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     /** The system's media store: it scans the camera's file into a content Uri and serves the library's pictures. */
     public static class MediaStoreStandIn extends ContentProvider {

@@ -23,6 +23,7 @@ import com.jalsavio.provider.Courses;
 import com.jalsavio.provider.GamePlayers;
 import com.jalsavio.provider.Games;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresActivityTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     @Before
     public void touchMode() {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.jalsavio.R;
 import com.jalsavio.provider.Courses;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCourseActivityTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     private SelectCourseActivity select;
     private ListView list;

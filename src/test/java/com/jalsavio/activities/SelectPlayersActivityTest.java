@@ -17,6 +17,7 @@ import com.jalsavio.provider.Players;
 import com.jalsavio.provider.Scores;
 import com.jalsavio.provider.TestRound;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPlayersActivityTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     private static int gamePlayers() {
         return TestRound.count(GamePlayers.contentUri, null);

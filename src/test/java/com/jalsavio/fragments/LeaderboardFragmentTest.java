@@ -20,9 +20,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.jalsavio.activities.GameplayTestGame;
 import com.jalsavio.R;
 import com.jalsavio.activities.GameDetailsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import java.io.InputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardFragmentTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 

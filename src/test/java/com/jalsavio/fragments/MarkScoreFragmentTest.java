@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.jalsavio.activities.GameplayTestGame;
 import com.jalsavio.R;
 import com.jalsavio.activities.GameActivity;
 import com.jalsavio.provider.GameHoles;
@@ -15,6 +16,7 @@ import com.jalsavio.provider.Games;
 import com.jalsavio.provider.Scores;
 import com.jalsavio.provider.TestRound;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkScoreFragmentTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     private static List<String> scores() {
         return TestRound.rows(Scores.contentUri, new String[]{"score"}, null);

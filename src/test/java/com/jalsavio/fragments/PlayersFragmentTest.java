@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
+import com.jalsavio.activities.GameplayTestGame;
 import com.jalsavio.R;
 import com.jalsavio.activities.GameActivity;
 import com.jalsavio.provider.GamePlayers;
 import com.jalsavio.provider.Scores;
 import com.jalsavio.provider.TestRound;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersFragmentTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     private static void remove(GameActivity game, String name) {
         ListView list = (ListView) view(game, 0, android.R.id.list);

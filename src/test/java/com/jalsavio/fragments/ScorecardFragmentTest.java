@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalsavio.activities.GameplayTestGame;
 import com.jalsavio.R;
 import com.jalsavio.activities.GameActivity;
 import com.jalsavio.activities.GameDetailsActivity;
@@ -37,6 +38,7 @@ import com.jalsavio.provider.GamePlayers;
 import com.jalsavio.provider.Games;
 import com.jalsavio.provider.Scores;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardFragmentTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     /** TestRound plus, in the open game g2, hole 2 (par 4) and the owner's 2 and 6. */
     static void seedOpenGame() {

@@ -17,12 +17,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.jalsavio.activities.GameplayTestGame;
 import com.jalsavio.R;
 import com.jalsavio.activities.GameActivity;
 import com.jalsavio.provider.GamePlayers;
 import com.jalsavio.provider.Players;
 import com.jalsavio.provider.Scores;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardMultiplayerFragmentTest {
+
+    @After
+    public void awaitBackgroundWork() {
+        GameplayTestGame.awaitBackgroundWork();
+    }
 
     @Test
     public void gridShowsHolesByPlayersAndACellTapSelectsThatHoleAndPlayer() throws Exception {
