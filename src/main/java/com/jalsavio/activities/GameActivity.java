@@ -462,7 +462,7 @@ public class GameActivity extends AppCompatActivity
         } else {
             // Create the fragments
             PlayersFragment playersFragment = PlayersFragment
-                    .newInstance(gameUuid, courseUuid, hasLoadProfileImagePermission);
+                    .newInstance(gameUuid, courseUuid, currentHoleNum, hasLoadProfileImagePermission);
             // Opened on the current hole and par, so a continued game shows the restored hole.
             MarkScoreFragment markScoreFragment = MarkScoreFragment
                     .newInstance(gameUuid, courseUuid, gamePlayerUuid, playerUuid, gameHoleUuid,

@@ -52,11 +52,12 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
     /**
      * Keys here must match those read in onCreate.
      */
-    public static PlayersFragment newInstance(String gameUuid, String courseUuid, boolean permissionToLoadProfileImage) {
+    public static PlayersFragment newInstance(String gameUuid, String courseUuid, int currentHoleNum, boolean permissionToLoadProfileImage) {
         PlayersFragment fragment = new PlayersFragment();
         Bundle args = new Bundle();
         args.putString("game_uuid_key", gameUuid);
         args.putString("course_uuid_key", courseUuid);
+        args.putInt("current_hole_num_key", currentHoleNum);
         args.putBoolean("permission_to_load_profile_image_key", permissionToLoadProfileImage);
         fragment.setArguments(args);
         return fragment;
@@ -107,7 +108,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
             this.holeChanged = savedInstanceState.getBoolean("hole_changed_state");
         }
         else {
-            this.currentHole = 1;
+            this.currentHole = getArguments() != null ? getArguments().getInt("current_hole_num_key", 1) : 1;
             this.holeChanged = false;
         }
 

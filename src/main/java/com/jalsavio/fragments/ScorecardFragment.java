@@ -724,10 +724,10 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
         paint.setColor(getActivity().getResources().getColor(R.color.row_odd));
         for (int i = 0; i < countHoles; ++i) {
             if (i % 2 == 0) {
-                // Hole rows start at 367 + 47 × i, so for even i this fills the band of row i + 1.
-                // The second, fourth and later even-numbered holes are shaded; i = 0 fills 414 to
-                // 461.
-                int rowTop = scorecardHeaderHeight + scorecardTitleHeight + (scorecardRow * (i + 1));
+                // Hole rows start at 367 + 47 × i, so for even i this fills the band of hole i + 1.
+                // The first, third and later odd-numbered holes are shaded; i = 0 fills 367 to
+                // 414.
+                int rowTop = scorecardHeaderHeight + scorecardTitleHeight + (scorecardRow * i);
                 canvas.drawRect(0, rowTop, imageWidth, rowTop + scorecardRow, paint);
             }
         }

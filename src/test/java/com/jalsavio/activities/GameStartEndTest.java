@@ -28,6 +28,7 @@ import com.jalsavio.provider.GamePlayers;
 import com.jalsavio.provider.Games;
 import com.jalsavio.provider.Holes;
 import com.jalsavio.provider.Players;
+import com.jalsavio.provider.Scores;
 
 import org.junit.After;
 import org.junit.Test;
@@ -183,8 +184,16 @@ public class GameStartEndTest {
         game.onBackPressed();
         assertTrue(game.isFinishing());
 
+        // The owner's scores on holes 1 and 2: the players page shows the continued hole's
+        for (int hole = 1; hole <= 2; hole++)
+            insert(Scores.contentUri, "game_uuid", "g", "game_player_uuid", "gp-owner", "score", hole + 2, "game_hole_uuid",
+                    rows(GameHoles.contentUri, new String[]{"uuid"}, "game_uuid = 'g' AND hole = ?", String.valueOf(hole)).get(0));
         GameActivity again = continueFrom(home);
         assertEquals("2 " + again.getString(R.string.score_par) + " 4", hole(again));
+        final ListView againPlayers = (ListView) ((FragmentTabAdapter) again.pagerAdapter).getItem(0).getView().findViewById(android.R.id.list);
+        waitFor(() -> GameplayTestGame.row(againPlayers, "You") != null);
+        assertEquals("4 " + again.getString(R.string.score_par) + " (E)",
+                ((TextView) GameplayTestGame.row(againPlayers, "You").findViewById(R.id.text_score)).getText().toString());
         assertEquals("gp-owner", again.gamePlayerUuid);
         assertEquals(ownerUuid(), again.playerUuid);
         assertEquals(2, again.viewPager.getCurrentItem());

@@ -19,6 +19,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -198,14 +202,21 @@ public class ScorecardFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharedScorecardIsAPngTheReceiverMayRead() throws Exception {
         seedOpenGame();
         resolver().update(Games.contentUri, values("ended_at", 4000), "uuid = ?", new String[]{"g2"});
         installShareReceiver();
 
         Intent share = shareFromGameDetails("g2", 3);
-        assertReadablePng(share, "Jalsavio_scorecard_Park_"
-                + new java.text.SimpleDateFormat("yyyy_MM_dd_HH_mm").format(new java.util.Date(3000)) + ".png");
+        String fileName = "Jalsavio_scorecard_Park_"
+                + new java.text.SimpleDateFormat("yyyy_MM_dd_HH_mm").format(new java.util.Date(3000)) + ".png";
+        assertReadablePng(share, fileName);
+
+        // Hole rows from y = 367, 47 high: hole 1's band is grey, hole 2's white
+        Bitmap image = BitmapFactory.decodeFile(new File(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "images/scorecards"), fileName).getPath());
+        assertEquals(Color.parseColor("#EEEEEE"), image.getPixel(5, 390));
+        assertEquals(Color.WHITE, image.getPixel(5, 437));
     }
 
     @Test
