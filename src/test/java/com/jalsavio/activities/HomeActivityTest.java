@@ -5,6 +5,7 @@ import static com.jalsavio.provider.TestRound.resolver;
 import static com.jalsavio.provider.TestRound.seed;
 import static com.jalsavio.provider.TestRound.values;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,6 +57,7 @@ public class HomeActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.text_edit_profile).getVisibility());
         assertEquals(home.getString(R.string.btn_continue_game), text(home, R.id.btn_start_game));
         assertEquals("Version 1.3.3", text(home, R.id.text_version_number));
+        assertNotNull(((Toolbar) home.findViewById(R.id.action_bar)).getLogo());
 
         assertEquals(1, shadowOf(home).getLastRequestedPermission().requestCode);
         grant(home, 1);
