@@ -23,12 +23,21 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
         this.activity = activity;
     }
 
+    @Override
+    protected PlayerEntry doInBackground(final String... array) {
+        return this.findNextPlayer(array);
+    }
+
+    @Override
+    protected void onPostExecute(final PlayerEntry p) {
+        this.showNextPlayer(p);
+    }
+
     /**
      * array[0] must be the current player's name. This also marks that player's entry in the
      * shared list.
      */
-    @Override
-    protected PlayerEntry doInBackground(final String... array) {
+    protected PlayerEntry findNextPlayer(final String... array) {
         PlayerEntry nextPlayer = null;
         final String str = array[0];
         if (this.activity.gamePlayers.size() > 0) {
@@ -70,8 +79,7 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
         return nextPlayer;
     }
 
-    @Override
-    protected void onPostExecute(final PlayerEntry p) {
+    protected void showNextPlayer(final PlayerEntry p) {
         if (!this.cancelled) {
             if (GameActivity.lastToast != null) {
                 // Drops the previous toast so the messages don't queue up.

@@ -86,7 +86,8 @@ class PlayersCursorBinder implements SimpleCursorAdapter.ViewBinder {
             if (!cursor.isNull(columnIndex)) profileImageFilename = cursor.getString(columnIndex);
 
             String profileImagePath = null;
-            // When loadImages is false, the path stays null and loadImage receives null.
+            // When profileImagePermissionGranted is false, the path stays null and loadImage receives
+            // null.
             if (activity.profileImagePermissionGranted) {
                 profileImagePath = ImageUtils.getImagePath(activity, profileImageFilename, false);
             }

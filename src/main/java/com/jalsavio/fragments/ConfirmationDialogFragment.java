@@ -106,6 +106,16 @@ public void onAttach(Activity activity) {
 }
 
 @Override
+public void onStart() {
+    super.onStart();
+}
+
+@Override
+public void onStop() {
+    super.onStop();
+}
+
+@Override
 public void onCancel(DialogInterface dialog) {
     super.onCancel(dialog);
     listener.onConfirmCancel(this, actionId);

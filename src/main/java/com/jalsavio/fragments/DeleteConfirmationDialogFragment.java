@@ -93,4 +93,14 @@ public void onAttach(Activity activity) {
         throw new ClassCastException(activity.toString() + " must implement DeleteConfirmationDialogListener");
     }
 }
+
+@Override
+public void onStart() {
+    super.onStart();
+}
+
+@Override
+public void onStop() {
+    super.onStop();
+}
 }

@@ -1,6 +1,7 @@
 package com.jalsavio.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.graphics.Paint.Align;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
@@ -38,6 +40,7 @@ import com.jalsavio.utils.ImageUtils;
 import com.jalsavio.utils.ScorecardImageManager;
 import com.jalsavio.utils.images.ImageResizer;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,7 +83,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
     private String profileImageFilename;
     private String gameName;
     private String gameDate;
-    private ScorecardShareTask shareImageTask;
+    private com.jalsavio.fragments.ScorecardShareTask shareImageTask;
 
     /**
      * The game and player uuids travel in the arguments bundle so they survive re-creation by the
@@ -609,7 +612,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
 
                 // The image is built off the main thread, and onPostExecute opens the share
                 // chooser.
-                shareImageTask = new ScorecardShareTask(this);
+                shareImageTask = new com.jalsavio.fragments.ScorecardShareTask(this);
                 shareImageTask.execute();
                 break;
             }
@@ -1031,6 +1034,54 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
         }
 
         return imageUri;
+    }
+
+    /**
+     * Builds and stores the image in the background, then offers it through ACTION_SEND.
+     */
+    private class ScorecardShareTask extends AsyncTask<Void, Void, Uri> {
+
+        /**
+         * doInBackground reaches the fragment only through this reference, and yields null if the
+         * fragment has been collected.
+         */
+        final WeakReference<ScorecardFragment> fragmentRef;
+
+        ScorecardShareTask(ScorecardFragment fragment) {
+            super();
+            fragmentRef = new WeakReference<ScorecardFragment>(fragment);
+        }
+
+        @Override
+        protected Uri doInBackground(Void... params) {
+            Uri imageUri = null;
+            ScorecardFragment fragment = fragmentRef.get();
+
+            if (fragment != null) {
+                imageUri = fragment.createScorecardImage();
+            }
+
+            return imageUri;
+        }
+
+        @Override
+        protected void onPostExecute(Uri uri) {
+            // Hides the indicator that the image holes loader showed, whether or not an image was
+            // produced.
+            progressBarListener.hide();
+
+            // Show the share option after the image is created
+            if (uri != null) {
+                final Intent intent = new Intent(Intent.ACTION_SEND);
+                // The arguments bundle, with the game and player uuid keys, is copied into the
+                // send intent as extras.
+                intent.putExtras(getArguments());
+                intent.setType("image/png");
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+
+                startActivity(Intent.createChooser(intent, getString(R.string.share_create_chooser_title)));
+            }
+        }
     }
 
 }

@@ -106,9 +106,9 @@ public class ScorecardImageManager {
             if(permissionGranted) {
                 // Возвращает внешнюю ссылку на временное хранилище для Scorecard
                 Log.d(logTag, "Use external cache");
-                // Both caches are handed out through FileProvider (file_paths.xml names both), so
-                // the receiver reads the file through the granted Uri.
-                scorecardImageUri = FileProvider.getUriForFile(context, "com.jalsavio.fileprovider", scorecardImageFile);
+                // External cache files are handed out as file Uris; internal cache files are
+                // handed out through FileProvider.
+                scorecardImageUri = Uri.fromFile(scorecardImageFile);
             } else {
                 // Используем FileProvider для возвращения внутренней ссылки на временное хранилище для Scorecard
                 Log.d(logTag, "Use internal cache");

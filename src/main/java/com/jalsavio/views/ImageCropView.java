@@ -8,26 +8,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An image view whose picture is moved with one finger and zoomed with two under a fixed crop
- * area. The picture always covers the crop area, and the crop returns what lies inside it.
+ * An image view whose picture is moved with a finger under a fixed crop area. The picture always
+ * covers the crop area, and the crop returns what lies inside it.
  */
 public class ImageCropView extends ImageView {
-
-    /** How far the picture can be zoomed in beyond the size that just covers the crop area. */
-    private static final float MAX_ZOOM = 4.0f;
 
     /** The crop area, in view coordinates. */
     private final RectF cropArea = new RectF();
     /** Maps the picture onto the view. */
     private final Matrix matrix = new Matrix();
-    /** Detects the two-finger zoom. */
-    private final ScaleGestureDetector scaleDetector;
-    /** The scale at which the picture just covers the crop area. */
-    private float minScale = 1.0f;
     /** The last midpoint of the fingers on the screen. */
     private float lastX;
     private float lastY;
@@ -35,7 +27,6 @@ public class ImageCropView extends ImageView {
     public ImageCropView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
-        scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
     }
 
     /**
@@ -84,8 +75,6 @@ public class ImageCropView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        scaleDetector.onTouchEvent(event);
-
         // The picture follows the midpoint of the fingers; a finger being lifted is left out, so
         // the picture does not jump when the number of fingers changes.
         int action = event.getActionMasked();
@@ -122,7 +111,7 @@ public class ImageCropView extends ImageView {
         }
         float width = drawable.getIntrinsicWidth();
         float height = drawable.getIntrinsicHeight();
-        minScale = Math.max(cropArea.width() / width, cropArea.height() / height);
+        float minScale = Math.max(cropArea.width() / width, cropArea.height() / height);
         matrix.setScale(minScale, minScale);
         matrix.postTranslate(cropArea.centerX() - width * minScale / 2,
                 cropArea.centerY() - height * minScale / 2);
@@ -155,25 +144,6 @@ public class ImageCropView extends ImageView {
         }
         matrix.postTranslate(dx, dy);
         setImageMatrix(matrix);
-    }
-
-    /**
-     * Zooms the picture around the midpoint of the two fingers, between the size that covers the
-     * crop area and MAX_ZOOM times that.
-     */
-    private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-
-        @Override
-        public boolean onScale(ScaleGestureDetector detector) {
-            float[] values = new float[9];
-            matrix.getValues(values);
-            float scale = values[Matrix.MSCALE_X];
-            float newScale = Math.max(minScale, Math.min(scale * detector.getScaleFactor(), minScale * MAX_ZOOM));
-            float factor = newScale / scale;
-            matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
-            keepCropAreaCovered();
-            return true;
-        }
     }
 
 }

@@ -287,7 +287,7 @@ public class ImageCropActivityTest {
     }
 
     @Test
-    public void pictureMovesAndZoomsUnderTheFixedWindow() throws Exception {
+    public void pictureMovesUnderTheFixedWindow() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditProfileActivity editor = openEditor(new Intent(app, EditProfileActivity.class));
         ImageCropActivity crop = cropFromLibrary(editor, stripes(false));
@@ -305,14 +305,6 @@ public class ImageCropActivityTest {
         touch(view, MotionEvent.ACTION_DOWN, 100, 300);
         touch(view, MotionEvent.ACTION_MOVE, 100, 100);
         touch(view, MotionEvent.ACTION_UP, 100, 100);
-        assertEquals("400x200 RY", describe(view.getCroppedBitmap()));
-
-        // Two fingers spread from 220 to 440 px apart around the window's centre zoom in twice,
-        // keeping row 200 under them: rows 150-249.
-        pinch(view, 90, 110, 220);
-        assertEquals("200x100 BB", describe(view.getCroppedBitmap()));
-        // Pinched closer than the fitted size, the picture stops at it: rows 100-299 again.
-        pinch(view, 220, 200, 90);
         assertEquals("400x200 RY", describe(view.getCroppedBitmap()));
     }
 
@@ -336,18 +328,5 @@ public class ImageCropActivityTest {
         }
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    /**
-     * Two fingers above and below the window's centre (160, 235), at half-distances from, through
-     * (where the zoom starts, past the detector's slop of 32 px) and to.
-     */
-    static void pinch(ImageCropView view, float from, float through, float to) {
-        touch(view, MotionEvent.ACTION_DOWN, 160, 235 - from);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 235 - from, 160, 235 + from);
-        touch(view, MotionEvent.ACTION_MOVE, 160, 235 - through, 160, 235 + through);
-        touch(view, MotionEvent.ACTION_MOVE, 160, 235 - to, 160, 235 + to);
-        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 235 - to, 160, 235 + to);
-        touch(view, MotionEvent.ACTION_UP, 160, 235 - to);
     }
 }

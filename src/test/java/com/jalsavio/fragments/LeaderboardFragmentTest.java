@@ -68,7 +68,6 @@ public class LeaderboardFragmentTest {
 
     @Test
     public void shareWritesThePngAndOffersItToAnotherApp() throws Exception {
-        ScorecardFragmentTest.forgetFileProviderRoots();
         GameDetailsActivity details = openLeaderboard();
         ResolveInfo receiver = new ResolveInfo();
         receiver.activityInfo = new ActivityInfo();

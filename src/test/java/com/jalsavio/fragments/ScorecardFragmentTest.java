@@ -18,15 +18,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -52,13 +49,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardFragmentTest {
@@ -96,16 +90,6 @@ public class ScorecardFragmentTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /**
-     * FileProvider keeps each authority's roots in a static map, while every Robolectric test gets
-     * new cache directories: forget the roots of an earlier test.
-     */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     /** A share target, as another app installed on the device would be. */
     static void installShareReceiver() {
         ResolveInfo info = new ResolveInfo();
@@ -121,7 +105,6 @@ public class ScorecardFragmentTest {
      * menu, grants storage when asked, and returns the share intent the chooser offers.
      */
     static Intent shareFromGameDetails(String gameUuid, int requestCode) throws Exception {
-        forgetFileProviderRoots();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class).putExtra("game_uuid_key", gameUuid);
         GameDetailsActivity details = Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
         settle();
@@ -144,27 +127,22 @@ public class ScorecardFragmentTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** The PNG a share intent offers: readable through the Uri, stored under images/scorecards/. */
-    static void assertReadablePng(Intent share, String fileName) throws Exception {
+    /**
+     * The PNG a share intent offers: the file Uri of the image stored under images/scorecards/ in
+     * the external cache, which the storage permission makes readable. Returns the file.
+     */
+    static File assertReadablePng(Intent share, String fileName) throws Exception {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
-        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        assertEquals("com.jalsavio.fileprovider", uri.getAuthority());
-        assertEquals(fileName, uri.getLastPathSegment());
         File stored = new File(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "images/scorecards"), fileName);
-        assertTrue(stored.getPath(), stored.length() > 0);
-        // The receiver's view of the Uri: FileProvider answers with the stored file's size.
-        try (Cursor cursor = resolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals(stored.length(), cursor.getLong(0));
-        }
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.fromFile(stored), uri);
         byte[] head = new byte[4];
-        try (InputStream in = new FileInputStream(stored)) {
+        try (InputStream in = resolver().openInputStream(uri)) {
             assertEquals(4, in.read(head));
         }
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+        return stored;
     }
 
     @Test
@@ -211,10 +189,8 @@ public class ScorecardFragmentTest {
         Intent share = shareFromGameDetails("g2", 3);
         String fileName = "Jalsavio_scorecard_Park_"
                 + new java.text.SimpleDateFormat("yyyy_MM_dd_HH_mm").format(new java.util.Date(3000)) + ".png";
-        assertReadablePng(share, fileName);
-
         // Hole rows from y = 367, 47 high: hole 1's band is grey, hole 2's white
-        Bitmap image = BitmapFactory.decodeFile(new File(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "images/scorecards"), fileName).getPath());
+        Bitmap image = BitmapFactory.decodeFile(assertReadablePng(share, fileName).getPath());
         assertEquals(Color.parseColor("#EEEEEE"), image.getPixel(5, 390));
         assertEquals(Color.WHITE, image.getPixel(5, 437));
     }
@@ -224,7 +200,6 @@ public class ScorecardFragmentTest {
         seedOpenGame();
         resolver().update(Games.contentUri, values("ended_at", 4000), "uuid = ?", new String[]{"g2"});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class).putExtra("game_uuid_key", "g2");
-        forgetFileProviderRoots();
         GameDetailsActivity details = Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
         settle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
