@@ -164,17 +164,20 @@ public final class GameplayTestGame {
                 "THREAD_POOL_EXECUTOR");
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
-                && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+                && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    /** Idles the main looper for a while (0.8 s) so pending loads and the next-player task (0.5 s) settle. */
+    /**
+     * Idles the main looper for a while (0.8 s) so pending loads and the next-player task (0.5 s)
+     * start, then until the loads and tasks they start have finished and been delivered.
+     */
     public static void settle() {
         long end = System.currentTimeMillis() + 800;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitBackgroundWork();
     }
 
     private static void sleep(long millis) {

@@ -99,9 +99,10 @@ public class MarkScoreFragmentTest {
 
         // Everyone has a score on hole 1: hole 2 with the first player, last of three on 5
         tap(game, R.id.btn_5);
-        waitFor(() -> (text(game, 1, R.id.text_current_hole_num) + " " + text(game, 1, R.id.text_position) + " "
-                + text(game, 1, R.id.text_total_score)).equals("2 #3 5/12"));
+        assertEquals("2", text(game, 1, R.id.text_current_hole_num));
         assertEquals("You", text(game, 1, R.id.text_player_name));
+        assertEquals("#3", text(game, 1, R.id.text_position));
+        assertEquals("5/12", text(game, 1, R.id.text_total_score));
         assertEquals("+2", text(game, 1, R.id.text_total_to_par));
         assertEquals(3, scores().size());
     }
