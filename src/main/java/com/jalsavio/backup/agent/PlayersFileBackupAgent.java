@@ -190,6 +190,8 @@ public class PlayersFileBackupAgent extends BackupHandler {
 
     private boolean copyProfileImage(String filename, File fromDir, File toDir) throws IOException {
         boolean copied = true;
+        // Only the last name segment is used, so the copy stays inside both image directories
+        filename = new File(filename).getName();
         File sourceFile = new File(fromDir, filename);
         File destFile = new File(toDir, filename);
         // NOTE: it can happen that a player exists who does not have an associated
