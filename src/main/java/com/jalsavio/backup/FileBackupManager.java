@@ -214,18 +214,18 @@ public class FileBackupManager {
             writableDatabase.setTransactionSuccessful();
         } finally {
             writableDatabase.endTransaction();
+            writableDatabase.close();
         }
-        writableDatabase.close();
     }
 
-    private void zipDirectory(final File directory, final File zipFile) {
+    private void zipDirectory(final File directory, final File zipFile) throws IOException {
         ZipOutputStream zipOutputStream = null;
         try {
             final FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
             final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
             zipOutputStream = new ZipOutputStream(bufferedOutputStream);
-            // A missing directory yields an empty archive. IOExceptions are printed, not rethrown,
-            // so createBackup still returns a URI for whatever was written.
+            // A missing directory yields an empty archive. IOExceptions are printed and rethrown,
+            // so createBackup fails instead of returning a URI to a broken archive.
             if (directory.exists()) {
                 for (final File child : directory.listFiles()) {
                     this.addToZip(directory, zipOutputStream, child);
@@ -234,6 +234,7 @@ public class FileBackupManager {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (zipOutputStream != null) {
                 try {
@@ -241,6 +242,7 @@ public class FileBackupManager {
                 } catch (IOException ex2) {
                     Analytics.sendException(Thread.currentThread().getName(), ex2, false);
                     Log.e("FileBackupManager", "Failed to close zip output stream", ex2);
+                    throw ex2;
                 }
             }
         }
