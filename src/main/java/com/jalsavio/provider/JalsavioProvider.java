@@ -632,9 +632,9 @@ public class JalsavioProvider extends ContentProvider {
 				"game_holes.hole = game_hole_statistics.hole");
 			sqliteQueryBuilder.setProjectionMap(playerHoleStatisticsProjectionMap);
 			defaultSort = "players.owner DESC, players.name ASC";
-			// Collapses the many player, game and hole rows from the joins into a single row per
-			// player.
-			groupBy = "players.uuid";
+			// Collapses the rows of the same hole from several games into a single row per player,
+			// course and hole.
+			groupBy = "players.uuid, games.course_uuid, game_holes.hole";
 			break;
 		case PLAYER_HOLE_STATISTICS_ID:
 			sqliteQueryBuilder.setTables(
@@ -651,7 +651,7 @@ public class JalsavioProvider extends ContentProvider {
 			// the player's row id, not that of a game or hole.
 			sqliteQueryBuilder.appendWhere("players._id = " + uri.getPathSegments().get(1));
 			defaultSort = "players.owner DESC, players.name ASC";
-			groupBy = "players.uuid";
+			groupBy = "players.uuid, games.course_uuid, game_holes.hole";
 			break;
 		case GAMES_OWNER_SUMMARY:
 			// The owner = 1 test sits in the ON clause rather than in a WHERE. A game with no

@@ -137,6 +137,10 @@ public class JalsavioProviderTest {
                 "players.name AS player_name", "game_hole_statistics.average_to_par AS average_to_par",
                 "game_hole_statistics.best_to_par AS best_to_par"},
                 "game_hole_statistics.course_uuid = ? AND game_hole_statistics.hole = ?", "park", "2"));
+        // Without a hole in the selection each hole keeps its own row.
+        assertEquals(asList("1|1", "2|0"), rows(PlayerHoleStatistics.contentUri, new String[]{
+                "game_holes.hole AS hole", "game_hole_statistics.average_to_par AS average_to_par"},
+                "players.uuid = ?", owner));
         assertEquals(asList("|4", "Ann|3"), rows(PlayerHoleScores.contentUri,
                 new String[]{"players.name AS player_name", "game_hole_summaries.score AS score"},
                 "game_holes.game_uuid = ? AND game_holes.hole = ?", "g1", "1"));
