@@ -111,7 +111,7 @@ public class GameCursorLoader extends AsyncTaskLoader<Cursor> {
                         while (cursor.moveToNext()) {
 
                             String playerName = null;
-                            Integer isOwner = null;
+                            Integer isOwner = 0;
 
                             if ((!cursor.isNull(cursor.getColumnIndex("player_name"))))
                                 playerName = cursor.getString(cursor.getColumnIndex("player_name"));
