@@ -84,11 +84,14 @@ public class ScorecardImageManager {
             try {
                 bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(scorecardImageFile));
                 // PNG is lossless, so the quality value of 100 has no effect.
-                imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
+                if (!imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream))
+                    throw new IOException("Failed to compress scorecard image");
                 bufferedOutputStream.flush();
             } catch (Exception ex) {
                 Analytics.sendException(Thread.currentThread().getName(), ex, false);
                 Log.e(logTag, "Failed to write scorecard to file!", ex);
+                // Rethrown, so no Uri is returned for a missing or truncated file.
+                throw ex;
             } finally {
                 try {
                     if (bufferedOutputStream != null)
