@@ -662,6 +662,7 @@ public class JalsavioDatabaseHelper extends SQLiteOpenHelper {
 
         sqLiteDatabase.beginTransaction();
         boolean success = true;
+        String filename = null;
         try {
             // Backup the tables that need to be updated
             Log.w(LOG_TAG, "Backup existing tables");
@@ -712,7 +713,6 @@ public class JalsavioDatabaseHelper extends SQLiteOpenHelper {
 
             UUID uuid = UUID.randomUUID();
             Boolean owner = true;
-            String filename = null;
             // An existing profile image is moved into the profile images directory under a
             // generated name, which is stored on the owner player. If the move fails, the step is
             // rolled back.
@@ -872,6 +872,9 @@ public class JalsavioDatabaseHelper extends SQLiteOpenHelper {
             throw throwable;
         } finally {
             sqLiteDatabase.endTransaction();
+            // A rolled back upgrade moves the profile image back, so that the next attempt finds it
+            if(!success && filename != null)
+                new File(context.getFilesDir(), ScoreResources.profileImagesPath + filename).renameTo(new File(context.getFilesDir(), "profile_image.jpg"));
             if(success)
                 Log.w(LOG_TAG, "Upgrade to version 3 completed successfully!");
             else
