@@ -1001,6 +1001,12 @@ public class GameActivity extends AppCompatActivity
      * A method that saves the current hole, game player, player and page.
      */
     private void savePreferences() {
+        // Nothing is saved before setupViewPager has built the pager: the startup chain is still
+        // running, or the course was not found.
+        if (viewPager == null) {
+            return;
+        }
+
         // getPreferences is private to this activity, so these keys are read only by GameActivity:
         // continueGame, case 7 and setupViewPager.
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);

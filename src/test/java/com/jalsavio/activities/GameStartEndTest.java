@@ -116,6 +116,15 @@ public class GameStartEndTest {
     }
 
     @Test
+    public void backBeforeThePagerIsBuiltLeavesTheGame() throws Exception {
+        // No course "gone": the startup chain stops before the pager
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("course_uuid_key", "gone")).setup().get();
+        GameplayTestGame.settle();
+        game.onBackPressed();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
     public void newCourseFromTheTypedNameAsksForTheNumberOfHoles() throws Exception {
         HomeActivity home = home();
         home.findViewById(R.id.btn_start_game).performClick();
