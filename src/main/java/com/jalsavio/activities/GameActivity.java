@@ -411,6 +411,13 @@ public class GameActivity extends AppCompatActivity
             // pagerAdapter is created in setupViewPager, the same place the permission is
             // requested.
             case 1: {
+                // A request repeated while one is pending (after a rotation) is answered at once,
+                // before setupViewPager has made the adapter. The pages then keep the flag they
+                // were created with.
+                if (pagerAdapter == null) {
+                    break;
+                }
+
                 // Retrieve the fragments
                 PlayersFragment playersFragment = (PlayersFragment)
                         ((FragmentTabAdapter) pagerAdapter).getItem(0);
@@ -1865,7 +1872,9 @@ public class GameActivity extends AppCompatActivity
             dialogFragment = SetHolesDialogFragment.newInstance(numberOfGameHoles);
         }
 
-        if (dialogFragment != null)
+        // After a rotation the fragment manager has already restored the dialog, and the
+        // recreated activity's hole count (id 2) asks for it again.
+        if (dialogFragment != null && getSupportFragmentManager().findFragmentByTag("set_holes") == null)
             dialogFragment.show(getSupportFragmentManager(), "set_holes");
     }
 
@@ -2563,10 +2572,14 @@ public class GameActivity extends AppCompatActivity
             else
                 numHoles = 18;
 
+            // numHoles stays the game's count, which decides Cancel and onCancel. The picker
+            // opens on it, or after recreation on the value picked before.
+            int pickedHoles = numHoles;
+
             // Check for previously saved input
             if (savedInstanceState != null) {
                 // After recreation, the picked value replaces the count that was passed in.
-                numHoles = savedInstanceState.getInt("current_num_holes_state");
+                pickedHoles = savedInstanceState.getInt("current_num_holes_state");
             }
 
             // Create the dialog builder
@@ -2586,10 +2599,10 @@ public class GameActivity extends AppCompatActivity
             numberPicker.setWrapSelectorWheel(false);
 
             // Check if the number picker needs to be reset
-            if (numHoles == 0)
+            if (pickedHoles == 0)
                 numberPicker.setValue(18);
             else
-                numberPicker.setValue(numHoles);
+                numberPicker.setValue(pickedHoles);
 
 
             builder.setTitle(R.string.dialog_title_set_number_of_holes);

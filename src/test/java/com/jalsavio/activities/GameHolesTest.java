@@ -4,10 +4,14 @@ import static com.jalsavio.activities.GameplayTestGame.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalsavio.R;
+import com.jalsavio.provider.Courses;
 import com.jalsavio.provider.GameHoles;
 import com.jalsavio.provider.Holes;
 import com.jalsavio.provider.Scores;
@@ -16,7 +20,9 @@ import com.jalsavio.provider.TestRound;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +111,22 @@ public class GameHolesTest {
         assertEquals("2 holes deleted", lastToast());
         assertEquals("1 1 1 Par 3", bar(game));
         assertEquals("1", text(game, 1, R.id.text_current_hole_num));
+    }
+
+    @Test
+    public void aGameWithoutHolesOffersNoCancelAfterARotation() {
+        TestRound.insert(Courses.contentUri, "uuid", "bare", "name", "Bare");
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                new Intent().putExtra("course_uuid_key", "bare")).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("set_holes") != null);
+        ((GameActivity.SetHolesDialogFragmentAPI11) controller.get().getSupportFragmentManager().findFragmentByTag("set_holes"))
+                .numberPicker.setValue(9);
+        controller.recreate();
+        settle();
+        GameActivity.SetHolesDialogFragmentAPI11 dialog = (GameActivity.SetHolesDialogFragmentAPI11)
+                controller.get().getSupportFragmentManager().findFragmentByTag("set_holes");
+        assertEquals(9, dialog.numberPicker.getValue());
+        assertEquals(View.GONE, ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test
