@@ -15,14 +15,18 @@ class ChangeParOkListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Par is read back from the dialog text and parsed with Integer.valueOf, so that text must be
-     * a plain integer.
+     * Par is read back from the dialog text and parsed with Integer.valueOf. An empty field or one
+     * that is not a number leaves the par unchanged, as Cancel does.
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         Analytics.sendEvent("Change Par Dialog", "Click", "Ok", 0L);
         Log.d("GameActivity", "Ok clicked");
-        ((GameActivity)fragment.getActivity()).updatePar(Integer.valueOf(fragment.parEditText.getText().toString()));
+        try {
+            ((GameActivity)fragment.getActivity()).updatePar(Integer.valueOf(fragment.parEditText.getText().toString()));
+        } catch (NumberFormatException e) {
+            // Nothing to update
+        }
     }
 
 }

@@ -2211,11 +2211,9 @@ public class GameActivity extends AppCompatActivity
                 initialPar = savedInstanceState.getInt("current_par_state");
                 currentPar = savedInstanceState.getInt("par_state");
             } else {
-                currentPar = 3;
+                // Start from the initial par
+                currentPar = initialPar;
             }
-
-            // Start from the initial par
-            currentPar = initialPar;
 
             // Create the dialog builder
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -2484,15 +2482,12 @@ public class GameActivity extends AppCompatActivity
             if (savedInstanceState != null) {
                 currentNumHoles = savedInstanceState.getInt("current_num_holes_state");
                 numHoles = savedInstanceState.getInt("num_holes_state");
+            } else if (currentNumHoles == 0) {
+                // Check if the number of holes needs to be reset
+                numHoles = 18;
             } else {
-                numHoles = 18;
-            }
-
-            // Check if the number of holes needs to be reset
-            if (currentNumHoles == 0)
-                numHoles = 18;
-            else
                 numHoles = currentNumHoles;
+            }
 
             // Create the dialog builder
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -21,12 +21,18 @@ class SetHolesClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Send set event
         Analytics.sendEvent("Set Holes Dialog", "Click", "Set", 0L);
-        // Integer.valueOf throws NumberFormatException when the field is empty or not a number.
-        // The parsed value goes to the activity as typed.
+        // The parsed value goes to the activity as typed. An empty field or one that is not a
+        // number goes as 0, which setNumberOfHoles refuses with its range message.
         Log.d("GameActivity", "Set clicked");
         // Get game activity
         GameActivity activity = (GameActivity) fragment.getActivity();
+        int numHoles;
+        try {
+            numHoles = Integer.valueOf(fragment.numHolesEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            numHoles = 0;
+        }
         // Set number of holes
-        activity.setNumberOfHoles(Integer.valueOf(fragment.numHolesEditText.getText().toString()));
+        activity.setNumberOfHoles(numHoles);
     }
 }
