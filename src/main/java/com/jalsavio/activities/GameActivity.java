@@ -653,6 +653,9 @@ public class GameActivity extends AppCompatActivity
             // Report the exception
             Analytics.sendException(Thread.currentThread().getName(), e, false);
             Log.e(LOG_TAG, "An error occurred while adding game player!");
+
+            // As when the insert reports -1, the pager is built with no player selected.
+            setupViewPager(this.gameUuid, courseUuid, "", "", gameHoleUuid);
         }
     }
 
