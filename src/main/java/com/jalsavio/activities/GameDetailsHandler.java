@@ -21,6 +21,10 @@ class GameDetailsHandler extends Handler {
     @Override
     public void handleMessage(Message inputMessage) {
         GameDetailsActivity activity = activityRef.get();
+        // the activity may already have been garbage collected
+        if (activity == null) {
+            return;
+        }
         // Message 0 carries a bundle with gameUUID and the gamePlayerUUIDs list for showGame.
         // Other codes are ignored.
         switch (inputMessage.what) {

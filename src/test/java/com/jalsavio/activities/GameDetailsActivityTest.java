@@ -166,6 +166,13 @@ public class GameDetailsActivityTest {
         assertFalse(menu(details).findItem(R.id.action_share_leaderboard).isVisible());
     }
 
+    @Test
+    public void thePlayersMessageForAScreenAlreadyGoneIsDropped() {
+        GameDetailsHandler handler = new GameDetailsHandler(Robolectric.buildActivity(GameDetailsActivity.class, detailsOf("g1")).get());
+        handler.activityRef.clear();
+        handler.handleMessage(handler.obtainMessage(0));
+    }
+
     static Menu menu(GameDetailsActivity details) {
         return shadowOf(details).getOptionsMenu();
     }
