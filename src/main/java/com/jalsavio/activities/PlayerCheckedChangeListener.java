@@ -24,11 +24,8 @@ class PlayerCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
-            // Track the player once they have been added
-            if (binder.activity.addGamePlayer(uuid)) {
-                // Entries added here hold a null PlayerSelection.
-                binder.activity.playersByUuid.put(uuid, null);
-            }
+            // addGamePlayer tracks the player once they have been added
+            binder.activity.addGamePlayer(uuid);
         } else {
             PlayerSelection selection = binder.activity.playersByUuid.get(uuid);
 

@@ -317,6 +317,13 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
                 Analytics.sendEvent("Games", "Add", "Player", 0L);
                 Log.d("SelectPlayersActivity", "Game player added: " + uuid);
                 success = true;
+                // Tracked at once with its row, so the player can be unchecked again before
+                // loader 1 reads the game players anew.
+                PlayerSelection player = new PlayerSelection();
+                player.rowId = gamePlayerId;
+                player.uuid = uuid;
+                player.gamesPlayed = 0;
+                playersByUuid.put(uuid, player);
                 Toast.makeText(getApplicationContext(), R.string.toast_info_player_added_to_game, Toast.LENGTH_SHORT).show();
             }
             else {
@@ -410,6 +417,8 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
 
                 // Fill out players map if results capable
                 if(data.getCount() > 0) {
+                    // A re-delivered cursor (onStart, rotation) stands after its last row
+                    data.moveToPosition(-1);
                     while(data.moveToNext()) {
                         // Create and fill player map
                         PlayerSelection player = new PlayerSelection();

@@ -20,7 +20,9 @@ import com.jalsavio.provider.TestRound;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 4: the players of a game, chosen in SelectPlayersActivity opened from the players page,
@@ -81,6 +83,30 @@ public class SelectPlayersActivityTest {
         assertEquals(1, gamePlayers());
         assertEquals(picker.getString(R.string.toast_error_at_least_one_player), lastToast());
         assertTrue(checked(picker, "You"));
+    }
+
+    @Test
+    public void theSelectionHoldsAfterAReturnAndAJustCheckedPlayerCanBeUncheckedAtOnce() {
+        GameActivity game = start("Ann");
+        TestRound.insert(Players.contentUri, "uuid", "bob", "name", "Bob", "owner", 0);
+        view(game, 0, R.id.btn_add_players).performClick();
+        ActivityController<SelectPlayersActivity> controller =
+                Robolectric.buildActivity(SelectPlayersActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        SelectPlayersActivity picker = controller.get();
+        ListView list = picker.findViewById(android.R.id.list);
+        waitFor(() -> row(list, "Bob") != null && "2 selected".equals(picker.getSupportActionBar().getTitle()));
+        // Back from editing a friend: the loaders hand their read cursors on again
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertEquals("2 selected", picker.getSupportActionBar().getTitle());
+
+        // Bob checked and unchecked before the game players are read again
+        View bob = row(list, "Bob");
+        list.performItemClick(bob, list.getPositionForView(bob), bob.getId());
+        list.performItemClick(bob, list.getPositionForView(bob), bob.getId());
+        settle();
+        assertEquals(2, gamePlayers());
+        assertFalse(checked(picker, "Bob"));
     }
 
     @Test
