@@ -117,6 +117,8 @@ public class ImageCropActivity extends Activity {
         BitmapDrawable oldBitmap = (BitmapDrawable) cropView.getDrawable();
         if (oldBitmap != null) {
             oldBitmap.getBitmap().recycle();
+            // The view must not draw the recycled bitmap if decoding below fails
+            cropView.setImageDrawable(null);
         }
 
         long startTime = System.nanoTime();
@@ -186,8 +188,12 @@ public class ImageCropActivity extends Activity {
 
             Cursor cursor = getContentResolver().query(imgUri, projection, null, null, null);
 
-            if(cursor.moveToFirst()){
-                rotation = cursor.getInt(0);
+            try {
+                if(cursor.moveToFirst()){
+                    rotation = cursor.getInt(0);
+                }
+            } finally {
+                cursor.close();
             }
         } else if (imgUri.getScheme().equals("file")) {
             try {

@@ -6,6 +6,7 @@ import static com.jalsavio.activities.GameplayTestGame.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class ImageCropActivityTest {
     /** The system's media store: it scans the camera's file into a content Uri and serves the library's pictures. */
     public static class MediaStoreStandIn extends ContentProvider {
         static final List<File> files = new ArrayList<>();
+        static final List<Cursor> cursors = new ArrayList<>();
         static int orientation;
 
         static Uri add(File file) {
@@ -97,6 +99,7 @@ public class ImageCropActivityTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{orientation});
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -112,10 +115,12 @@ public class ImageCropActivityTest {
     private final File cachedProfiles = new File(app.getCacheDir(), ScoreResources.profileImagesPath);
 
     private ActivityController<EditProfileActivity> editorController;
+    private ActivityController<ImageCropActivity> cropController;
 
     @Before
     public void setUp() {
         MediaStoreStandIn.files.clear();
+        MediaStoreStandIn.cursors.clear();
         MediaStoreStandIn.orientation = 0;
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
         for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_GET_CONTENT}) {
@@ -166,7 +171,8 @@ public class ImageCropActivityTest {
     ImageCropActivity openCrop(EditProfileActivity editor) {
         IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(ImageCropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup().windowFocusChanged(true).get();
+        cropController = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup().windowFocusChanged(true);
+        ImageCropActivity activity = cropController.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -284,6 +290,19 @@ public class ImageCropActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(0, cachedProfiles.list().length);
         assertEquals(2, TestRound.count(Players.contentUri, null));
+    }
+
+    @Test
+    public void orientationQueryIsClosedAndAPictureGoneOnResumeLeavesNothingToCrop() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditProfileActivity editor = openEditor(new Intent(app, EditProfileActivity.class));
+        ImageCropActivity crop = cropFromLibrary(editor, stripes(false));
+        assertEquals(1, MediaStoreStandIn.cursors.size());
+        assertTrue(MediaStoreStandIn.cursors.get(0).isClosed());
+
+        MediaStoreStandIn.files.get(0).delete();
+        cropController.pause().resume();
+        assertNull(((ImageView) crop.findViewById(R.id.img_crop_image)).getDrawable());
     }
 
     @Test
