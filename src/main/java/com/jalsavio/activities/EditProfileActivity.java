@@ -220,7 +220,9 @@ public class EditProfileActivity extends AppCompatActivity implements LoaderMana
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "Permission granted for loading profile image");
 
-                    ImageUtils.loadImage(this, profileImageView, ImageUtils.getImagePath(this, profileImageFilename, playerUuid == null));
+                    // A cropped but unsaved image is shown in place of the stored one, as in onResume.
+                    ImageUtils.loadImage(this, profileImageView, ImageUtils.getImagePath(this,
+                            newProfileImageFilename != null ? newProfileImageFilename : profileImageFilename, playerUuid == null));
                 }
                 else {
                     Log.d(TAG, "Permission denied for loading profile image");

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -156,5 +157,29 @@ public class EditProfileActivityTest {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         waitFor(() -> picture.getDrawable() != null);
+    }
+
+    @Test
+    public void newCropShownOnceStorageIsGranted() throws Exception {
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), ScoreResources.profileImagesPath);
+        cache.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(cache, "crop.jpg"))) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class)).setup();
+        EditProfileActivity editor = controller.get();
+        waitFor(() -> editor.imageSizeSet);
+        // The crop screen answers while storage is not granted
+        controller.pause();
+        editor.onActivityResult(EditProfileActivity.REQUEST_CROP_EDIT, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("return_image_filename_key", "crop.jpg"));
+        controller.resume();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.onRequestPermissionsResult(shadowOf(editor).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        GameplayTestGame.settle();
+        assertEquals(new File(cache, "crop.jpg").getPath(), ImageCropActivityTest.glideModel(editor.profileImageView));
     }
 }
