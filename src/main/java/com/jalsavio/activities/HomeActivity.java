@@ -38,6 +38,8 @@ import com.jalsavio.utils.AndroidVersion;
 import com.jalsavio.utils.ImageUtils;
 import com.jalsavio.utils.PermissionUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 
@@ -831,6 +833,7 @@ public class HomeActivity extends AppCompatActivity implements
             }
         } else if (id == CODE_IMPORT_FROM_EXTERNAL_SOURCE) {
             // Discard the external file descriptor
+            IOUtils.closeQuietly(externalFileDescriptor);
             externalFileDescriptor = null;
         }
     }
@@ -848,8 +851,10 @@ public class HomeActivity extends AppCompatActivity implements
         if (id == CODE_IMPORT_WITH_EXISTING_DATA) {
             // Cancel on either dialog drops the stored descriptor so a later menu import starts
             // without it.
+            IOUtils.closeQuietly(externalFileDescriptor);
             externalFileDescriptor = null;
         } else if (id == CODE_IMPORT_FROM_EXTERNAL_SOURCE) {
+            IOUtils.closeQuietly(externalFileDescriptor);
             externalFileDescriptor = null;
         }
     }

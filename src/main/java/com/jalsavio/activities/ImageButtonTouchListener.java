@@ -15,14 +15,15 @@ class ImageButtonTouchListener implements View.OnTouchListener {
 
     /**
      * Tints the button semi-transparent white (alpha 100 of 255) while pressed and clears it on
-     * release. Returning false lets the click still happen.
+     * release or when the press is cancelled. Returning false lets the click still happen.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         ImageButton myButton = (ImageButton) v;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             myButton.setColorFilter(Color.argb(100, 255, 255, 255));
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             myButton.setColorFilter(null);
         }
         return false;
