@@ -208,6 +208,10 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        // The add-players footer below the player rows is no player and gets no menu.
+        if (((AdapterView.AdapterContextMenuInfo) menuInfo).position >= playersAdapter.getCount()) {
+            return;
+        }
         MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_player_item, menu);
 

@@ -4,8 +4,12 @@ import static com.jalsavio.activities.GameplayTestGame.*;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 9 and the players page's list: removing a player within the game through the row's context
@@ -71,6 +76,12 @@ public class PlayersFragmentTest {
         waitFor(() -> list.getChildCount() == 3);
         assertNull(list.getChildAt(2).findViewById(R.id.text_player_name));
 
+        // A mouse's right click on the footer offers no Remove or Edit, which would find no player
+        rightClick(list, list.getChildAt(2));
+        Menu menu = ReflectionHelpers.getField(game.getWindow(), "mContextMenu");
+        assertFalse(menu.performIdentifierAction(R.id.menu_remove, 0));
+        assertFalse(menu.performIdentifierAction(R.id.menu_edit, 0));
+
         // The footer is no selectable row: moving down past the last player and pressing Enter
         // picks that player
         list.requestFocus();
@@ -80,6 +91,18 @@ public class PlayersFragmentTest {
         key(list, KeyEvent.KEYCODE_ENTER);
         assertEquals(1, ((ViewPager) game.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Ann", text(game, 1, R.id.text_player_name));
+    }
+
+    private static void rightClick(ListView list, View row) {
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        pointer.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = row.getLeft() + 2;
+        at.y = row.getTop() + 2;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, new MotionEvent.PointerProperties[]{pointer},
+                new MotionEvent.PointerCoords[]{at}, 0, MotionEvent.BUTTON_SECONDARY, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        settle();
     }
 
     private static void key(View view, int code) {
