@@ -476,7 +476,7 @@ Uri createShareImageUri() {
 		String totalToPar = "E";
 		// Positive values get a plus sign (for example +3), zero shows E, and negatives keep their
 		// own minus (for example -2). A null total score shows E.
-		if (player.totalScore != null) {
+		if (player.totalScore != null && player.totalToPar != null) {
 			if (player.totalToPar > 0) {
 				totalToPar = "+" + player.totalToPar;
 			} else if (player.totalToPar == 0) {
@@ -503,7 +503,7 @@ Uri createShareImageUri() {
 		} else {
 			// An empty name gets the unnamed label only when owner is 1; otherwise nothing is
 			// drawn.
-			if (TextUtils.isEmpty(player.playerName) && player.owner == 1) {
+			if (TextUtils.isEmpty(player.playerName) && player.owner != null && player.owner == 1) {
 				// Owned player without a name
 				playerNameTruncated =
 						TextUtils.ellipsize(this.getString(R.string.players_unnamed), textPaint, (rowWidth - 107), TextUtils.TruncateAt.END).toString();

@@ -750,7 +750,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
         String playerNameStr = "";
         if (!TextUtils.isEmpty(playerName)) {
             playerNameStr = playerName;
-        } else if (TextUtils.isEmpty(playerName) && owner == 1) {
+        } else if (TextUtils.isEmpty(playerName) && owner != null && owner == 1) {
             playerNameStr = getString(R.string.players_unnamed);
         }
 
@@ -942,7 +942,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
             }
 
             // To Par
-            if (holeScore.totalPar != null) {
+            if (holeScore.totalPar != null && holeScore.backNineScore != null) {
                 // This column shows the running total from cumulative_to_par, not this hole's own
                 // to_par.
                 if (holeScore.backNineScore > 0) {

@@ -945,7 +945,7 @@ public class ScorecardMultiplayerFragment extends Fragment
       canvas.drawText(text, xOffset, HOLE_LABELS_HEIGHT, paint);
 
       // Paint the total score/par labels
-      if (player.totalScore != null) {
+      if (player.totalScore != null && player.totalToPar != null) {
         // The total label reads to-par, then score: for example +3/57, E/54 or -2/52. A player
         // with no total score shows E/0.
         text = (player.totalToPar > 0) ? "+" + player.totalToPar : (player.totalToPar == 0) ? "E" : "" + player.totalToPar;
@@ -961,7 +961,7 @@ public class ScorecardMultiplayerFragment extends Fragment
       canvas.drawText(text, xOffset, PARS_HEIGHT, paint);
 
       // Split the name up into two sections (or just paint in Unnamed Player)
-      text = (!TextUtils.isEmpty(player.playerName)) ? player.playerName : (TextUtils.isEmpty(player.playerName) && player.owner == 1) ? getString(R.string.players_unnamed) : "";
+      text = (!TextUtils.isEmpty(player.playerName)) ? player.playerName : (TextUtils.isEmpty(player.playerName) && player.owner != null && player.owner == 1) ? getString(R.string.players_unnamed) : "";
       // The name is split at the first space only, so "Red Tee Team" gives "Red" on the first line
       // and "Tee Team" on the second. Each line is cut with an ellipsis at 80px, the width of one
       // column.
@@ -1027,7 +1027,7 @@ public class ScorecardMultiplayerFragment extends Fragment
       if (score.score != null) {
         scoreNumber = "" + score.score;
       }
-      if (score.score != null) {
+      if (score.score != null && score.cumulativeToPar != null) {
         text = (score.cumulativeToPar > 0) ? "+" + score.cumulativeToPar : (Integer.valueOf(score.cumulativeToPar) == 0) ? "E" : "" + score.cumulativeToPar;
       }
       paint.setAntiAlias(true);
