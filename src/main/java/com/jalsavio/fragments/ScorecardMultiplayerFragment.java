@@ -62,8 +62,8 @@ public class ScorecardMultiplayerFragment extends Fragment
     Bundle args = new Bundle();
 
     args.putString(GUID_KEY, uuid);
-    // The list must be an ArrayList or null; any other List type makes this cast throw
-    // ClassCastException.
+    // The list must be a non-empty ArrayList of the game's players: any other List type makes this
+    // cast throw ClassCastException, and the grid and its score stripes are sized by its length.
     args.putStringArrayList(PLAYERS_KEY, (ArrayList<String>)playerUuids);
     args.putBoolean(BY_POSITION_KEY, sortByPosition);
     args.putBoolean(LOAD_PROFILE_IMAGE_PERMISSION_KEY, loadProfileImagePermission);
