@@ -559,8 +559,8 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
     private void onHoleMarked(LinearLayout scoreButton) {
         int index = holeLayouts.indexOf(scoreButton);
         // The list index maps to a stroke value through the current page: index 3 on page 1 gives
-        // 3 + 1 + 10 = 14. The field is set here, before the database write runs.
-        score = index + 1 + (currentButtonPage * 10);
+        // 3 + 1 + 10 = 14. The field is set by createScore or updateScore once the write succeeds.
+        int score = index + 1 + (currentButtonPage * 10);
 
         Analytics.sendEvent("Games", "Mark", "Score", score);
 
@@ -572,6 +572,8 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
         } else {
             updateScore(score);
         }
+        // A failed write leaves the highlight on the stored score.
+        updateSelectedHighlight();
     }
 
     private void deleteScoreForHole(LinearLayout scoreButton) {
@@ -808,7 +810,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
 
                     // Keeps at most one decimal place and drops a trailing zero: 1.5 gives "1.5",
                     // 2.0 gives "2", and -0.33 gives "-0.3".
-                    DecimalFormat df = new DecimalFormat("##.#");
+                    DecimalFormat df = new DecimalFormat("#0.#");
 
                     if(!cursor.isNull(cursor.getColumnIndex("average_to_par"))) {
                         double avgScoreRelativeToPar = cursor.getDouble(cursor.getColumnIndex("average_to_par"));
