@@ -59,5 +59,7 @@ class LeaderboardShareTask extends AsyncTask<Void, Integer, Uri> {
 	protected void onCancelled() {
 		// Volatile so that later reads of the flag see this write.
 		cancelled = true;
+		// onPostExecute is skipped for a cancelled task, so progress is hidden here.
+		leaderboard.progressBarListener.hideProgress();
 	}
 }

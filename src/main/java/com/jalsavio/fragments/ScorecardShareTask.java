@@ -67,6 +67,8 @@ class ScorecardShareTask extends AsyncTask<Void, Void, Uri> {
     @Override
     protected void onCancelled() {
         this.cancelled = true;
+        // onPostExecute is skipped for a cancelled task, so the indicator is hidden here.
+        this.fragment.progressBarListener.hide();
     }
 
 }
