@@ -142,9 +142,7 @@ public class EditProfileActivityTest {
     public void storedPictureShownOnceStorageIsGranted() throws Exception {
         File directory = new File(RuntimeEnvironment.getApplication().getFilesDir(), ScoreResources.profileImagesPath);
         directory.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(directory, "ann.jpg"))) {
-            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePicture(new File(directory, "ann.jpg"));
         TestRound.insert(Players.contentUri, "uuid", "ann", "name", "Ann", "owner", 0, "profile_image_filename", "ann.jpg");
 
         EditProfileActivity editor = openEditor(new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class).putExtra("player_uuid_key", "ann"));
@@ -152,9 +150,7 @@ public class EditProfileActivityTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(picture.getDrawable());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        editor.onRequestPermissionsResult(shadowOf(editor).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        grantStorage(editor);
 
         waitFor(() -> picture.getDrawable() != null);
     }
@@ -163,9 +159,7 @@ public class EditProfileActivityTest {
     public void newCropShownOnceStorageIsGranted() throws Exception {
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), ScoreResources.profileImagesPath);
         cache.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(cache, "crop.jpg"))) {
-            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePicture(new File(cache, "crop.jpg"));
         ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class)).setup();
         EditProfileActivity editor = controller.get();
@@ -176,10 +170,20 @@ public class EditProfileActivityTest {
                 new Intent().putExtra("return_image_filename_key", "crop.jpg"));
         controller.resume();
 
+        grantStorage(editor);
+        GameplayTestGame.settle();
+        assertEquals(new File(cache, "crop.jpg").getPath(), ImageCropActivityTest.glideModel(editor.profileImageView));
+    }
+
+    private static void writePicture(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private static void grantStorage(EditProfileActivity editor) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         editor.onRequestPermissionsResult(shadowOf(editor).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        GameplayTestGame.settle();
-        assertEquals(new File(cache, "crop.jpg").getPath(), ImageCropActivityTest.glideModel(editor.profileImageView));
     }
 }
