@@ -457,7 +457,7 @@ public class JalsavioDatabaseHelper extends SQLiteOpenHelper {
 
                             if (sqLiteDatabase.insert("games", null, contentValues) == -1) {
                                 Log.e(LOG_TAG, "Game migration failed - insertion of game failed: uuid = " + uuid.toString() +
-                                        ", course_uuid = " + courseUuid.toString() +
+                                        ", course_uuid = " + courseUuid +
                                         ", description = null" +
                                         ", started_at = " + startedAt +
                                         ", ended_at = " + endedAt +
