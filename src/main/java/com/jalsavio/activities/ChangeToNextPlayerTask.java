@@ -34,7 +34,7 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
     }
 
     /**
-     * array[0] must be the current player's name. This also marks that player's entry in the
+     * array[0] must be the current game player's uuid. This also marks that player's entry in the
      * shared list.
      */
     protected PlayerEntry findNextPlayer(final String... array) {
@@ -55,14 +55,14 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
                     break;
                 }
                 entry = iterator.next();
-                if (entry.name.equals(str)) {
+                if (entry.gamePlayerUuid.equals(str)) {
                     entry.marked = true;
                     currentFound = true;
                 }
-                if (!entry.marked && !entry.name.equals(str)) {
+                if (!entry.marked && !entry.gamePlayerUuid.equals(str)) {
                     nextPlayer = entry;
                 }
-            } while (!currentFound || entry.marked || entry.name.equals(str));
+            } while (!currentFound || entry.marked || entry.gamePlayerUuid.equals(str));
             // entry is non-null only when the loop stopped on a player after the current one.
             if (entry != null || nextPlayer == null) {
                 nextPlayer = entry;
@@ -87,7 +87,7 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
             }
             if (p != null) {
                 (GameActivity.lastToast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_unmarked_player, 0)).show();
-                this.activity.onPlayerSelected(p.name, p.playerId);
+                this.activity.onPlayerSelected(p.gamePlayerUuid, p.playerUuid);
             } else {
                 // No unmarked player is left. Unless getNextHole returns 1, move to that hole with
                 // the first player preselected.
@@ -96,8 +96,8 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
                     if (this.activity.gamePlayers.size() > 1) {
                         this.activity.refreshPlayerAndHole = true;
                         final PlayerEntry playerEntry = (PlayerEntry) this.activity.gamePlayers.get(0);
-                        this.activity.gamePlayerUuid = playerEntry.name;
-                        this.activity.playerUuid = playerEntry.playerId;
+                        this.activity.gamePlayerUuid = playerEntry.gamePlayerUuid;
+                        this.activity.playerUuid = playerEntry.playerUuid;
                     }
                     (GameActivity.lastToast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_hole, 0)).show();
                     this.activity.onHoleSelected(nextHole);

@@ -1658,13 +1658,12 @@ public class GameActivity extends AppCompatActivity
                         // Retrieve the details of each player
                         PlayerEntry player = new PlayerEntry();
 
-                        // PlayerEntry.name holds the game player uuid and playerId holds the
-                        // player uuid. marked is true once the hole has a score.
+                        // marked is true once the hole has a score.
                         if (!data.isNull(data.getColumnIndex("game_player_uuid")))
-                            player.name = data.getString(
+                            player.gamePlayerUuid = data.getString(
                                     data.getColumnIndex("game_player_uuid"));
                         if (!data.isNull(data.getColumnIndex("player_uuid")))
-                            player.playerId = data.getString(
+                            player.playerUuid = data.getString(
                                     data.getColumnIndex("player_uuid"));
                         if (!data.isNull(data.getColumnIndex("score")))
                             player.marked = true;
@@ -1676,7 +1675,7 @@ public class GameActivity extends AppCompatActivity
                             firstPlayer = player;
 
                         // Check if the currently loaded player is previously saved
-                        if (player.name.equals(gamePlayerUuid)) {
+                        if (player.gamePlayerUuid.equals(gamePlayerUuid)) {
                             // firstPlayerMissing becomes true when the selected game player is
                             // among the rows. When it is not, for example after that player was
                             // removed, the first row becomes the selected player and the mark
@@ -1691,15 +1690,15 @@ public class GameActivity extends AppCompatActivity
                     // Check if the list of players contains the currently loaded player
                     if (!firstPlayerMissing) {
                         // Set the current player to the first player
-                        gamePlayerUuid = firstPlayer.name;
-                        playerUuid = firstPlayer.playerId;
+                        gamePlayerUuid = firstPlayer.gamePlayerUuid;
+                        playerUuid = firstPlayer.playerUuid;
 
                         // Get the mark score fragment
                         MarkScoreFragment markScoreFragment = (MarkScoreFragment)
                                 ((FragmentTabAdapter) pagerAdapter).getItem(1);
 
                         if (markScoreFragment != null) {
-                            markScoreFragment.selectGamePlayer(firstPlayer.name, firstPlayer.playerId);
+                            markScoreFragment.selectGamePlayer(firstPlayer.gamePlayerUuid, firstPlayer.playerUuid);
                         } else {
                             Log.e(LOG_TAG, "Could not get an instance of MarkScoreFragment");
                         }

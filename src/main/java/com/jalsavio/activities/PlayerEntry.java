@@ -5,6 +5,6 @@ package com.jalsavio.activities;
  */
 class PlayerEntry {
     Boolean marked;
-    String playerId;
-    String name;
+    String playerUuid;
+    String gamePlayerUuid;
 }
