@@ -29,8 +29,8 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
     }
 
     @Override
-    protected void onPostExecute(final PlayerEntry p) {
-        this.showNextPlayer(p);
+    protected void onPostExecute(final PlayerEntry nextPlayer) {
+        this.showNextPlayer(nextPlayer);
     }
 
     /**
@@ -39,7 +39,7 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
      */
     protected PlayerEntry findNextPlayer(final String... array) {
         PlayerEntry nextPlayer = null;
-        final String str = array[0];
+        final String currentGamePlayerUuid = array[0];
         if (this.activity.gamePlayers.size() > 0) {
             // Marks the current player and takes the first unmarked player after it,
             // falling back to the last unmarked player before it
@@ -55,14 +55,14 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
                     break;
                 }
                 entry = iterator.next();
-                if (entry.gamePlayerUuid.equals(str)) {
+                if (entry.gamePlayerUuid.equals(currentGamePlayerUuid)) {
                     entry.marked = true;
                     currentFound = true;
                 }
-                if (!entry.marked && !entry.gamePlayerUuid.equals(str)) {
+                if (!entry.marked && !entry.gamePlayerUuid.equals(currentGamePlayerUuid)) {
                     nextPlayer = entry;
                 }
-            } while (!currentFound || entry.marked || entry.gamePlayerUuid.equals(str));
+            } while (!currentFound || entry.marked || entry.gamePlayerUuid.equals(currentGamePlayerUuid));
             // entry is non-null only when the loop stopped on a player after the current one.
             if (entry != null || nextPlayer == null) {
                 nextPlayer = entry;
@@ -79,15 +79,15 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
         return nextPlayer;
     }
 
-    protected void showNextPlayer(final PlayerEntry p) {
+    protected void showNextPlayer(final PlayerEntry nextPlayer) {
         if (!this.cancelled) {
             if (GameActivity.lastToast != null) {
                 // Drops the previous toast so the messages don't queue up.
                 GameActivity.lastToast.cancel();
             }
-            if (p != null) {
-                (GameActivity.lastToast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_unmarked_player, 0)).show();
-                this.activity.onPlayerSelected(p.gamePlayerUuid, p.playerUuid);
+            if (nextPlayer != null) {
+                (GameActivity.lastToast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_unmarked_player, Toast.LENGTH_SHORT)).show();
+                this.activity.onPlayerSelected(nextPlayer.gamePlayerUuid, nextPlayer.playerUuid);
             } else {
                 // No unmarked player is left. Unless getNextHole returns 1, move to that hole with
                 // the first player preselected.
@@ -95,11 +95,11 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
                 if (nextHole != 1) {
                     if (this.activity.gamePlayers.size() > 1) {
                         this.activity.refreshPlayerAndHole = true;
-                        final PlayerEntry playerEntry = (PlayerEntry) this.activity.gamePlayers.get(0);
+                        final PlayerEntry playerEntry = this.activity.gamePlayers.get(0);
                         this.activity.gamePlayerUuid = playerEntry.gamePlayerUuid;
                         this.activity.playerUuid = playerEntry.playerUuid;
                     }
-                    (GameActivity.lastToast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_hole, 0)).show();
+                    (GameActivity.lastToast = Toast.makeText(this.activity.getApplicationContext(), R.string.toast_info_changing_to_next_hole, Toast.LENGTH_SHORT)).show();
                     this.activity.onHoleSelected(nextHole);
                 } else {
                     // Page 1 must be a MarkScoreFragment. getItem(1) throws if the adapter holds fewer
