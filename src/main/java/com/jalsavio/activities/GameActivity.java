@@ -1645,7 +1645,7 @@ public class GameActivity extends AppCompatActivity
 
             case 9:
                 // Reload the list of players for the current hole
-                Boolean firstPlayerMissing = false;
+                boolean selectedPlayerFound = false;
                 // Cleared even when no rows come back, so a game without players leaves no stale
                 // entries.
                 gamePlayers.clear();
@@ -1676,11 +1676,11 @@ public class GameActivity extends AppCompatActivity
 
                         // Check if the currently loaded player is previously saved
                         if (player.gamePlayerUuid.equals(gamePlayerUuid)) {
-                            // firstPlayerMissing becomes true when the selected game player is
+                            // selectedPlayerFound becomes true when the selected game player is
                             // among the rows. When it is not, for example after that player was
                             // removed, the first row becomes the selected player and the mark
                             // score fragment is told.
-                            firstPlayerMissing = true;
+                            selectedPlayerFound = true;
                         }
 
                         // Add the player to the current list
@@ -1688,7 +1688,7 @@ public class GameActivity extends AppCompatActivity
                     }
 
                     // Check if the list of players contains the currently loaded player
-                    if (!firstPlayerMissing) {
+                    if (!selectedPlayerFound) {
                         // Set the current player to the first player
                         gamePlayerUuid = firstPlayer.gamePlayerUuid;
                         playerUuid = firstPlayer.playerUuid;
