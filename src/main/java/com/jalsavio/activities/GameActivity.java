@@ -1437,12 +1437,12 @@ public class GameActivity extends AppCompatActivity
                         // Create a new GameRecord object
                         GameRecord courseValues = new GameRecord();
 
-                        // GameRecord fields carry the course hole columns: id is _id, label is
-                        // uuid, and hole and par match their columns.
+                        // GameRecord fields carry the course hole columns: id is _id, and uuid,
+                        // hole and par match their columns.
                         if (!data.isNull(data.getColumnIndex("_id")))
                             courseValues.id = data.getLong(data.getColumnIndex("_id"));
                         if (!data.isNull(data.getColumnIndex("uuid")))
-                            courseValues.label = data.getString(data.getColumnIndex("uuid"));
+                            courseValues.uuid = data.getString(data.getColumnIndex("uuid"));
                         if (!data.isNull(data.getColumnIndex("hole")))
                             courseValues.hole = data.getInt(data.getColumnIndex("hole"));
                         if (!data.isNull(data.getColumnIndex("par")))

@@ -4,7 +4,7 @@ package com.jalsavio.activities;
  * Plain data holder. All fields are boxed, so any may be null.
  */
 class GameRecord {
-    String label;
+    String uuid;
     Integer hole;
     Integer par;
     Long id;
