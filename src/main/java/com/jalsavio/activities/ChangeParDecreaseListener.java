@@ -10,8 +10,8 @@ class ChangeParDecreaseListener implements View.OnClickListener {
     final GameActivity.ChangeParDialogFragment fragment;
 
 
-    ChangeParDecreaseListener(GameActivity.ChangeParDialogFragment f) {
-        this.fragment = f;
+    ChangeParDecreaseListener(GameActivity.ChangeParDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

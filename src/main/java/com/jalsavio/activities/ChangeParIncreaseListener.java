@@ -10,8 +10,8 @@ class ChangeParIncreaseListener implements View.OnClickListener {
     final GameActivity.ChangeParDialogFragment fragment;
 
 
-    ChangeParIncreaseListener(GameActivity.ChangeParDialogFragment f) {
-        this.fragment = f;
+    ChangeParIncreaseListener(GameActivity.ChangeParDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -10,8 +10,8 @@ class ChangeParOkListener implements DialogInterface.OnClickListener {
     final GameActivity.ChangeParDialogFragment fragment;
 
 
-    ChangeParOkListener(GameActivity.ChangeParDialogFragment f) {
-        this.fragment = f;
+    ChangeParOkListener(GameActivity.ChangeParDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

@@ -10,8 +10,8 @@ class GameNextHoleListener implements View.OnClickListener {
     final GameActivity activity;
 
 
-    GameNextHoleListener(GameActivity a) {
-        this.activity = a;
+    GameNextHoleListener(GameActivity activity) {
+        this.activity = activity;
     }
 
     @Override

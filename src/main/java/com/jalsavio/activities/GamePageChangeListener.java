@@ -21,8 +21,8 @@ class GamePageChangeListener implements ViewPager.OnPageChangeListener {
     private int currentPage;
 
 
-    GamePageChangeListener(GameActivity a) {
-        this.activity = a;
+    GamePageChangeListener(GameActivity activity) {
+        this.activity = activity;
         this.dragging = false;
         this.pendingSwipe = false;
         this.currentPage = activity.viewPager.getCurrentItem();

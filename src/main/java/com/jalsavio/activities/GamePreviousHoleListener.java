@@ -10,8 +10,8 @@ class GamePreviousHoleListener implements View.OnClickListener {
     final GameActivity activity;
 
 
-    GamePreviousHoleListener(GameActivity a) {
-        this.activity = a;
+    GamePreviousHoleListener(GameActivity activity) {
+        this.activity = activity;
     }
 
     @Override
