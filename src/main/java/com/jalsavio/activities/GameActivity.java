@@ -1332,15 +1332,15 @@ public class GameActivity extends AppCompatActivity
                     // valuesArray is sized by getCount, giving one entry per row. A row missing
                     // its hole or par keeps an empty entry.
                     while (data.moveToNext()) {
-                        // Save the hole count and par of the current hole
+                        // Save the hole number and par of the current hole
                         valuesArray[index] = new ContentValues();
-                        final Integer holeCount;
+                        final Integer holeNumber;
                         final Integer holePar;
 
                         if (!data.isNull(data.getColumnIndex("hole"))) {
-                            holeCount = data.getInt(data.getColumnIndex("hole"));
+                            holeNumber = data.getInt(data.getColumnIndex("hole"));
                         } else {
-                            holeCount = null;
+                            holeNumber = null;
                         }
 
                         if (!data.isNull(data.getColumnIndex("par"))) {
@@ -1349,10 +1349,10 @@ public class GameActivity extends AppCompatActivity
                             holePar = null;
                         }
 
-                        if (holeCount != null && holePar != null) {
+                        if (holeNumber != null && holePar != null) {
                             // Save the values to the ContentValues object
                             valuesArray[index].put("game_uuid", this.gameUuid);
-                            valuesArray[index].put("hole", holeCount);
+                            valuesArray[index].put("hole", holeNumber);
                             valuesArray[index].put("par", holePar);
                         } else {
                             Log.e(LOG_TAG, "Unable to load hole and par!");
@@ -1919,14 +1919,14 @@ public class GameActivity extends AppCompatActivity
                     // New holes continue the numbering: going from 9 to 12 inserts holes 10, 11
                     // and 12, each with par 3.
                     for (int i = 0; i < holesNeeded; i++) {
-                        // Save the par and number of holes
+                        // Save the par and hole number
                         valuesArray[i] = new ContentValues();
-                        final Integer holeCount = this.numberOfGameHoles + (i +1);
+                        final Integer holeNumber = this.numberOfGameHoles + (i +1);
                         final Integer holePar = 3;
 
                         // Save the values to the ContentValues object
                         valuesArray[i].put("game_uuid", this.gameUuid);
-                        valuesArray[i].put("hole", holeCount);
+                        valuesArray[i].put("hole", holeNumber);
                         valuesArray[i].put("par", holePar);
                     }
 
