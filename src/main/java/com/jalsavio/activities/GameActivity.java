@@ -144,7 +144,7 @@ public class GameActivity extends AppCompatActivity
     ViewPager viewPager;
 
     /** A hash map containing the current configuration of the game holes */
-    private Map<Integer, CourseRecord> gameHoles;
+    private Map<Integer, GameHoleRecord> gameHoles;
 
     /** A hash map containing the saved configuration of the game holes */
     private Map<Integer, GameRecord> courseHoles;
@@ -767,9 +767,9 @@ public class GameActivity extends AppCompatActivity
             // Hole numbers 1 to numberOfGameHoles are walked. A number missing from gameHoles is
             // skipped and neither inserted nor updated.
             if (gameHoles.containsKey(i)) {
-                // In gameHoles records, holeCount holds the hole number and currentHole holds the
+                // In gameHoles records, hole holds the hole number and par holds the
                 // par, as filled by case 3.
-                CourseRecord gameValues = gameHoles.get(i);
+                GameHoleRecord gameValues = gameHoles.get(i);
 
                 // The course already has this hole: its par is updated by row id, and only when
                 // the game's par differs.
@@ -778,12 +778,12 @@ public class GameActivity extends AppCompatActivity
                     GameRecord courseValues = courseHoles.get(i);
 
                     // Check if the par value has changed
-                    if (gameValues.currentHole != courseValues.par) {
+                    if (gameValues.par != courseValues.par) {
                         // Create a new ContentValues object
                         ContentValues values = new ContentValues();
 
                         // Add the hole par value
-                        values.put("par", gameValues.currentHole);
+                        values.put("par", gameValues.par);
 
                         // Add the selection
                         String selection = "_id = ?";
@@ -809,8 +809,8 @@ public class GameActivity extends AppCompatActivity
                     values.put("course_uuid", courseUuid);
                     // The game has a hole the course lacks: it is added to the course with the
                     // game's hole number and par.
-                    values.put("hole", gameValues.holeCount);
-                    values.put("par", gameValues.currentHole);
+                    values.put("hole", gameValues.hole);
+                    values.put("par", gameValues.par);
 
                     // Create an insert operation and add it to the operations list
                     operations.add(ContentProviderOperation.newInsert(Holes.contentUri)
@@ -1403,23 +1403,23 @@ public class GameActivity extends AppCompatActivity
                 if (data.getCount() > 0) {
                     // Save the holes and par of the game
                     while (data.moveToNext()) {
-                        // Create a new CourseRecord object
-                        CourseRecord gameValues = new CourseRecord();
+                        // Create a new GameHoleRecord object
+                        GameHoleRecord gameValues = new GameHoleRecord();
 
-                        // CourseRecord fields carry the game_holes columns: id is _id, name is
-                        // uuid, holeCount is hole and currentHole is par. Rows are keyed by hole,
+                        // GameHoleRecord fields carry the game_holes columns: id is _id, uuid is
+                        // uuid, hole is hole and par is par. Rows are keyed by hole,
                         // so a repeated hole number keeps the last row.
                         if (!data.isNull(data.getColumnIndex("_id")))
                             gameValues.id = data.getLong(data.getColumnIndex("_id"));
                         if (!data.isNull(data.getColumnIndex("uuid")))
-                            gameValues.name = data.getString(data.getColumnIndex("uuid"));
+                            gameValues.uuid = data.getString(data.getColumnIndex("uuid"));
                         if (!data.isNull(data.getColumnIndex("hole")))
-                            gameValues.holeCount = data.getInt(data.getColumnIndex("hole"));
+                            gameValues.hole = data.getInt(data.getColumnIndex("hole"));
                         if (!data.isNull(data.getColumnIndex("par")))
-                            gameValues.currentHole = data.getInt(data.getColumnIndex("par"));
+                            gameValues.par = data.getInt(data.getColumnIndex("par"));
 
                         // Save the new record in the hashmap
-                        gameHoles.put(gameValues.holeCount, gameValues);
+                        gameHoles.put(gameValues.hole, gameValues);
                     }
                 }
 

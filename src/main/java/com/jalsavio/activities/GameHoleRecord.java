@@ -3,9 +3,9 @@ package com.jalsavio.activities;
 /**
  * Plain data holder. All fields are boxed, so any may be null.
  */
-class CourseRecord {
-    Integer currentHole;
-    Integer holeCount;
+class GameHoleRecord {
+    Integer par;
+    Integer hole;
     Long id;
-    String name;
+    String uuid;
 }
