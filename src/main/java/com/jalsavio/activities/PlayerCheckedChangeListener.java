@@ -32,8 +32,8 @@ class PlayerCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
             // Unchecking is allowed only when more than one player is selected and this player has
             // a PlayerSelection. Otherwise the box is re-checked.
             if (binder.activity.playersByUuid.size() > 1 && selection != null) {
-                // Players with games played cannot be unchecked
-                if (selection.gamesPlayed > 0) {
+                // Players with played holes cannot be unchecked
+                if (selection.playedHoles > 0) {
                     compoundButton.setChecked(true);
                     binder.activity.showRemoveGamePlayerDialog(selection.rowId, selection.name);
                 } else if (binder.activity.removeGamePlayer(selection.rowId)) {

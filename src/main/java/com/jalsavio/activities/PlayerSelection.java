@@ -11,6 +11,6 @@ class PlayerSelection {
     /**
      * When this is above 0, unchecking the player is refused.
      */
-    Integer gamesPlayed; // Used to know if the player can be removed or not
+    Integer playedHoles; // Used to know if the player can be removed or not
 
 }

@@ -322,7 +322,7 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
                 PlayerSelection player = new PlayerSelection();
                 player.rowId = gamePlayerId;
                 player.uuid = uuid;
-                player.gamesPlayed = 0;
+                player.playedHoles = 0;
                 playersByUuid.put(uuid, player);
                 Toast.makeText(getApplicationContext(), R.string.toast_info_player_added_to_game, Toast.LENGTH_SHORT).show();
             }
@@ -429,7 +429,7 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
                         if(!data.isNull(data.getColumnIndex("player_name")))
                             player.name = data.getString(data.getColumnIndex("player_name"));
                         if(!data.isNull(data.getColumnIndex("played_holes")))
-                            player.gamesPlayed = data.getInt(data.getColumnIndex("played_holes"));
+                            player.playedHoles = data.getInt(data.getColumnIndex("played_holes"));
                         // Keyed by uuid, a repeated uuid, or several null uuids, keeps only the
                         // last row. size() can therefore be smaller than the row count.
                         playersByUuid.put(player.uuid, player);
