@@ -119,7 +119,7 @@ public class EditProfileActivity extends AppCompatActivity implements LoaderMana
         LayoutInflater inflator = (LayoutInflater)getSupportActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.actionbar_custom_view_done_cancel, null);
         v.findViewById(R.id.actionbar_done).setOnClickListener(new SaveProfileClickListener(this));
-        v.findViewById(R.id.actionbar_cancel).setOnClickListener(new EditProfileDoneListener(this));
+        v.findViewById(R.id.actionbar_cancel).setOnClickListener(new EditProfileCancelListener(this));
 
         ActionBar actionBar = getSupportActionBar();
         // The mask covers title, home-as-up and home, and of these only the custom view is turned

@@ -2,12 +2,12 @@ package com.jalsavio.activities;
 
 import android.view.View;
 
-class EditProfileDoneListener implements View.OnClickListener {
+class EditProfileCancelListener implements View.OnClickListener {
 
     final EditProfileActivity activity;
 
 
-    EditProfileDoneListener(EditProfileActivity a) {
+    EditProfileCancelListener(EditProfileActivity a) {
         this.activity = a;
     }
 
