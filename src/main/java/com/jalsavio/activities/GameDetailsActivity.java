@@ -59,7 +59,7 @@ public class GameDetailsActivity extends AppCompatActivity
 	private String gameName;
 	private String gameDate;
 	private boolean multiplayer;
-	private boolean paused;
+	private boolean firstResume;
 	private boolean stateRestored;
 	
 	/**
@@ -90,10 +90,10 @@ public class GameDetailsActivity extends AppCompatActivity
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setLogo(R.drawable.ic_action_bar_logo);
 		
-		// paused stays true until the first onPause. The first onResume after creation therefore
+		// firstResume stays true until the first onPause. The first onResume after creation therefore
 		// sends no screen view, because showGame sends it. Each resume after a pause tracks the
 		// current page again.
-		paused = true;
+		firstResume = true;
 		
 		// Load initial parameter
         if (getIntent().getExtras() != null) {
@@ -150,7 +150,7 @@ public class GameDetailsActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         
-        if(gamePlayerUuid == null && !paused) {
+        if(gamePlayerUuid == null && !firstResume) {
 		    if(pager != null) {
 		    	trackPage(pager.getCurrentItem());
 		    }
@@ -161,7 +161,7 @@ public class GameDetailsActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
 		
-		paused = false;
+		firstResume = false;
     } 
 	
 	@Override
