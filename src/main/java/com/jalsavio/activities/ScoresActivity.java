@@ -135,7 +135,7 @@ public class ScoresActivity extends AppCompatActivity
 	 * Loads one more page of games. The adapter holds one cursor, so the limit grows by a page
 	 * rather than the next page being read on its own. Returns true if a load was started.
 	 */
-	boolean canScroll(int page, int totalItemsCount) {
+	boolean loadNextPage(int page, int totalItemsCount) {
 		if (disabled) {
 			return false;
 		}

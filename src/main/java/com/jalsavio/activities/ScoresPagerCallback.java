@@ -16,8 +16,8 @@ class ScoresPagerCallback extends ScoresTabCallback {
      * Whether the next page is loaded is decided by the activity.
      */
     @Override
-    public boolean onLoadMore(int dx, int dy) {
-        return activity.canScroll(dx, dy);
+    public boolean onLoadMore(int page, int totalItemsCount) {
+        return activity.loadNextPage(page, totalItemsCount);
     }
 
     @Override
