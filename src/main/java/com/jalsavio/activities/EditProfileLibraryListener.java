@@ -23,7 +23,7 @@ class EditProfileLibraryListener implements View.OnClickListener {
 
         // Request code 3 separates this request from the photo request (2). Without permission,
         // the library is not opened here.
-        if (PermissionUtils.checkOrRequestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) {
+        if (PermissionUtils.checkOrRequestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, EditProfileActivity.PERMISSION_REQUEST_LIBRARY_EDIT)) {
             activity.pickFromLibrary();
         }
     }

@@ -23,7 +23,7 @@ class EditProfileTakePhotoListener implements View.OnClickListener {
 
         // Request code 2 separates this request from the library request (3) when the result
         // returns. Without permission, no photo is taken here.
-        if (PermissionUtils.checkOrRequestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2)) {
+        if (PermissionUtils.checkOrRequestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, EditProfileActivity.PERMISSION_REQUEST_TAKE_PHOTO_EDIT)) {
             activity.takePhoto();
         }
     }
