@@ -279,7 +279,7 @@ public class EditProfileActivity extends AppCompatActivity implements LoaderMana
             String imageFilePath = ImageUtils.getImagePath(this, imageFilename, playerUuid == null);
 
             if (imageFilePath == null) {
-                ImageUtils.loadImage(EditProfileActivity.this, profileImageView, null);
+                ImageUtils.loadImage(this, profileImageView, null);
             }
             else if (PermissionUtils.checkOrRequestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_REQUEST_LOAD_IMAGE_EDIT)) {
                 ImageUtils.loadImage(this, profileImageView, imageFilePath);

@@ -545,7 +545,7 @@ public class GameDetailsActivity extends AppCompatActivity
 						name = cursor.getString(cursor.getColumnIndex(
 								"course_name"));
 					} else {
-						name = GameDetailsActivity.this.getString(
+						name = getString(
 								R.string.courses_untitled);
 					}
 					if(!cursor.isNull(cursor.getColumnIndex(
@@ -553,11 +553,10 @@ public class GameDetailsActivity extends AppCompatActivity
 						// The value is passed to Date as milliseconds since the epoch. A null
 						// column leaves startedAt null, so gameDate becomes null and
 						// onSaveInstanceState skips it.
-						Long dateTime = cursor.getLong(cursor.getColumnIndex(
+						long dateTime = cursor.getLong(cursor.getColumnIndex(
 								"game_started_at"));
-						Date test = new Date(dateTime);
 
-						startedAt = ScoreResources.dateTimeFormat.format(test);
+						startedAt = ScoreResources.dateTimeFormat.format(new Date(dateTime));
 					}
 
 					ActionBar actionBar = getSupportActionBar();

@@ -363,7 +363,7 @@ public class HomeActivity extends AppCompatActivity implements
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         PERMISSION_REQUEST_CHOOSE_FROM_LIBRARY)) {
                     // We have permission, start importing data
-                    startImport((ParcelFileDescriptor) null);
+                    startImport(null);
                 }
 
                 selectionHandled = true;

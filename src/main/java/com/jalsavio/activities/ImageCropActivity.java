@@ -142,7 +142,7 @@ public class ImageCropActivity extends Activity {
         }
         long endTime = System.nanoTime();
         // Nanoseconds are converted to milliseconds and rounded: 12,400,000 ns gives 12 ms.
-        long elapsedTimeMs = (long) Math.round(((double) (endTime - startTime)) / 1000000.0);
+        long elapsedTimeMs = Math.round((endTime - startTime) / 1000000.0);
         Analytics.sendTiming("Images", elapsedTimeMs, "Bitmap decoding", "Decoding time (ms)");
 
         // Set the bitmap in the crop view

@@ -55,7 +55,7 @@ class ScoresViewBinder implements SimpleCursorAdapter.ViewBinder {
 
             isBound = true;
         } else if (columnIndex == cursor.getColumnIndex("game_started_at")) {
-            Long startedAt = cursor.getLong(columnIndex);
+            long startedAt = cursor.getLong(columnIndex);
 
             ((TextView)view).setText(ScoreResources.dateTimeFormat.format(new Date(startedAt)));
 
@@ -73,9 +73,9 @@ class ScoresViewBinder implements SimpleCursorAdapter.ViewBinder {
                 toPar = "E";
                 if (!cursor.isNull(columnIndex)) {
                     toPar = cursor.getString(columnIndex);
-                    if (Integer.valueOf(toPar) > 0) {
+                    if (Integer.parseInt(toPar) > 0) {
                         toPar = "+" + toPar;
-                    } else if (Integer.valueOf(toPar) == 0) {
+                    } else if (Integer.parseInt(toPar) == 0) {
                         toPar = "E";
                     }
                 }

@@ -249,7 +249,7 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
     // Handling context menu operations
     ///////////////////////////////////////////////////////////////////////////////
     private void openEditProfile(String uuid) {
-        Intent intent = new Intent(SelectPlayersActivity.this, EditProfileActivity.class);
+        Intent intent = new Intent(this, EditProfileActivity.class);
         intent.putExtra("player_uuid_key", uuid);
         startActivity(intent);
     }
