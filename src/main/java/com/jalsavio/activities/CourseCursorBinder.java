@@ -17,8 +17,8 @@ class CourseCursorBinder implements SimpleCursorAdapter.ViewBinder {
     final SelectCourseActivity activity;
 
 
-    CourseCursorBinder(SelectCourseActivity a) {
-        this.activity = a;
+    CourseCursorBinder(SelectCourseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

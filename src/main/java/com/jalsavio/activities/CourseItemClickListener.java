@@ -16,8 +16,8 @@ class CourseItemClickListener implements AdapterView.OnItemClickListener {
     final SelectCourseActivity activity;
 
 
-    CourseItemClickListener(SelectCourseActivity a) {
-        this.activity = a;
+    CourseItemClickListener(SelectCourseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ class CourseSearchClearListener implements ImeBackListener {
     final SelectCourseActivity activity;
 
 
-    CourseSearchClearListener(SelectCourseActivity a) {
-        this.activity = a;
+    CourseSearchClearListener(SelectCourseActivity activity) {
+        this.activity = activity;
     }
 
     /**

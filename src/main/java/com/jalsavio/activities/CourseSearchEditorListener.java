@@ -11,8 +11,8 @@ class CourseSearchEditorListener implements TextView.OnEditorActionListener {
     final SelectCourseActivity activity;
 
 
-    CourseSearchEditorListener(SelectCourseActivity a) {
-        this.activity = a;
+    CourseSearchEditorListener(SelectCourseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ class CourseSearchTextWatcher implements TextWatcher {
     final SelectCourseActivity activity;
 
 
-    CourseSearchTextWatcher(SelectCourseActivity a) {
-        this.activity = a;
+    CourseSearchTextWatcher(SelectCourseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ class EditProfileCancelListener implements View.OnClickListener {
     final EditProfileActivity activity;
 
 
-    EditProfileCancelListener(EditProfileActivity a) {
-        this.activity = a;
+    EditProfileCancelListener(EditProfileActivity activity) {
+        this.activity = activity;
     }
 
     @Override

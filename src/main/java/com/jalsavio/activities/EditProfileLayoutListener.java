@@ -12,8 +12,8 @@ class EditProfileLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     final EditProfileActivity activity;
 
 
-    EditProfileLayoutListener(EditProfileActivity a) {
-        this.activity = a;
+    EditProfileLayoutListener(EditProfileActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ class EditProfileLibraryListener implements View.OnClickListener {
     final EditProfileActivity activity;
 
 
-    EditProfileLibraryListener(EditProfileActivity a) {
-        this.activity = a;
+    EditProfileLibraryListener(EditProfileActivity activity) {
+        this.activity = activity;
     }
 
     @Override

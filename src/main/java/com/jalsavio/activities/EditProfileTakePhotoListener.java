@@ -12,8 +12,8 @@ class EditProfileTakePhotoListener implements View.OnClickListener {
     final EditProfileActivity activity;
 
 
-    EditProfileTakePhotoListener(EditProfileActivity a) {
-        this.activity = a;
+    EditProfileTakePhotoListener(EditProfileActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ class FriendImageClickListener implements View.OnClickListener {
     final PlayersCursorBinder binder;
 
 
-    FriendImageClickListener(PlayersCursorBinder b) {
-        this.binder = b;
+    FriendImageClickListener(PlayersCursorBinder binder) {
+        this.binder = binder;
     }
 
     @Override

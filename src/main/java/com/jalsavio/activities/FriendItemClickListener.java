@@ -13,8 +13,8 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
     final FriendsActivity activity;
 
 
-    FriendItemClickListener(FriendsActivity a) {
-        this.activity = a;
+    FriendItemClickListener(FriendsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -17,8 +17,8 @@ class FriendsCursorBinder implements SimpleCursorAdapter.ViewBinder {
     final FriendsActivity activity;
 
 
-    FriendsCursorBinder(FriendsActivity a) {
-        this.activity = a;
+    FriendsCursorBinder(FriendsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

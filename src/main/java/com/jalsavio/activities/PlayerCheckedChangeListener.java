@@ -16,8 +16,8 @@ class PlayerCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
     final String uuid;
 
 
-    PlayerCheckedChangeListener(PlayersCursorBinder b, String uuid) {
-        this.binder = b;
+    PlayerCheckedChangeListener(PlayersCursorBinder binder, String uuid) {
+        this.binder = binder;
         this.uuid = uuid;
     }
 

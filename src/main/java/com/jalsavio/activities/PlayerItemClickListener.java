@@ -13,8 +13,8 @@ class PlayerItemClickListener implements AdapterView.OnItemClickListener {
     final SelectPlayersActivity activity;
 
 
-    PlayerItemClickListener(SelectPlayersActivity a) {
-        this.activity = a;
+    PlayerItemClickListener(SelectPlayersActivity activity) {
+        this.activity = activity;
     }
 
     @Override

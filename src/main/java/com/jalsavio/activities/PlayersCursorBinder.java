@@ -20,8 +20,8 @@ class PlayersCursorBinder implements SimpleCursorAdapter.ViewBinder {
     final SelectPlayersActivity activity;
 
 
-    PlayersCursorBinder(SelectPlayersActivity a) {
-        this.activity = a;
+    PlayersCursorBinder(SelectPlayersActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ class RenameCourseCancelListener implements DialogInterface.OnClickListener {
     final SelectCourseActivity.RenameCourseDialogFragmentAPI11 dialog;
 
 
-    RenameCourseCancelListener(SelectCourseActivity.RenameCourseDialogFragmentAPI11 d) {
-        this.dialog = d;
+    RenameCourseCancelListener(SelectCourseActivity.RenameCourseDialogFragmentAPI11 dialog) {
+        this.dialog = dialog;
     }
 
     /**

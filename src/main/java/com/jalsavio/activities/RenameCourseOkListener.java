@@ -10,8 +10,8 @@ class RenameCourseOkListener implements DialogInterface.OnClickListener {
     final SelectCourseActivity.RenameCourseDialogFragmentAPI11 dialog;
 
 
-    RenameCourseOkListener(SelectCourseActivity.RenameCourseDialogFragmentAPI11 d) {
-        this.dialog = d;
+    RenameCourseOkListener(SelectCourseActivity.RenameCourseDialogFragmentAPI11 dialog) {
+        this.dialog = dialog;
     }
 
     /**

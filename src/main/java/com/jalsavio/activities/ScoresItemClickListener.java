@@ -16,8 +16,8 @@ class ScoresItemClickListener implements AdapterView.OnItemClickListener {
     final ScoresActivity activity;
 
 
-    ScoresItemClickListener(ScoresActivity a) {
-        this.activity = a;
+    ScoresItemClickListener(ScoresActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ class ScoresPagerCallback extends ScoresTabCallback {
     final ScoresActivity activity;
 
 
-    ScoresPagerCallback(ScoresActivity a) {
+    ScoresPagerCallback(ScoresActivity activity) {
         super();
-        this.activity = a;
+        this.activity = activity;
     }
 
     /**

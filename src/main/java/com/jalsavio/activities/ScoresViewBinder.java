@@ -20,8 +20,8 @@ class ScoresViewBinder implements SimpleCursorAdapter.ViewBinder {
     final ScoresActivity activity;
 
 
-    ScoresViewBinder(ScoresActivity a) {
-        this.activity = a;
+    ScoresViewBinder(ScoresActivity activity) {
+        this.activity = activity;
     }
 
     @Override
