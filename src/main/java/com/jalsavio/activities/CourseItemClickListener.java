@@ -21,7 +21,7 @@ class CourseItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Analytics.sendEvent("UI", "Click", "Course", 0L);
         Log.d("SelectCourseActivity", "Course clicked");
 

@@ -117,15 +117,15 @@ public class EditProfileActivity extends AppCompatActivity implements LoaderMana
         setContentView(R.layout.activity_edit_profile);
 
         LayoutInflater inflator = (LayoutInflater)getSupportActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflator.inflate(R.layout.actionbar_custom_view_done_cancel, null);
-        v.findViewById(R.id.actionbar_done).setOnClickListener(new SaveProfileClickListener(this));
-        v.findViewById(R.id.actionbar_cancel).setOnClickListener(new EditProfileCancelListener(this));
+        View customView = inflator.inflate(R.layout.actionbar_custom_view_done_cancel, null);
+        customView.findViewById(R.id.actionbar_done).setOnClickListener(new SaveProfileClickListener(this));
+        customView.findViewById(R.id.actionbar_cancel).setOnClickListener(new EditProfileCancelListener(this));
 
         ActionBar actionBar = getSupportActionBar();
         // The mask covers title, home-as-up and home, and of these only the custom view is turned
         // on.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
-        actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+        actionBar.setCustomView(customView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         Intent intent = getIntent();
         if (intent.getExtras() != null) {

@@ -18,7 +18,7 @@ class FriendItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Analytics.sendEvent("UI", "Click", "Friend", 0L);
         Log.d("FriendsActivity", "Edit friend's profile clicked");
 

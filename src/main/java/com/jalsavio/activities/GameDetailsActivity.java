@@ -632,7 +632,7 @@ public class GameDetailsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onScoreSelected(String gamePlayerUuid, String grUuid,
+	public void onScoreSelected(String gamePlayerUuid, String playerUuid,
 			int holeNumber) {
 		// Do nothing on the multiplayer details
 	}

@@ -233,14 +233,14 @@ public class ImageCropActivity extends Activity {
      * @return The rotated bitmap.
      */
     private Bitmap rotateBitmap(Bitmap img, int rotation) {
-        int w = img.getWidth();
-        int h = img.getHeight();
+        int width = img.getWidth();
+        int height = img.getHeight();
 
         Matrix mtx = new Matrix();
         // A rotation of 90 or 270 degrees swaps the dimensions, so 768 by 512 becomes 512 by 768.
         // Filtering is on to smooth the rotated pixels.
         mtx.postRotate(rotation);
-        return Bitmap.createBitmap(img, 0, 0, w, h, mtx, true);
+        return Bitmap.createBitmap(img, 0, 0, width, height, mtx, true);
     }
 
     /**

@@ -18,7 +18,7 @@ class PlayerItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Analytics.sendEvent("UI", "Click", "Friend", 0L);
         Log.d("SelectPlayersActivity", "Friend clicked");
 

@@ -21,7 +21,7 @@ class ScoresItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Analytics.sendEvent("UI", "Click", "Game", 0L);
         Log.d("ScoresActivity", "Game clicked");
 
