@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.jalsavio.R;
 
 /**
- * Keeps selectedPlayers in step with the checkboxes. An entry changes only when the activity
+ * Keeps playersByUuid in step with the checkboxes. An entry changes only when the activity
  * reports that the add or remove succeeded.
  */
 class PlayerCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
