@@ -147,7 +147,7 @@ public class GameActivity extends AppCompatActivity
     private Map<Integer, GameHoleRecord> gameHoles;
 
     /** A hash map containing the saved configuration of the game holes */
-    private Map<Integer, GameRecord> courseHoles;
+    private Map<Integer, CourseHoleRecord> courseHoles;
 
     /** A list containing the currently playing players */
     volatile List<PlayerEntry> gamePlayers;
@@ -775,7 +775,7 @@ public class GameActivity extends AppCompatActivity
                 // the game's par differs.
                 if (courseHoles.containsKey(i)) {
                     // Add an update operation
-                    GameRecord courseValues = courseHoles.get(i);
+                    CourseHoleRecord courseValues = courseHoles.get(i);
 
                     // Check if the par value has changed
                     if (gameValues.par != courseValues.par) {
@@ -1434,10 +1434,10 @@ public class GameActivity extends AppCompatActivity
                 // Save the current hole configuration
                 if (data.getCount() > 0) {
                     while (data.moveToNext()) {
-                        // Create a new GameRecord object
-                        GameRecord courseValues = new GameRecord();
+                        // Create a new CourseHoleRecord object
+                        CourseHoleRecord courseValues = new CourseHoleRecord();
 
-                        // GameRecord fields carry the course hole columns: id is _id, and uuid,
+                        // CourseHoleRecord fields carry the course hole columns: id is _id, and uuid,
                         // hole and par match their columns.
                         if (!data.isNull(data.getColumnIndex("_id")))
                             courseValues.id = data.getLong(data.getColumnIndex("_id"));

@@ -3,7 +3,7 @@ package com.jalsavio.activities;
 /**
  * Plain data holder. All fields are boxed, so any may be null.
  */
-class GameRecord {
+class CourseHoleRecord {
     String uuid;
     Integer hole;
     Integer par;
