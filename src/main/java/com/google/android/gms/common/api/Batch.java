@@ -24,53 +24,49 @@ public final class Batch extends AbstractPendingResult {
     public void cancel() {
         super.cancel();
         // The batch cancels itself first, then each batched result; the completion callback calls
-        // access$2600 to cancel without this loop.
+        // cancelBatchOnly to cancel without this loop.
         for (PendingResult<?> pendingResult : this.e) {
             pendingResult.cancel();
         }
     }
 
     // Lets CompletionCallback run the inherited cancel without cancelling the batched results again.
-    static void access$2600(Batch batch) {
-        batch.super$cancel();
+    static void cancelBatchOnly(Batch batch) {
+        batch.superCancel();
     }
 
-    private void super$cancel() {
+    private void superCancel() {
         super.cancel();
     }
 
     static class CompletionCallback
     implements PendingResult$BatchCallback {
-        Batch a;
+        Batch batch;
 
         @Override
         public void a(Status status) {
-            Object lock = this.a.f;
-            synchronized (lock) {
-                if (this.a.b()) {
+            synchronized (this.batch.f) {
+                if (this.batch.b()) {
                     return;
                 }
                 if (status.f()) {
-                    this.a.d = true;
+                    this.batch.d = true;
                 } else if (!status.e()) {
-                    this.a.c = true;
+                    this.batch.c = true;
                 }
                 // a counts results still outstanding; only the callback bringing it to zero finishes
                 // the batch.
-                this.a.a = -1 + this.a.a;
-                boolean allDone = this.a.a == 0;
-                if (allDone) {
+                this.batch.a = this.batch.a - 1;
+                if (this.batch.a == 0) {
                     // If any result set d, the finished batch cancels itself instead of delivering a
                     // BatchResult.
-                    if (this.a.d) {
-                        Batch.access$2600(this.a);
+                    if (this.batch.d) {
+                        Batch.cancelBatchOnly(this.batch);
                         return;
                     }
                     // Otherwise any result that set c makes the batch status code 13.
-                    Status status2 = this.a.c ? new Status(13) : Status.a;
-                    Batch batch2 = this.a;
-                    BatchResult batchResult = new BatchResult(status2, this.a.e);
-                    batch2.a(batchResult);
+                    Status batchStatus = this.batch.c ? new Status(13) : Status.a;
+                    this.batch.a(new BatchResult(batchStatus, this.batch.e));
                 }
                 return;
             }
