@@ -255,7 +255,7 @@ public class FileBackupManager {
         final ZipEntry zipEntry = new ZipEntry(baseDir.toURI().relativize(file.toURI()).getPath());
         if (this.isImageFile(file)) {
             // images are stored uncompressed, which requires size and CRC up front
-            zipEntry.setMethod(0);
+            zipEntry.setMethod(ZipEntry.STORED);
             // STORED entries need size and CRC before putNextEntry, so image files are read twice:
             // here for the checksum, below for the data.
             final CRC32 crc32 = new CRC32();
@@ -278,7 +278,7 @@ public class FileBackupManager {
         } else {
             // DEFLATED: the stream computes size and CRC itself. Directories take this branch as
             // well.
-            zipEntry.setMethod(8);
+            zipEntry.setMethod(ZipEntry.DEFLATED);
         }
         zipOutputStream.putNextEntry(zipEntry);
         if (file.isFile()) {
@@ -419,7 +419,7 @@ public class FileBackupManager {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.intent_title_share)));
             return true;
         }
-        Toast.makeText(context.getApplicationContext(), R.string.toast_error_no_sharing_app_available, 1).show();
+        Toast.makeText(context.getApplicationContext(), R.string.toast_error_no_sharing_app_available, Toast.LENGTH_LONG).show();
         return false;
     }
 }
