@@ -115,8 +115,8 @@ public class MetaFileBackupAgent extends BackupHandler {
         return;
     }
 
-    private String fileChecksum(MessageDigest md, File is) throws IOException {
-        FileInputStream fis = new FileInputStream(is);
+    private String fileChecksum(MessageDigest md, File file) throws IOException {
+        FileInputStream fis = new FileInputStream(file);
         BufferedInputStream bis = new BufferedInputStream(fis, 1024);
 
         byte[] buffer = new byte[1024];
