@@ -7,15 +7,15 @@ import com.bumptech.glide.Priority;
  * do.
  */
 class GifFrameModelLoader$GifFrameDataFetcher implements com.bumptech.glide.load.data.DataFetcher {
-   private final com.bumptech.glide.gifdecoder.GifDecoder a;
+   private final com.bumptech.glide.gifdecoder.GifDecoder decoder;
 
 
    public GifFrameModelLoader$GifFrameDataFetcher(com.bumptech.glide.gifdecoder.GifDecoder data) {
-      this.a = data;
+      this.decoder = data;
    }
 
    public com.bumptech.glide.gifdecoder.GifDecoder loadData(Priority priority) {
-      return this.a;
+      return this.decoder;
    }
 
    @Override
@@ -28,6 +28,6 @@ class GifFrameModelLoader$GifFrameDataFetcher implements com.bumptech.glide.load
 
    @Override
    public String getId() {
-      return String.valueOf(this.a.getCurrentFrameIndex());
+      return String.valueOf(this.decoder.getCurrentFrameIndex());
    }
 }

@@ -14,25 +14,25 @@ import java.io.InputStream;
  * bitmap resource, and returns null when neither decoder yields anything.
  */
 public class GifBitmapWrapperResourceDecoder implements com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
-   private static final ImageTypeParser a_3 = new ImageTypeParser();
-   private static final BufferedStreamFactory b = new BufferedStreamFactory();
-   private final com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> c;
-   private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool e;
-   private String h;
-   private final com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> d;
-   private final ImageTypeParser f;
-   private final BufferedStreamFactory g;
+   private static final ImageTypeParser DEFAULT_PARSER = new ImageTypeParser();
+   private static final BufferedStreamFactory DEFAULT_STREAM_FACTORY = new BufferedStreamFactory();
+   private final com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder;
+   private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
+   private String id;
+   private final com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> gifDecoder;
+   private final ImageTypeParser parser;
+   private final BufferedStreamFactory streamFactory;
 
    public GifBitmapWrapperResourceDecoder(com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder, com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> gifDecoder, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
-      this(bitmapDecoder, gifDecoder, bitmapPool, a_3, b);
+      this(bitmapDecoder, gifDecoder, bitmapPool, DEFAULT_PARSER, DEFAULT_STREAM_FACTORY);
    }
 
    GifBitmapWrapperResourceDecoder(com.bumptech.glide.load.ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder, com.bumptech.glide.load.ResourceDecoder<InputStream, com.bumptech.glide.load.resource.gif.GifDrawable> gifDecoder, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, ImageTypeParser headerParser, BufferedStreamFactory streamOpener) {
-      this.c = bitmapDecoder;
-      this.d = gifDecoder;
-      this.e = bitmapPool;
-      this.f = headerParser;
-      this.g = streamOpener;
+      this.bitmapDecoder = bitmapDecoder;
+      this.gifDecoder = gifDecoder;
+      this.bitmapPool = bitmapPool;
+      this.parser = headerParser;
+      this.streamFactory = streamOpener;
    }
 
    @Override
@@ -58,11 +58,11 @@ public class GifBitmapWrapperResourceDecoder implements com.bumptech.glide.load.
    }
 
    private GifBitmapWrapper decodeStream(ImageVideoWrapper source, int width, int height, byte[] bytes) throws IOException {
-      InputStream bis = this.g.build(source.getStream(), bytes);
+      InputStream bis = this.streamFactory.build(source.getStream(), bytes);
       // The header parser must read no more than 2048 bytes, or reset below may fail. After reset,
       // both decoders see the stream from its start.
       bis.mark(2048);
-      ImageHeaderParser.ImageType imageType = this.f.parse(bis);
+      ImageHeaderParser.ImageType imageType = this.parser.parse(bis);
       bis.reset();
       GifBitmapWrapper result = null;
       if(imageType == ImageHeaderParser.ImageType.GIF) {
@@ -79,7 +79,7 @@ public class GifBitmapWrapperResourceDecoder implements com.bumptech.glide.load.
    }
 
    private GifBitmapWrapper decodeGifWrapper(InputStream is, int width, int height) throws IOException {
-      Resource<com.bumptech.glide.load.resource.gif.GifDrawable> resource = this.d.decode(is, width, height);
+      Resource<com.bumptech.glide.load.resource.gif.GifDrawable> resource = this.gifDecoder.decode(is, width, height);
       GifBitmapWrapper result = null;
       if(resource != null) {
          com.bumptech.glide.load.resource.gif.GifDrawable drawable = resource.get();
@@ -88,7 +88,7 @@ public class GifBitmapWrapperResourceDecoder implements com.bumptech.glide.load.
          if(drawable.getFrameCount() > 1) {
             result = new GifBitmapWrapper(null, resource);
          } else {
-            com.bumptech.glide.load.resource.bitmap.BitmapResource bitmapRes = new com.bumptech.glide.load.resource.bitmap.BitmapResource(drawable.getFirstFrame(), this.e);
+            com.bumptech.glide.load.resource.bitmap.BitmapResource bitmapRes = new com.bumptech.glide.load.resource.bitmap.BitmapResource(drawable.getFirstFrame(), this.bitmapPool);
             result = new GifBitmapWrapper(bitmapRes, null);
          }
       }
@@ -97,17 +97,17 @@ public class GifBitmapWrapperResourceDecoder implements com.bumptech.glide.load.
    }
 
    private GifBitmapWrapper decodeBitmapWrapper(ImageVideoWrapper bitmapWrapper, int width, int height) throws IOException {
-      Resource<Bitmap> bitmapResource = this.c.decode(bitmapWrapper, width, height);
+      Resource<Bitmap> bitmapResource = this.bitmapDecoder.decode(bitmapWrapper, width, height);
       return bitmapResource != null?new GifBitmapWrapper(bitmapResource, null):null;
    }
 
    @Override
    public String getId() {
       // Built once from both decoders' ids and cached.
-      if(this.h == null) {
-         this.h = this.d.getId() + this.c.getId();
+      if(this.id == null) {
+         this.id = this.gifDecoder.getId() + this.bitmapDecoder.getId();
       }
 
-      return this.h;
+      return this.id;
    }
 }
