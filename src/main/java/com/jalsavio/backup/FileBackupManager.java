@@ -61,16 +61,16 @@ public class FileBackupManager {
         this.backupRoot = cacheDirFor(context, this.externalCache);
         this.workDir = createTimestampDir(this.backupRoot);
         this.context = context;
-        (this.handlers = new HashMap<String, BackupHandler>()).put("courses.json", (BackupHandler) new CoursesFileBackupAgent(this.context, this.workDir));
-        this.handlers.put("games.json", (BackupHandler) new GamesBackupAgent(this.context, this.workDir));
-        this.handlers.put("players.json", (BackupHandler) new PlayersFileBackupAgent(this.context, this.workDir));
-        this.handlers.put("meta.json", (BackupHandler) new MetaFileBackupAgent(this.context, this.workDir));
+        (this.handlers = new HashMap<String, BackupHandler>()).put("courses.json", new CoursesFileBackupAgent(this.context, this.workDir));
+        this.handlers.put("games.json", new GamesBackupAgent(this.context, this.workDir));
+        this.handlers.put("players.json", new PlayersFileBackupAgent(this.context, this.workDir));
+        this.handlers.put("meta.json", new MetaFileBackupAgent(this.context, this.workDir));
     }
 
     private boolean isExternalStorageAvailable(final Context context) {
         // True when storage is mounted or built-in, and the app actually has an external cache
         // directory.
-        return ("mounted".equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null;
+        return (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null;
     }
 
     private File cacheDirFor(final Context context, final boolean useExternalCache) {
@@ -177,18 +177,18 @@ public class FileBackupManager {
     }
 
     public void restoreFrom(final FileDescriptor fileDescriptor) throws RestoreException {
-        File copyToCache = null;
+        File cachedFile = null;
         try {
-            copyToCache = this.copyToCache(fileDescriptor);
+            cachedFile = this.copyToCache(fileDescriptor);
         } catch (IOException ex) {
             Log.e("FileBackupManager", "Could not copy backup file to cache directory");
             throw new RestoreException("Could not copy backup file to cache directory");
         }
-        if (copyToCache != null) {
+        if (cachedFile != null) {
             // The copied archive lies inside workDir. It is deleted once extracted, leaving only
             // the JSON files.
-            this.unzip(copyToCache, this.workDir);
-            copyToCache.delete();
+            this.unzip(cachedFile, this.workDir);
+            cachedFile.delete();
         }
         final List<String> list = new ArrayList<String>();
         // Both clearing and restoring follow this order.
@@ -305,14 +305,14 @@ public class FileBackupManager {
     }
 
     private boolean isImageFile(final File file) {
-        boolean b = false;
+        boolean isImage = false;
         for (final String s : FileBackupManager.IMAGE_EXTENSIONS) {
             if (file.getName().endsWith(s)) {
-                b = true;
+                isImage = true;
                 break;
             }
         }
-        return b;
+        return isImage;
     }
 
     private void writeEntry(final ZipInputStream zipInputStream, final File file) throws IOException {
@@ -382,40 +382,39 @@ public class FileBackupManager {
 
     private Uri getBackupUri(final Context context, final File file, final boolean useExternalCache) {
         Log.d("FileBackupManager", "Backup file " + file.getPath());
-        Uri parse = null;
+        Uri backupUri = null;
         try {
             if (useExternalCache) {
                 Log.d("FileBackupManager", "Use external cache");
-                parse = Uri.fromFile(file);
+                backupUri = Uri.fromFile(file);
             } else {
                 Log.d("FileBackupManager", "Use internal cache");
-                parse = FileProvider.getUriForFile(context, "com.jalsavio.fileprovider", file);
+                backupUri = FileProvider.getUriForFile(context, "com.jalsavio.fileprovider", file);
             }
         } catch (Exception ex) {
             Analytics.sendException(Thread.currentThread().getName(), ex, false);
             Log.e("FileBackupManager", "Failed to get the backup file URI", ex);
         }
-        return parse;
+        return backupUri;
     }
 
     public static boolean shareBackup(final Context context, final Uri uri) {
         final Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setData(uri);
         intent.setType("application/zip");
-        // 524288 is FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET. 1 is FLAG_GRANT_READ_URI_PERMISSION,
-        // which lets the receiver read a FileProvider URI.
-        intent.addFlags(524288);
-        intent.addFlags(1);
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        // FLAG_GRANT_READ_URI_PERMISSION lets the receiver read a FileProvider URI.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         // With no app that accepts the intent, a long toast is shown instead of the chooser and
         // false is returned.
         final List queryIntentActivities = context.getPackageManager().queryIntentActivities(intent, 0);
-        boolean b = false;
+        boolean hasReceiver = false;
         if (queryIntentActivities.size() > 0) {
-            b = true;
+            hasReceiver = true;
         }
-        if (b) {
+        if (hasReceiver) {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.intent_title_share)));
             return true;
         }
