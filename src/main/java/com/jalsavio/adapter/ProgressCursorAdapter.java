@@ -67,9 +67,7 @@ public class ProgressCursorAdapter extends SimpleCursorAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = (getItemViewType(position) == 1 ? super.getView(position, convertView, parent) : getProgressView(position, convertView, parent));
-
-        return v;
+        return (getItemViewType(position) == 1 ? super.getView(position, convertView, parent) : getProgressView(position, convertView, parent));
     }
 
     public View getProgressView(int position, View convertView, ViewGroup parent) {

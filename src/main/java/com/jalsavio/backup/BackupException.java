@@ -12,13 +12,13 @@ public class BackupException extends Exception {
 	}
 
 	/** Constructor */
-	public BackupException(String str) {
-		super(str);
+	public BackupException(String message) {
+		super(message);
 	}
 
 	/** Constructor */
-	public BackupException(String str, Throwable cause) {
+	public BackupException(String message, Throwable cause) {
 		// Keeps the cause, so the underlying failure's stack trace is not lost.
-		super(str, cause);
+		super(message, cause);
 	}
 }

@@ -80,11 +80,10 @@ public abstract class BackupHandler {
 		// Throws FileNotFoundException if the file is absent from the extracted backup. The caller
 		// must close the reader.
 		FileInputStream fileStream = new FileInputStream(file);
-		InputStreamReader os = new InputStreamReader(fileStream, "UTF-8");
-		BufferedReader bos = new BufferedReader(os);
-		JsonReader reader = new JsonReader(bos);
+		InputStreamReader streamReader = new InputStreamReader(fileStream, "UTF-8");
+		BufferedReader bufferedReader = new BufferedReader(streamReader);
 
-		return reader;
+		return new JsonReader(bufferedReader);
 	}
 
 	/**

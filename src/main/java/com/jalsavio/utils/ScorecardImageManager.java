@@ -38,20 +38,20 @@ public class ScorecardImageManager {
         // Переменные storeScorecardImage
         Uri scorecardImageUri = null;
         String logTag = "ScorecardImageManager";
-        boolean permissionGranted = false;
+        boolean externalStorageAvailable = false;
 
         // Создание карточки счёта
         try {
 
             // Проверка доступности внешнего хранилища
-            permissionGranted = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+            externalStorageAvailable = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                             || !Environment.isExternalStorageRemovable())
                             && context.getExternalCacheDir() != null;
 
             File scorecardImageFile = null;
 
             // Создания файла для записи карточки счёта
-            if(permissionGranted) {
+            if(externalStorageAvailable) {
 
                 // Очистка внешней кеш-памяти
                 CacheManager.clearExternalCache(context, ScoreResources.scorecardImagesPath);
@@ -106,7 +106,7 @@ public class ScorecardImageManager {
             Log.d(logTag, "scorecardImageFile " + scorecardImageFile.getPath());
 
             // Возвращение объекта Uri
-            if(permissionGranted) {
+            if(externalStorageAvailable) {
                 // Возвращает внешнюю ссылку на временное хранилище для Scorecard
                 Log.d(logTag, "Use external cache");
                 // External cache files are handed out as file Uris; internal cache files are
