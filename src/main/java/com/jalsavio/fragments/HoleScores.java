@@ -1,14 +1,14 @@
 package com.jalsavio.fragments;
 
 /**
- * Par and score totals for a round, split front and back nine.
+ * One hole's number, par, score, to-par and running to-par for the scorecard image.
  */
 class HoleScores {
 
-    Integer totalPar;
-    Integer frontNinePar;
-    Integer backNinePar;
-    Integer frontNineScore;
-    Integer backNineScore;
+    Integer score;
+    Integer hole;
+    Integer par;
+    Integer toPar;
+    Integer cumulativeToPar;
 
 }

@@ -520,42 +520,38 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
 
                         // Hole
                         if (!data.isNull(data.getColumnIndex("hole"))) {
-                            // createScorecardImage reads these fields back with the same mapping:
-                            // hole to frontNinePar, par to backNinePar, score to totalPar, to_par
-                            // to frontNineScore, cumulative_to_par to backNineScore. Changing one
-                            // side means changing the other. A null column is stored as null and
-                            // drawn as an empty string.
-                            hole.frontNinePar = data.getInt(data.getColumnIndex("hole"));
+                            // A null column is stored as null and drawn as an empty string.
+                            hole.hole = data.getInt(data.getColumnIndex("hole"));
                         } else {
-                            hole.frontNinePar = null;
+                            hole.hole = null;
                         }
 
                         // Par
                         if (!data.isNull(data.getColumnIndex("par"))) {
-                            hole.backNinePar = data.getInt(data.getColumnIndex("par"));
+                            hole.par = data.getInt(data.getColumnIndex("par"));
                         } else {
-                            hole.backNinePar = null;
+                            hole.par = null;
                         }
 
                         // Score
                         if (!data.isNull(data.getColumnIndex("score"))) {
-                            hole.totalPar = data.getInt(data.getColumnIndex("score"));
+                            hole.score = data.getInt(data.getColumnIndex("score"));
                         } else {
-                            hole.totalPar = null;
+                            hole.score = null;
                         }
 
                         // To par
                         if (!data.isNull(data.getColumnIndex("to_par"))) {
-                            hole.frontNineScore = data.getInt(data.getColumnIndex("to_par"));
+                            hole.toPar = data.getInt(data.getColumnIndex("to_par"));
                         } else {
-                            hole.frontNineScore = null;
+                            hole.toPar = null;
                         }
 
                         // Cumulative to par
                         if (!data.isNull(data.getColumnIndex("cumulative_to_par"))) {
-                            hole.backNineScore = data.getInt(data.getColumnIndex("cumulative_to_par"));
+                            hole.cumulativeToPar = data.getInt(data.getColumnIndex("cumulative_to_par"));
                         } else {
-                            hole.backNineScore = null;
+                            hole.cumulativeToPar = null;
                         }
 
                         holes.add(hole);
@@ -916,52 +912,52 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
             String toPar = "";
 
             // Hole
-            if (holeScore.frontNinePar != null) {
-                hole = holeScore.frontNinePar + "";
+            if (holeScore.hole != null) {
+                hole = holeScore.hole + "";
             }
 
             // Par
-            if (holeScore.backNinePar != null) {
-                par = holeScore.backNinePar + "";
+            if (holeScore.par != null) {
+                par = holeScore.par + "";
             }
 
             // Score
-            if (holeScore.totalPar != null) {
-                score = holeScore.totalPar + "";
+            if (holeScore.score != null) {
+                score = holeScore.score + "";
             }
 
             // Name
-            if (holeScore.frontNineScore != null) {
+            if (holeScore.toPar != null) {
                 // A score of 1 is labelled an ace whatever the par. Otherwise the label comes from
                 // to_par, and -10 is the lookup fallback that leaves the name blank.
-                if (holeScore.totalPar == 1) {
+                if (holeScore.score == 1) {
                     name = getString(R.string.score_ace);
-                } else if (ScoreResources.scoreLabels.get(holeScore.frontNineScore, -10) != -10) {
-                    name = getString(ScoreResources.scoreLabels.get(holeScore.frontNineScore));
+                } else if (ScoreResources.scoreLabels.get(holeScore.toPar, -10) != -10) {
+                    name = getString(ScoreResources.scoreLabels.get(holeScore.toPar));
                 }
             }
 
             // To Par
-            if (holeScore.totalPar != null && holeScore.backNineScore != null) {
+            if (holeScore.score != null && holeScore.cumulativeToPar != null) {
                 // This column shows the running total from cumulative_to_par, not this hole's own
                 // to_par.
-                if (holeScore.backNineScore > 0) {
-                    toPar = "+" + holeScore.backNineScore;
-                } else if (Integer.valueOf(holeScore.backNineScore) == 0) {
+                if (holeScore.cumulativeToPar > 0) {
+                    toPar = "+" + holeScore.cumulativeToPar;
+                } else if (holeScore.cumulativeToPar == 0) {
                     toPar = "E";
                 } else {
-                    toPar = holeScore.backNineScore + "";
+                    toPar = holeScore.cumulativeToPar + "";
                 }
             }
 
             // Circle
-            if (holeScore.frontNineScore != null) {
-                if (holeScore.totalPar == 1) {
+            if (holeScore.toPar != null) {
+                if (holeScore.score == 1) {
                     circleDrawable = R.drawable.circle_ace;
                     circleTextColor = Color.WHITE;
-                } else if (ScoreResources.scorecardCircleDrawables.get(holeScore.frontNineScore, -10) != -10) {
-                    circleDrawable = ScoreResources.scorecardCircleDrawables.get(holeScore.frontNineScore);
-                    if (holeScore.frontNineScore < 1) {
+                } else if (ScoreResources.scorecardCircleDrawables.get(holeScore.toPar, -10) != -10) {
+                    circleDrawable = ScoreResources.scorecardCircleDrawables.get(holeScore.toPar);
+                    if (holeScore.toPar < 1) {
                         circleTextColor = Color.WHITE;
                     }
                 } else {
