@@ -106,7 +106,7 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
                     // than two fragments.
                     final MarkScoreFragment fragment = (MarkScoreFragment) ((FragmentTabAdapter) this.activity.pagerAdapter).getItem(1);
                     if (fragment != null) {
-                        fragment.setHolesClickable(true);
+                        fragment.setButtonsClickable(true);
                     } else {
                         Log.e("GameActivity", "Could not get an instance of MarkScoreFragment");
                     }

@@ -21,7 +21,6 @@ class MarkScoreClickListener implements View.OnClickListener {
 		Log.d("MarkScoreFragment", "Score clicked");
 		
 		// This listener must be set on a LinearLayout; any other view throws ClassCastException.
-		LinearLayout scoresLayout = (LinearLayout) v;
-		fragment.onHoleButtonClicked(scoresLayout);
+		fragment.onScoreButtonClicked((LinearLayout) v);
 	}
 }

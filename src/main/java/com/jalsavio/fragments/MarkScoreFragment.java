@@ -89,12 +89,12 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
     private OnPlayerTagSelectedListener scoreListener;
 
     // Holes
-    private List<LinearLayout> holeLayouts;
-    private List<List<TextView>> holeTextViews; // Inner list: <score number, score label> pair
+    private List<LinearLayout> scoreButtons;
+    private List<List<TextView>> scoreButtonTexts; // Inner list: <score number, score label> pair
     private TextView positionView;
     private TextView scoreView;
 
-    private LinearLayout selectedHoleLayout;
+    private LinearLayout selectedScoreButton;
 
     private TextView currentHoleNumView;
     private TextView currentHoleParView;
@@ -239,7 +239,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        selectedHoleLayout = null;
+        selectedScoreButton = null;
         prevPageButton = (LinearLayout) getView().findViewById(R.id.btn_10);
         nextPageButton = (LinearLayout) getView().findViewById(R.id.btn_12);
         playerNameView = (TextView) getView().findViewById(R.id.text_player_name);
@@ -257,30 +257,30 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
         currentHoleParView = (TextView) getView().findViewById(R.id.text_current_hole_par);
 
         // Create list of relevant buttons for ease of use
-        List<Integer> holeButtonIds = new ArrayList<>();
-        holeButtonIds.add(R.id.btn_1);
-        holeButtonIds.add(R.id.btn_2);
-        holeButtonIds.add(R.id.btn_3);
-        holeButtonIds.add(R.id.btn_4);
-        holeButtonIds.add(R.id.btn_5);
-        holeButtonIds.add(R.id.btn_6);
-        holeButtonIds.add(R.id.btn_7);
-        holeButtonIds.add(R.id.btn_8);
-        holeButtonIds.add(R.id.btn_9);
-        holeButtonIds.add(R.id.btn_11);
+        List<Integer> scoreButtonIds = new ArrayList<>();
+        scoreButtonIds.add(R.id.btn_1);
+        scoreButtonIds.add(R.id.btn_2);
+        scoreButtonIds.add(R.id.btn_3);
+        scoreButtonIds.add(R.id.btn_4);
+        scoreButtonIds.add(R.id.btn_5);
+        scoreButtonIds.add(R.id.btn_6);
+        scoreButtonIds.add(R.id.btn_7);
+        scoreButtonIds.add(R.id.btn_8);
+        scoreButtonIds.add(R.id.btn_9);
+        scoreButtonIds.add(R.id.btn_11);
 
-        holeLayouts = new ArrayList<>();
-        holeTextViews = new ArrayList<>();
-        for(int i = 0; i < holeButtonIds.size(); i++) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(holeButtonIds.get(i));
-            holeLayouts.add(layout);
+        scoreButtons = new ArrayList<>();
+        scoreButtonTexts = new ArrayList<>();
+        for(int i = 0; i < scoreButtonIds.size(); i++) {
+            LinearLayout layout = (LinearLayout) getView().findViewById(scoreButtonIds.get(i));
+            scoreButtons.add(layout);
             layout.setOnClickListener(new MarkScoreClickListener(this));
             List<TextView> list = new ArrayList<>();
             // Each button layout must hold the number view as child 0 and the label view as child
             // 1.
             list.add((TextView) layout.getChildAt(0));
             list.add((TextView) layout.getChildAt(1));
-            holeTextViews.add(list);
+            scoreButtonTexts.add(list);
         }
 
         prevPageButton.setOnClickListener(new PreviousPageClickListener(this));
@@ -297,9 +297,9 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
     /**
      * Used to lock input between a new score and the next player or hole change.
      */
-    public void setHolesClickable(boolean clickable) {
+    public void setButtonsClickable(boolean clickable) {
         // Enable or disable all score and navigation buttons
-        for(LinearLayout layout : holeLayouts) {
+        for(LinearLayout layout : scoreButtons) {
             layout.setClickable(clickable);
         }
         prevPageButton.setClickable(clickable);
@@ -327,7 +327,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
      */
     public void changeHole(String gameHoleUuid, Integer newHoleNum, Integer par) {
         this.isPlayerChanging = false;
-        setHolesClickable(true);
+        setButtonsClickable(true);
         if(gameHoleUuid != null && newHoleNum != null && par != null) {
             Log.d("MarkScoreFragment", "Change to hole " + newHoleNum);
 
@@ -405,18 +405,18 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void updateScoreButtons() {
-        for(int i = 0; i < holeLayouts.size(); i++) {
-            int holeNumber = i + 1 + (currentButtonPage * 10);
-            List<TextView> list = holeTextViews.get(i);
-            list.get(0).setText(holeNumber + "");
+        for(int i = 0; i < scoreButtons.size(); i++) {
+            int buttonScore = i + 1 + (currentButtonPage * 10);
+            List<TextView> list = scoreButtonTexts.get(i);
+            list.get(0).setText(buttonScore + "");
 
             TextView labelView = list.get(1);
             if(par != null) {
-                int scoreRelativeToPar = holeNumber - par;
+                int scoreRelativeToPar = buttonScore - par;
                 // Same rule as updateScoreView: value 1 is always an ace, and other values get a
                 // label only for differences that scoreLabels maps. For example, 2 on par 3 looks
                 // up -1.
-                if(holeNumber == 1) {
+                if(buttonScore == 1) {
                     labelView.setText(R.string.score_ace);
                 } else if(ScoreResources.scoreLabels.get(scoreRelativeToPar, -10) != -10){
                     labelView.setText(ScoreResources.scoreLabels.get(scoreRelativeToPar));
@@ -492,7 +492,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
                 if(!isPlayerChanging) {
                     isPlayerChanging = true;
                     // Block further clicking events until player has changed
-                    setHolesClickable(false);
+                    setButtonsClickable(false);
                     scoreListener.onPlayerTagSelected(gamePlayerUuid);
                 }
             } else {
@@ -557,7 +557,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void onHoleMarked(LinearLayout scoreButton) {
-        int index = holeLayouts.indexOf(scoreButton);
+        int index = scoreButtons.indexOf(scoreButton);
         // The list index maps to a stroke value through the current page: index 3 on page 1 gives
         // 3 + 1 + 10 = 14. The field is set by createScore or updateScore once the write succeeds.
         int score = index + 1 + (currentButtonPage * 10);
@@ -579,10 +579,10 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
     private void deleteScoreForHole(LinearLayout scoreButton) {
         Analytics.sendEvent("Games", "Delete", "Score", 0L);
         Log.d("MarkScoreFragment", "Delete score");
-        int index = holeLayouts.indexOf(scoreButton);
-        int holeNum = index + 1 + (currentButtonPage * 10);
+        int index = scoreButtons.indexOf(scoreButton);
+        int buttonScore = index + 1 + (currentButtonPage * 10);
         // Deletes only when a score row exists and the tapped button shows the stored value.
-        if (scoreUuid != null && score == holeNum) {
+        if (scoreUuid != null && score == buttonScore) {
             boolean deleted = deleteScore();
             if (deleted) {
                 scoreUuid = null;
@@ -596,26 +596,26 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
      * Tapping an unselected button marks that value. Tapping the already selected one clears the
      * selection and deletes the score.
      */
-    void onHoleButtonClicked(LinearLayout scoreButton) {
-        if(selectedHoleLayout != null && selectedHoleLayout != scoreButton) {
-            selectedHoleLayout.setSelected(false);
+    void onScoreButtonClicked(LinearLayout scoreButton) {
+        if(selectedScoreButton != null && selectedScoreButton != scoreButton) {
+            selectedScoreButton.setSelected(false);
         }
-        if(selectedHoleLayout != scoreButton) {
+        if(selectedScoreButton != scoreButton) {
             scoreButton.setSelected(true);
-            selectedHoleLayout = scoreButton;
+            selectedScoreButton = scoreButton;
             onHoleMarked(scoreButton);
         } else {
             scoreButton.setSelected(false);
-            selectedHoleLayout = null;
+            selectedScoreButton = null;
             deleteScoreForHole(scoreButton);
         }
     }
 
     private void updateSelectedHighlight() {
         // Reset button selection
-        if (selectedHoleLayout != null) {
-            selectedHoleLayout.setSelected(false);
-            selectedHoleLayout = null;
+        if (selectedScoreButton != null) {
+            selectedScoreButton.setSelected(false);
+            selectedScoreButton = null;
         }
 
         if (score != null) {
@@ -625,8 +625,8 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
             // Highlight only if on correct page
             if(currentButtonPage == buttonPage) {
                 // Button index within the page, i.e 11 = 1
-                selectedHoleLayout = holeLayouts.get((score - 1) - buttonPage * 10);
-                selectedHoleLayout.setSelected(true);
+                selectedScoreButton = scoreButtons.get((score - 1) - buttonPage * 10);
+                selectedScoreButton.setSelected(true);
             }
         }
     }
@@ -882,7 +882,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
 
     public void selectGamePlayer(String gamePlayerUuid, String playerUuid) {
         this.isPlayerChanging = false;
-        setHolesClickable(true);
+        setButtonsClickable(true);
 
         this.gamePlayerUuid = gamePlayerUuid;
         this.playerUuid = playerUuid;
@@ -903,7 +903,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
     public void selectPlayerAndHole(String gamePlayerUuid, String playerUuid, String gameHoleUuid,
             Integer newHoleNum, Integer par) {
         this.isPlayerChanging = false;
-        setHolesClickable(true);
+        setButtonsClickable(true);
 
         // Change player
         if(gamePlayerUuid != null && playerUuid != null) {
