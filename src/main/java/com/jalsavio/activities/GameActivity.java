@@ -44,8 +44,8 @@ import com.jalsavio.fragments.HoleChangeListener;
 import com.jalsavio.fragments.LoadingIndicator;
 import com.jalsavio.fragments.MarkScoreFragment;
 import com.jalsavio.fragments.OnFragmentDismissListener;
-import com.jalsavio.fragments.OnGameIdSelectedListener;
-import com.jalsavio.fragments.OnPlayerTagSelectedListener;
+import com.jalsavio.fragments.OnGamePlayerRemovedListener;
+import com.jalsavio.fragments.OnScoreMarkedListener;
 import com.jalsavio.fragments.OnPlayersSelectedListener;
 import com.jalsavio.fragments.PlayersFragment;
 import com.jalsavio.fragments.ScoreSelectionListener;
@@ -72,7 +72,7 @@ import java.util.UUID;
 public class GameActivity extends AppCompatActivity
                           implements LoaderManager.LoaderCallbacks<Cursor>, HoleChangeListener, ShareProgressView,
                           LoadingIndicator, ScoreSelectionListener, OnFragmentDismissListener,
-                          OnPlayerTagSelectedListener, OnGameIdSelectedListener,
+                          OnScoreMarkedListener, OnGamePlayerRemovedListener,
                           OnPlayersSelectedListener{
 
     private static final String LOG_TAG = "GameActivity";
@@ -371,7 +371,7 @@ public class GameActivity extends AppCompatActivity
 
         // Cancel the async task
         if (asyncTask != null) {
-            // Only the task from the latest onPlayerTagSelected is held, so that is the one
+            // Only the task from the latest onScoreMarked is held, so that is the one
             // cancelled.
             asyncTask.cancel(true);
         }
@@ -1745,7 +1745,7 @@ public class GameActivity extends AppCompatActivity
      * Each tag starts a new task. Only the latest is kept, for cancelling in onDestroy.
      */
     @Override
-    public void onPlayerTagSelected(String tag) {
+    public void onScoreMarked(String tag) {
         // Start the background task for the selected tag
         asyncTask = new ChangeToNextPlayerTask(this);
         asyncTask.execute(tag);
@@ -2132,7 +2132,7 @@ public class GameActivity extends AppCompatActivity
      * The id is used as a game_players row id.
      */
     @Override
-    public void onGameIdSelected(Long id) {
+    public void onGamePlayerRemoved(Long id) {
         // Delete the game player from the game_players table
         deleteGamePlayer(id);
     }

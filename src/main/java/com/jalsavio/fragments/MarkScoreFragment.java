@@ -86,7 +86,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
     private boolean isPlayerChanging;
     private boolean loadProfileImagePermission;
 
-    private OnPlayerTagSelectedListener scoreListener;
+    private OnScoreMarkedListener scoreListener;
 
     // Holes
     private List<LinearLayout> scoreButtons;
@@ -493,7 +493,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
                     isPlayerChanging = true;
                     // Block further clicking events until player has changed
                     setButtonsClickable(false);
-                    scoreListener.onPlayerTagSelected(gamePlayerUuid);
+                    scoreListener.onScoreMarked(gamePlayerUuid);
                 }
             } else {
                 this.scoreUuid = null;
@@ -942,9 +942,9 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
         super.onAttach(activity);
         
         try {
-            // The host activity must implement OnPlayerTagSelectedListener. Otherwise the failure
+            // The host activity must implement OnScoreMarkedListener. Otherwise the failure
             // is reported to Analytics and rethrown, so the fragment cannot attach.
-            scoreListener = (OnPlayerTagSelectedListener) activity;
+            scoreListener = (OnScoreMarkedListener) activity;
         } catch (ClassCastException e) {
             Analytics.sendException(Thread.currentThread().getName(), e, true);
             throw new ClassCastException(activity.toString() + " must implement OnScoreMarkedListener");

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class PlayersFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private LinearLayout progressWrapper;
     private SimpleCursorAdapter playersAdapter;
-    private OnGameIdSelectedListener playerRemovedListener;
+    private OnGamePlayerRemovedListener playerRemovedListener;
     private String gameUuid;
     private String courseUuid;
     private int currentHole;
@@ -197,7 +197,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
         }
 
         try {
-            playerRemovedListener = (OnGameIdSelectedListener) activity;
+            playerRemovedListener = (OnGamePlayerRemovedListener) activity;
         }
         catch (ClassCastException e) {
             Analytics.sendException(Thread.currentThread().getName(), e, true);
@@ -243,7 +243,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
                         confirmRemovePlayer(info.id, playerName.getText().toString());
                     }
                     else {
-                        playerRemovedListener.onGameIdSelected(info.id);
+                        playerRemovedListener.onGamePlayerRemoved(info.id);
                     }
                 }
                 else {

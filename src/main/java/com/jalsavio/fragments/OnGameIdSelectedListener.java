@@ -1,5 +1,0 @@
-package com.jalsavio.fragments;
-
-public interface OnGameIdSelectedListener {
-	public void onGameIdSelected(Long gameId);
-}

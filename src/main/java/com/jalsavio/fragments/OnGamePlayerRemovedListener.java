@@ -1,0 +1,5 @@
+package com.jalsavio.fragments;
+
+public interface OnGamePlayerRemovedListener {
+	public void onGamePlayerRemoved(Long gamePlayerId);
+}
