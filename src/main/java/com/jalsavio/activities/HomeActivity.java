@@ -793,11 +793,11 @@ public class HomeActivity extends AppCompatActivity implements
      * (non-Javadoc)
      *
      * @see
-     * com.jalsavio.fragments.ConfirmationResultListener#onDeleteConfirmed
+     * com.jalsavio.fragments.ConfirmationResultListener#onConfirmOk
      * (android.support.v4.app.DialogFragment, java.lang.Integer)
      */
     @Override
-    public void onDeleteConfirmed(DialogFragment dialog, Integer id) {
+    public void onConfirmOk(DialogFragment dialog, Integer id) {
         // Yes on the existing-data dialog means export first. The flag is set before the export
         // starts.
         if (id == CODE_IMPORT_WITH_EXISTING_DATA) {

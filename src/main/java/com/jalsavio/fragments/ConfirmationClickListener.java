@@ -21,7 +21,7 @@ class ConfirmationClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Analytics.sendEvent("Confirmation Dialog", "Click", "Ok", 0L);
         Log.d("ConfirmationDialog", "Ok clicked");
-        dialogFragment.listener.onDeleteConfirmed(dialogFragment, dialogFragment.actionId);
+        dialogFragment.listener.onConfirmOk(dialogFragment, dialogFragment.actionId);
     }
 
 }

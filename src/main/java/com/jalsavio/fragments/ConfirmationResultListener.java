@@ -8,9 +8,9 @@ import android.support.v4.app.DialogFragment;
 public interface ConfirmationResultListener {
 
     /**
-     * The delete dialog passes its itemId as requestId.
+     * The dialog passes its actionId as requestId.
      */
-    public void onDeleteConfirmed(DialogFragment dialog, Integer requestId);
+    public void onConfirmOk(DialogFragment dialog, Integer requestId);
     public void onConfirmNo(DialogFragment dialog, Integer requestId);
     public void onConfirmCancel(DialogFragment dialog, Integer requestId);
 
