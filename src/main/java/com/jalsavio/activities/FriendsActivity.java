@@ -24,14 +24,14 @@ import android.widget.Toast;
 
 import com.jalsavio.R;
 import com.jalsavio.fragments.DeleteConfirmationDialogFragment;
-import com.jalsavio.fragments.OnFragmentDismissListener;
+import com.jalsavio.fragments.DeleteConfirmationDialogListener;
 import com.jalsavio.provider.Players;
 import com.jalsavio.provider.PlayerSummaries;
 import com.jalsavio.utils.Analytics;
 import com.jalsavio.utils.PermissionUtils;
 
 public class FriendsActivity extends AppCompatActivity
-		implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, OnFragmentDismissListener {
+		implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, DeleteConfirmationDialogListener {
 	private ListView listView;
 	private LinearLayout progressWrapper;
 	
@@ -235,7 +235,7 @@ public class FriendsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onFragmentDismiss(DialogFragment dialog, long entityId) {
+	public void onDeleteConfirmed(DialogFragment dialog, long entityId) {
 		deleteFriend(entityId);
 	}
 	

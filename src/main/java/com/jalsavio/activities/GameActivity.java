@@ -43,7 +43,7 @@ import com.jalsavio.fragments.GameOverviewFragment;
 import com.jalsavio.fragments.HoleChangeListener;
 import com.jalsavio.fragments.LoadingIndicator;
 import com.jalsavio.fragments.MarkScoreFragment;
-import com.jalsavio.fragments.OnFragmentDismissListener;
+import com.jalsavio.fragments.DeleteConfirmationDialogListener;
 import com.jalsavio.fragments.OnGamePlayerRemovedListener;
 import com.jalsavio.fragments.OnScoreMarkedListener;
 import com.jalsavio.fragments.OnPlayersSelectedListener;
@@ -71,7 +71,7 @@ import java.util.UUID;
  */
 public class GameActivity extends AppCompatActivity
                           implements LoaderManager.LoaderCallbacks<Cursor>, HoleChangeListener, ShareProgressView,
-                          LoadingIndicator, ScoreSelectionListener, OnFragmentDismissListener,
+                          LoadingIndicator, ScoreSelectionListener, DeleteConfirmationDialogListener,
                           OnScoreMarkedListener, OnGamePlayerRemovedListener,
                           OnPlayersSelectedListener{
 
@@ -2119,7 +2119,7 @@ public class GameActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFragmentDismiss(DialogFragment dialogFragment, long id) {
+    public void onDeleteConfirmed(DialogFragment dialogFragment, long id) {
         // Only the delete game player dialog acts on dismissal. Its id is a game_players row id.
         String tag = dialogFragment.getTag();
         if ("delete_game_player_dialog".equals(tag)) {

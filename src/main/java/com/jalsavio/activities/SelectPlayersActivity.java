@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.jalsavio.R;
 import com.jalsavio.fragments.DeleteConfirmationDialogFragment;
-import com.jalsavio.fragments.OnFragmentDismissListener;
+import com.jalsavio.fragments.DeleteConfirmationDialogListener;
 import com.jalsavio.provider.GamePlayerSummaries;
 import com.jalsavio.provider.GamePlayers;
 import com.jalsavio.provider.PlayerSummaries;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 // Select Players activity
-public class SelectPlayersActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, OnFragmentDismissListener {
+public class SelectPlayersActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, DeleteConfirmationDialogListener {
 
     // Game player summaries
     private ListView playersList;
@@ -466,7 +466,7 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
     // Dialog callbacks
     ///////////////////////////////////////////////////////////////////////////////
     @Override
-    public void onFragmentDismiss(DialogFragment dialog, long itemId) {
+    public void onDeleteConfirmed(DialogFragment dialog, long itemId) {
         // The dialog tag is the only thing telling a friend deletion apart from a game link
         // removal. Other tags are ignored.
         String tag = dialog.getTag();

@@ -12,7 +12,7 @@ import com.jalsavio.R;
  * Asks for confirmation before deleting the row with the given ID
  */
 public class DeleteConfirmationDialogFragment extends DialogFragment {
-OnFragmentDismissListener listener;
+DeleteConfirmationDialogListener listener;
 Long deleteId; // The ID of the row stored
 
 /**
@@ -86,8 +86,8 @@ public void onAttach(Activity activity) {
 
     // Verify that this activity has implemented required interfaces
     try {
-        // The host must implement OnFragmentDismissListener, or attaching throws.
-        this.listener = (OnFragmentDismissListener) activity;
+        // The host must implement DeleteConfirmationDialogListener, or attaching throws.
+        this.listener = (DeleteConfirmationDialogListener) activity;
     } catch (ClassCastException e) {
         // The activity doesn't implement the interface, throw exception
         throw new ClassCastException(activity.toString() + " must implement DeleteConfirmationDialogListener");

@@ -31,7 +31,7 @@ class DeleteConfirmationOkListener implements DialogInterface.OnClickListener {
         Log.d("DeleteConfirmationDialog", "Delete clicked");
         // With no deleteId the listener is not told; the click is still logged.
         if (fragment.deleteId != null) {
-            fragment.listener.onFragmentDismiss(fragment, fragment.deleteId);
+            fragment.listener.onDeleteConfirmed(fragment, fragment.deleteId);
         }
     }
 
