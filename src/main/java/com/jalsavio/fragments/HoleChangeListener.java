@@ -6,8 +6,8 @@ package com.jalsavio.fragments;
 public interface HoleChangeListener {
 
     /**
-     * Called with the position of the selected hole.
+     * Called with the number of the selected hole.
      */
-    public void onHoleSelected(int position);
+    public void onHoleSelected(int hole);
 
 }

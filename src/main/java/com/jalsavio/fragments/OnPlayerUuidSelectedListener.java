@@ -1,8 +1,8 @@
 package com.jalsavio.fragments;
 
 /**
- * Notified with the UUID of a player picked from a list.
+ * Notified with the game player UUID of a player picked from a list.
  */
 public interface OnPlayerUuidSelectedListener {
-    public void onPlayerSelected(String playerUuid);
+    public void onPlayerSelected(String gamePlayerUuid);
 }
