@@ -92,9 +92,7 @@ public class GameOverviewFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_game_overview, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_game_overview, container, false);
 	}
 
 	/**
@@ -160,7 +158,7 @@ public class GameOverviewFragment extends Fragment
 	 */
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int loaderId, Bundle agr) {
+	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 		Loader<Cursor> loader = null;
 
 		switch (loaderId) {

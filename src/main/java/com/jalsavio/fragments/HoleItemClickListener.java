@@ -25,7 +25,6 @@ class HoleItemClickListener implements AdapterView.OnItemClickListener {
 		// The hole number is parsed from the row text, so that text must be digits only; anything
 		// else, including empty text, throws NumberFormatException.
 		TextView holeText = (TextView) view.findViewById(R.id.text_hole);
-		Integer selectedItemPosition = Integer.valueOf((String) holeText.getText().toString());
-		fragment.holeSelectedListener.onHoleSelected(selectedItemPosition);
+		fragment.holeSelectedListener.onHoleSelected(Integer.parseInt(holeText.getText().toString()));
 	}
 }

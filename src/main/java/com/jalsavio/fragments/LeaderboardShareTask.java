@@ -26,8 +26,7 @@ class LeaderboardShareTask extends AsyncTask<Void, Integer, Uri> {
 	 * Runs on a background thread; a null Uri means the image could not be created.
 	 */
 	protected Uri doInBackground(Void... params) {
-		Uri imageContentLocation = leaderboard.createShareImageUri();
-		return imageContentLocation;
+		return leaderboard.createShareImageUri();
 	}
 
 	protected void onPostExecute(Uri imageContentLocation) {

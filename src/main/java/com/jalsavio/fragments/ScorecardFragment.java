@@ -761,7 +761,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
         x = margin;
         // Baselines from the top: the name at 240 − 56 = 184, the tagline at 215, the game name at
         // 266 and the date at 290.
-        y = (int) (imageWidth / 2) - 56;
+        y = (imageWidth / 2) - 56;
         canvas.drawText(text, x, y, ppaint);
         heightPos = y;
 
@@ -787,7 +787,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
         nameDatePaint.setTextAlign(Align.CENTER);
         text = gameNameStr;
         x = imageWidth / 2;
-        y = (int) (imageWidth / 2) + 26;
+        y = (imageWidth / 2) + 26;
         canvas.drawText(text, x, y, nameDatePaint);
         heightPos = y;
 

@@ -1028,7 +1028,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         scoreNumber = "" + score.score;
       }
       if (score.score != null && score.cumulativeToPar != null) {
-        text = (score.cumulativeToPar > 0) ? "+" + score.cumulativeToPar : (Integer.valueOf(score.cumulativeToPar) == 0) ? "E" : "" + score.cumulativeToPar;
+        text = (score.cumulativeToPar > 0) ? "+" + score.cumulativeToPar : (score.cumulativeToPar == 0) ? "E" : "" + score.cumulativeToPar;
       }
       paint.setAntiAlias(true);
       paint.setColor(Color.BLACK);
