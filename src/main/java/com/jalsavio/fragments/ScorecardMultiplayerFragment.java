@@ -219,10 +219,10 @@ public class ScorecardMultiplayerFragment extends Fragment
         fromColumns,
         toViews,
         0);
-    holesAdapter.setViewBinder(new ScorecardMultiplayerRowBinder(ScorecardMultiplayerFragment.this));
+    holesAdapter.setViewBinder(new ScorecardMultiplayerRowBinder(this));
     holesList.setAdapter(holesAdapter);
-    holesList.setOnTouchListener(new ScorecardTouchListener(ScorecardMultiplayerFragment.this));
-    holesList.setOnItemClickListener(new ScorecardItemClickListener(ScorecardMultiplayerFragment.this));
+    holesList.setOnTouchListener(new ScorecardTouchListener(this));
+    holesList.setOnItemClickListener(new ScorecardItemClickListener(this));
 
     // Setup the holes background list
     fromColumns = new String[] {
@@ -237,9 +237,9 @@ public class ScorecardMultiplayerFragment extends Fragment
         fromColumns,
         toViews,
         0);
-    holesBackgroundAdapter.setViewBinder(new ScorecardMultiplayerColorBinder(ScorecardMultiplayerFragment.this));
+    holesBackgroundAdapter.setViewBinder(new ScorecardMultiplayerColorBinder(this));
     holesBackgroundList.setAdapter(holesBackgroundAdapter);
-    holesBackgroundList.setOnTouchListener(new ScorecardTableTouchListener(ScorecardMultiplayerFragment.this));
+    holesBackgroundList.setOnTouchListener(new ScorecardTableTouchListener(this));
 
     // Setup the score grid
     fromColumns = new String[] {
@@ -256,13 +256,13 @@ public class ScorecardMultiplayerFragment extends Fragment
         fromColumns,
         toViews,
         0);
-    scoresAdapter.setViewBinder(new ScorecardMultiplayerScoreBinder(ScorecardMultiplayerFragment.this));
+    scoresAdapter.setViewBinder(new ScorecardMultiplayerScoreBinder(this));
     scoresGrid.setAdapter(scoresAdapter);
     // Each grid row is one hole with one cell per player, so the scores cursor must hold exactly
     // playerUuids.size() rows per hole. Both score sort orders sort by hole first, then by player.
     scoresGrid.setNumColumns(playerUuids.size());
-    scoresGrid.setOnTouchListener(new ScorecardRowTouchListener(ScorecardMultiplayerFragment.this));
-    scoresGrid.setOnItemClickListener(new ScoreItemClickListener(ScorecardMultiplayerFragment.this));
+    scoresGrid.setOnTouchListener(new ScorecardRowTouchListener(this));
+    scoresGrid.setOnItemClickListener(new ScoreItemClickListener(this));
 
     // Setup the players grid
     fromColumns = new String[] {
@@ -283,14 +283,14 @@ public class ScorecardMultiplayerFragment extends Fragment
         fromColumns,
         toViews,
         0);
-    playersAdapter.setViewBinder(new ScorecardMultiplayerPlayerBinder(ScorecardMultiplayerFragment.this));
+    playersAdapter.setViewBinder(new ScorecardMultiplayerPlayerBinder(this));
     playersGrid.setAdapter(playersAdapter);
     playersGrid.setNumColumns(playerUuids.size());
-    playersGrid.setOnItemClickListener(new PlayerClickListener(ScorecardMultiplayerFragment.this));
+    playersGrid.setOnItemClickListener(new PlayerClickListener(this));
 
     // Setup the scroll buttons
-    leftButton.setOnClickListener(new LeftArrowClickListener(ScorecardMultiplayerFragment.this));
-    rightButton.setOnClickListener(new RightArrowClickListener(ScorecardMultiplayerFragment.this));
+    leftButton.setOnClickListener(new LeftArrowClickListener(this));
+    rightButton.setOnClickListener(new RightArrowClickListener(this));
     // The view starts on the first page, so there is nothing to scroll left to.
     leftButton.setEnabled(false);
 
@@ -728,7 +728,7 @@ public class ScorecardMultiplayerFragment extends Fragment
 
         // The task is created only here, after all three lists are filled. A new chain replaces
         // the reference to any earlier task.
-        imageTask = new ScorecardMultiplayerShareTask(ScorecardMultiplayerFragment.this);
+        imageTask = new ScorecardMultiplayerShareTask(this);
         imageTask.execute();
         break;
     }
