@@ -380,9 +380,9 @@ Uri createShareImageUri() {
 	String leaderboardDate = this.shareDate;
 
 	Bitmap myBitmap = Bitmap.createBitmap(imageWidth, imageHeight, config);
-	// Density 0 marks the bitmap as having no density, so it is not rescaled for the screen when
+	// DENSITY_NONE marks the bitmap as having no density, so it is not rescaled for the screen when
 	// drawn.
-	myBitmap.setDensity(0);
+	myBitmap.setDensity(Bitmap.DENSITY_NONE);
 	Canvas canvas = new Canvas(myBitmap);
 	// Flood fill background as it appears in the image
 	canvas.drawColor(Color.WHITE);
