@@ -222,22 +222,22 @@ public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
 		// Loader 101 selects owner instead of game_player_uuid, because the image labels unnamed
 		// owned players. It also calls showProgress before loading.
 		case 101:
-			String gameUuidVal2 = "";
+			String shareGameUuidVal = "";
 			if (this.gameUuid != null) {
-				gameUuidVal2 = this.gameUuid;
+				shareGameUuidVal = this.gameUuid;
 			}
-			String[] projection2 = {
+			String[] shareProjection = {
 					"_id", "owner", "player_name",
 					"profile_image_filename",
 					"total_score", "total_par",
 					"total_to_par", "position"
 			};
-			String[] selectionArgs2 = {gameUuidVal2};
+			String[] shareSelectionArgs = {shareGameUuidVal};
 			this.progressBarListener.showProgress();
 			loader = new CursorLoader(this.getActivity(), GamePlayerPositions.contentUri,
-					projection2,
+					shareProjection,
 					"game_uuid = ?",
-					selectionArgs2,
+					shareSelectionArgs,
 					"position ASC, player_name ASC"); // Order by position, then player name
 			break;
 	}
