@@ -24,8 +24,8 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
     }
 
     @Override
-    protected PlayerEntry doInBackground(final String... array) {
-        return this.findNextPlayer(array);
+    protected PlayerEntry doInBackground(final String... params) {
+        return this.findNextPlayer(params);
     }
 
     @Override
@@ -34,12 +34,12 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
     }
 
     /**
-     * array[0] must be the current game player's uuid. This also marks that player's entry in the
+     * params[0] must be the current game player's uuid. This also marks that player's entry in the
      * shared list.
      */
-    protected PlayerEntry findNextPlayer(final String... array) {
+    protected PlayerEntry findNextPlayer(final String... params) {
         PlayerEntry nextPlayer = null;
-        final String currentGamePlayerUuid = array[0];
+        final String currentGamePlayerUuid = params[0];
         if (this.activity.gamePlayers.size() > 0) {
             // Marks the current player and takes the first unmarked player after it,
             // falling back to the last unmarked player before it
