@@ -259,7 +259,7 @@ public class SelectPlayersActivity extends AppCompatActivity implements LoaderMa
         String message = String.format(getString(R.string.dialog_message_delete_friend), txtName.getText());
 
         DialogFragment dialog = DeleteConfirmationDialogFragment.newInstance(playerId, getString(R.string.dialog_title_delete_friend), message);
-        // This tag must match the one tested in onFragmentDismiss, which routes the confirmed id
+        // This tag must match the one tested in onDeleteConfirmed, which routes the confirmed id
         // to deletePlayer.
         dialog.show(getSupportFragmentManager(), "delete_player_dialog");
     }
