@@ -128,8 +128,8 @@ public class GameActivity extends AppCompatActivity
     /** Flag indicating whether the player and hole should be refreshed */
     boolean refreshPlayerAndHole;
 
-    /** Flag indicating if the activity is resumed */
-    private boolean resumed;
+    /** Flag indicating that the activity has not been paused since it was created */
+    private boolean firstResume;
 
     /** Flag indicating if a new game is being started */
     private Boolean newGame;
@@ -216,8 +216,8 @@ public class GameActivity extends AppCompatActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setLogo(R.drawable.ic_action_bar_logo);
 
-        // Set resumed to true
-        resumed = true;
+        // Set firstResume to true
+        firstResume = true;
 
         // Retrieve the passed course
         if (getIntent().getExtras() != null) {
@@ -382,7 +382,7 @@ public class GameActivity extends AppCompatActivity
         super.onResume();
 
         // Run the page selection logic for the current page when coming back to the activity
-        if (!resumed && viewPager != null) {
+        if (!firstResume && viewPager != null) {
             // Replays page selection for the visible page after a pause: the screen view, or the
             // player count query on page 2. It is skipped on the first resume and while the pager
             // is not set up yet.
@@ -394,8 +394,8 @@ public class GameActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
 
-        // Set resumed to false
-        resumed = false;
+        // Set firstResume to false
+        firstResume = false;
     }
 
     /**
