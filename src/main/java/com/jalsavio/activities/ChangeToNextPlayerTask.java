@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 /**
  * Finds the next player off the UI thread. Back on the UI thread it switches to that player, moves
- * to the next hole, or re-enables hole selection.
+ * to the next hole, or re-enables the mark score buttons.
  */
 class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
     final GameActivity activity;
@@ -47,7 +47,7 @@ class ChangeToNextPlayerTask extends AsyncTask<String, Void, PlayerEntry> {
             boolean currentFound = false;
             PlayerEntry entry;
             // Example: with A unmarked, B current, C marked and D unmarked, the result is D. If D
-            // is marked too it is A, and if all are marked it is null. A name not in the list
+            // is marked too it is A, and if all are marked it is null. A uuid not in the list
             // yields the last unmarked entry.
             do {
                 if (!iterator.hasNext()) {

@@ -152,7 +152,7 @@ public class GameActivity extends AppCompatActivity
     /** A list containing the currently playing players */
     volatile List<PlayerEntry> gamePlayers;
 
-    /** The background task started when a player tag is selected */
+    /** The background task started when a score is marked */
     private ChangeToNextPlayerTask asyncTask;
 
     /** Handler for the activity */
@@ -1742,13 +1742,13 @@ public class GameActivity extends AppCompatActivity
     }
 
     /**
-     * Each tag starts a new task. Only the latest is kept, for cancelling in onDestroy.
+     * Each marked score starts a new task. Only the latest is kept, for cancelling in onDestroy.
      */
     @Override
-    public void onScoreMarked(String tag) {
-        // Start the background task for the selected tag
+    public void onScoreMarked(String gamePlayerUuid) {
+        // Start the background task for the game player whose score was marked
         asyncTask = new ChangeToNextPlayerTask(this);
-        asyncTask.execute(tag);
+        asyncTask.execute(gamePlayerUuid);
     }
 
     @Override
@@ -2120,7 +2120,7 @@ public class GameActivity extends AppCompatActivity
 
     @Override
     public void onDeleteConfirmed(DialogFragment dialogFragment, long id) {
-        // Only the delete game player dialog acts on dismissal. Its id is a game_players row id.
+        // Only the delete game player dialog acts on confirmation. Its id is a game_players row id.
         String tag = dialogFragment.getTag();
         if ("delete_game_player_dialog".equals(tag)) {
             // Delete the game player from the game_players table
