@@ -759,7 +759,7 @@ public class GameActivity extends AppCompatActivity
             // expectedDelete is how many holes the course has beyond the game, floored at 0: a
             // course of 18 with a game of 12 gives 6. The delete operation below carries it as its
             // expected count, so a different number of deleted rows makes applyBatch throw.
-            Log.w(LOG_TAG, "The mGameHoles size differs from mNumberOfGameHoles");
+            Log.w(LOG_TAG, "The gameHoles size differs from numberOfGameHoles");
         }
 
         // Create add or update operations for each hole
@@ -767,8 +767,8 @@ public class GameActivity extends AppCompatActivity
             // Hole numbers 1 to numberOfGameHoles are walked. A number missing from gameHoles is
             // skipped and neither inserted nor updated.
             if (gameHoles.containsKey(i)) {
-                // In gameHoles records, hole holds the hole number and par holds the
-                // par, as filled by case 3.
+                // gameHoles records hold the hole number and par of a game hole, as filled by
+                // case 3.
                 GameHoleRecord gameValues = gameHoles.get(i);
 
                 // The course already has this hole: its par is updated by row id, and only when
@@ -1406,8 +1406,8 @@ public class GameActivity extends AppCompatActivity
                         // Create a new GameHoleRecord object
                         GameHoleRecord gameValues = new GameHoleRecord();
 
-                        // GameHoleRecord fields carry the game_holes columns: id is _id, uuid is
-                        // uuid, hole is hole and par is par. Rows are keyed by hole,
+                        // GameHoleRecord fields carry the game_holes columns: id is _id, and uuid,
+                        // hole and par match their columns. Rows are keyed by hole,
                         // so a repeated hole number keeps the last row.
                         if (!data.isNull(data.getColumnIndex("_id")))
                             gameValues.id = data.getLong(data.getColumnIndex("_id"));
