@@ -15,7 +15,7 @@ class ChangeParOkListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Par is read back from the dialog text and parsed with Integer.valueOf. An empty field or one
+     * Par is read back from the dialog text and parsed with Integer.parseInt. An empty field or one
      * that is not a number leaves the par unchanged, as Cancel does.
      */
     @Override
@@ -23,7 +23,7 @@ class ChangeParOkListener implements DialogInterface.OnClickListener {
         Analytics.sendEvent("Change Par Dialog", "Click", "Ok", 0L);
         Log.d("GameActivity", "Ok clicked");
         try {
-            ((GameActivity)fragment.getActivity()).updatePar(Integer.valueOf(fragment.parEditText.getText().toString()));
+            ((GameActivity)fragment.getActivity()).updatePar(Integer.parseInt(fragment.parEditText.getText().toString()));
         } catch (NumberFormatException e) {
             // Nothing to update
         }

@@ -466,7 +466,7 @@ public class GameActivity extends AppCompatActivity
 
         // Check permission
         boolean hasLoadProfileImagePermission = PermissionUtils.checkOrRequestPermission(
-                GameActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
 
         // Check if a saved state exists
         if (hasSavedState) {
@@ -568,7 +568,7 @@ public class GameActivity extends AppCompatActivity
         String uuid = UUID.randomUUID().toString();
 
         // Create the timestamp
-        Long startedAt = System.currentTimeMillis();
+        long startedAt = System.currentTimeMillis();
 
         // Create a values object
         ContentValues values = new ContentValues();
@@ -684,7 +684,7 @@ public class GameActivity extends AppCompatActivity
      */
     public void endGame() {
         // Create the timestamp
-        Long endedAt = System.currentTimeMillis();
+        long endedAt = System.currentTimeMillis();
 
         // Retrieve the game uuid
         String gameUuid = (this.gameUuid != null) ? this.gameUuid : "";
@@ -2079,7 +2079,7 @@ public class GameActivity extends AppCompatActivity
             Log.d(LOG_TAG, "Par updated to: " + newPar);
 
             // Track the event
-            Analytics.sendEvent("Games", "Change", "Par", currentHolePar.intValue());
+            Analytics.sendEvent("Games", "Change", "Par", currentHolePar);
 
         } else {
             Log.d(LOG_TAG, "Unable to update par");

@@ -28,7 +28,7 @@ class SetHolesClickListener implements DialogInterface.OnClickListener {
         GameActivity activity = (GameActivity) fragment.getActivity();
         int numHoles;
         try {
-            numHoles = Integer.valueOf(fragment.numHolesEditText.getText().toString());
+            numHoles = Integer.parseInt(fragment.numHolesEditText.getText().toString());
         } catch (NumberFormatException e) {
             numHoles = 0;
         }
