@@ -30,14 +30,14 @@ class EditProfileLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         activity.imageSizeSet = true;
 
         // Load the new image if there is one, otherwise the stored one
-        String imageUri = null;
+        String imageFilename = null;
         // A newly chosen image takes priority over the stored one.
         if (activity.newProfileImageFilename == null) {
-            imageUri = activity.profileImageFilename;
+            imageFilename = activity.profileImageFilename;
         } else {
-            imageUri = activity.newProfileImageFilename;
+            imageFilename = activity.newProfileImageFilename;
         }
-        activity.loadProfileImage(imageUri);
+        activity.loadProfileImage(imageFilename);
 
         // Remove the listener so it does not get called again
         ViewTreeObserver obs = activity.profileImageView.getViewTreeObserver();

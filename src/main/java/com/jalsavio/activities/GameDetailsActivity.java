@@ -627,7 +627,7 @@ public class GameDetailsActivity extends AppCompatActivity
     }
 
 	@Override
-	public void onPlayerSelected(String gameUuid, String gamePlayerUuid) {
+	public void onPlayerSelected(String gamePlayerUuid, String playerUuid) {
 		// Do nothing on the multiplayer details
 	}
 
