@@ -2338,7 +2338,7 @@ public class GameActivity extends AppCompatActivity
 
             // The title format takes the hole number.
             builder.setTitle(getString(R.string.dialog_title_change_par, holeNumber));
-            builder.setPositiveButton(android.R.string.ok, new ChangeParDialogOkListener(this));
+            builder.setPositiveButton(android.R.string.ok, new ChangeParDialogApi11OkListener(this));
             builder.setNegativeButton(R.string.btn_cancel, new ChangeParDialogApi11CancelListener(this));
 
             return builder.create();

@@ -9,10 +9,10 @@ import com.jalsavio.utils.Analytics;
  * OK button of the change-par dialog. It reports the click, then passes the par picker's current
  * value to GameActivity.updatePar.
  */
-class ChangeParDialogOkListener implements DialogInterface.OnClickListener {
+class ChangeParDialogApi11OkListener implements DialogInterface.OnClickListener {
     final GameActivity.ChangeParDialogFragmentAPI11 owner;
 
-    ChangeParDialogOkListener(GameActivity.ChangeParDialogFragmentAPI11 owner) {
+    ChangeParDialogApi11OkListener(GameActivity.ChangeParDialogFragmentAPI11 owner) {
         this.owner = owner;
     }
 
