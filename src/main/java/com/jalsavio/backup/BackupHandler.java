@@ -58,9 +58,9 @@ public abstract class BackupHandler {
 		// buffer and release the file.
 		FileOutputStream fileStream = new FileOutputStream(file);
 		// Fixed UTF-8, so backups read back the same whatever the device's default charset is.
-		OutputStreamWriter os = new OutputStreamWriter(fileStream, "UTF-8");
-		BufferedWriter bos = new BufferedWriter(os);
-		JsonWriter writer = new JsonWriter(bos);
+		OutputStreamWriter streamWriter = new OutputStreamWriter(fileStream, "UTF-8");
+		BufferedWriter bufferedWriter = new BufferedWriter(streamWriter);
+		JsonWriter writer = new JsonWriter(bufferedWriter);
 
 		Log.d("FileBackupAgent", "backupFile " + file.getPath());
 		return writer;
