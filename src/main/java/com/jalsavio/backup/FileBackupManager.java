@@ -282,17 +282,17 @@ public class FileBackupManager {
         }
         zipOutputStream.putNextEntry(zipEntry);
         if (file.isFile()) {
-            final FileInputStream fileInputStream2 = new FileInputStream(file);
-            final BufferedInputStream bufferedInputStream2 = new BufferedInputStream(fileInputStream2, 2048);
+            final FileInputStream fileInputStream = new FileInputStream(file);
+            final BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 2048);
             final byte[] buffer = new byte[2048];
             while (true) {
-                final int read = bufferedInputStream2.read(buffer, 0, 2048);
+                final int read = bufferedInputStream.read(buffer, 0, 2048);
                 if (read == -1) {
                     break;
                 }
                 zipOutputStream.write(buffer, 0, read);
             }
-            bufferedInputStream2.close();
+            bufferedInputStream.close();
         } else if (file.isDirectory()) {
             // The directory entry is closed before recursing, because each child opens an entry of
             // its own.
@@ -403,8 +403,8 @@ public class FileBackupManager {
         intent.setAction(Intent.ACTION_SEND);
         intent.setData(uri);
         intent.setType("application/zip");
-        // FLAG_GRANT_READ_URI_PERMISSION lets the receiver read a FileProvider URI.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        // FLAG_GRANT_READ_URI_PERMISSION lets the receiver read a FileProvider URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         // With no app that accepts the intent, a long toast is shown instead of the chooser and
