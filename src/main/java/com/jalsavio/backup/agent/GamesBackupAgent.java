@@ -355,8 +355,7 @@ public class GamesBackupAgent extends BackupHandler {
 
       // insert reports failure by returning -1 instead of throwing. The first failed row aborts
       // the restore, and nothing in this method removes the rows already inserted.
-      long returnValue = db.insert("games", null, values);
-      if (returnValue == -1) {
+      if (db.insert("games", null, values) == -1) {
         Log.e("GamesFileBackupAgent", "Game restore failed: uuid = " + game.uuid + ", course uuid = " + game.courseUuid + ", description = " + game.description + ", started_at = " + game.startedAt + ", ended_at = " + game.endedAt + ", created_at = " + game.createdAt + ", updated_at = " + game.updatedAt);
         throw new RestoreException("Game restore failed: uuid = " + game.uuid + ", course uuid = " + game.courseUuid + ", description = " + game.description + ", started_at = " + game.startedAt + ", ended_at = " + game.endedAt + ", created_at = " + game.createdAt + ", updated_at = " + game.updatedAt);
       }
@@ -382,8 +381,7 @@ public class GamesBackupAgent extends BackupHandler {
       values.put("created_at", gamePlayer.createdAt);
       values.put("updated_at", gamePlayer.updatedAt);
 
-      long returnValue = db.insert("game_players", null, values);
-      if (returnValue == -1) {
+      if (db.insert("game_players", null, values) == -1) {
         Log.e("GamesFileBackupAgent", "Game player restore failed: uuid = " + gamePlayer.uuid + ", game_uuid = " + gamePlayer.gameUuid + ", player_uuid = " + gamePlayer.playerUuid + ", created_at = " + gamePlayer.createdAt + ", updated_at = " + gamePlayer.updatedAt);
         throw new RestoreException("Game player restore failed: uuid = " + gamePlayer.uuid + ", game_uuid = " + gamePlayer.gameUuid + ", player_uuid = " + gamePlayer.playerUuid + ", created_at = " + gamePlayer.createdAt + ", updated_at = " + gamePlayer.updatedAt);
       }
@@ -410,8 +408,7 @@ public class GamesBackupAgent extends BackupHandler {
       values.put("created_at", gameHole.createdAt);
       values.put("updated_at", gameHole.updatedAt);
 
-      long returnValue = db.insert("game_holes", null, values);
-      if (returnValue == -1) {
+      if (db.insert("game_holes", null, values) == -1) {
         Log.e("GamesFileBackupAgent", "Game hole restore failed: uuid = " + gameHole.uuid + ", game_uuid = " + gameHole.gameUuid + ", hole = " + gameHole.hole + ", par = " + gameHole.par + ", created_at = " + gameHole.createdAt + ", updated_at = " + gameHole.updatedAt);
         throw new RestoreException("Game hole restore failed: uuid = " + gameHole.uuid + ", game_uuid = " + gameHole.gameUuid + ", hole = " + gameHole.hole + ", par = " + gameHole.par + ", created_at = " + gameHole.createdAt + ", updated_at = " + gameHole.updatedAt);
       }
@@ -439,8 +436,7 @@ public class GamesBackupAgent extends BackupHandler {
       values.put("created_at", score.createdAt);
       values.put("updated_at", score.updatedAt);
 
-      long returnValue = db.insert("scores", null, values);
-      if (returnValue == -1) {
+      if (db.insert("scores", null, values) == -1) {
         Log.e("GamesFileBackupAgent", "Score restore failed: uuid = " + score.uuid + ", game_uuid = " + score.gameUuid + ", game_player_uuid = " + score.gamePlayerUuid + ", game_hole_uuid = " + score.gameHoleUuid + ", score = " + score.score + ", created_at = " + score.createdAt + ", updated_at = " + score.updatedAt);
         throw new RestoreException("Score restore failed: uuid = " + score.uuid + ", game_uuid = " + score.gameUuid + ", game_player_uuid = " + score.gamePlayerUuid + ", game_hole_uuid = " + score.gameHoleUuid + ", score = " + score.score + ", created_at = " + score.createdAt + ", updated_at = " + score.updatedAt);
       }

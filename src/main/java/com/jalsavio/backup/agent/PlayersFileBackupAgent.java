@@ -271,8 +271,7 @@ public class PlayersFileBackupAgent extends BackupHandler {
             values.put("created_at", record.createdAt);
             values.put("updated_at", record.updatedAt);
 
-            long id = db.insert("players", null, values);
-            if (id == -1) {
+            if (db.insert("players", null, values) == -1) {
                 String msg = "Player restore failed: uuid = " + record.uuid +
                         ", name = " + record.name +
                         ", owner = " + record.owner +
