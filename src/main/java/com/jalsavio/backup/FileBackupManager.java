@@ -239,10 +239,10 @@ public class FileBackupManager {
             if (zipOutputStream != null) {
                 try {
                     zipOutputStream.close();
-                } catch (IOException ex2) {
-                    Analytics.sendException(Thread.currentThread().getName(), ex2, false);
-                    Log.e("FileBackupManager", "Failed to close zip output stream", ex2);
-                    throw ex2;
+                } catch (IOException ex) {
+                    Analytics.sendException(Thread.currentThread().getName(), ex, false);
+                    Log.e("FileBackupManager", "Failed to close zip output stream", ex);
+                    throw ex;
                 }
             }
         }
@@ -372,9 +372,9 @@ public class FileBackupManager {
             if (zipInputStream != null) {
                 try {
                     zipInputStream.close();
-                } catch (IOException ex2) {
-                    Analytics.sendException(Thread.currentThread().getName(), ex2, false);
-                    Log.e("FileBackupManager", "Failed to close zip input stream", ex2);
+                } catch (IOException ex) {
+                    Analytics.sendException(Thread.currentThread().getName(), ex, false);
+                    Log.e("FileBackupManager", "Failed to close zip input stream", ex);
                 }
             }
         }
