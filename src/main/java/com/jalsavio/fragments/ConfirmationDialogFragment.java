@@ -101,7 +101,7 @@ public void onAttach(Activity activity) {
         this.listener = (ConfirmationResultListener) activity;
     } catch (ClassCastException e) {
         // The activity doesn't implement the interface, throw exception
-        throw new ClassCastException(activity.toString() + " must implement ConfirmationDialogListener");
+        throw new ClassCastException(activity.toString() + " must implement ConfirmationResultListener");
     }
 }
 

@@ -166,14 +166,14 @@ public void onActivityCreated(Bundle savedInstanceState) {
 public void onAttach(Activity activity) {
 	super.onAttach(activity);
 
-	// Verify that this activity has implemented OnPlayerSelectedListener
+	// Verify that this activity has implemented OnPlayerUuidSelectedListener
 	try {
 		this.playerSelectedListener = (OnPlayerUuidSelectedListener) activity;
 	} catch (ClassCastException e) {
 		Analytics.sendException(Thread.currentThread().getName(), e, true);
 		// The activity doesn't implement the interface, throw exception
 		throw new ClassCastException(activity.toString()
-				+ " must implement OnPlayerSelectedListener");
+				+ " must implement OnPlayerUuidSelectedListener");
 	}
 
 	// Verify that the host activity implements the callback interface
@@ -183,7 +183,7 @@ public void onAttach(Activity activity) {
 		Analytics.sendException(Thread.currentThread().getName(), e, true);
 		// The activity doesn't implement the interface, throw exception
 		throw new ClassCastException(activity.toString()
-				+ " must implement OnProgressBarListener");
+				+ " must implement ProgressCallback");
 	}
 }
 

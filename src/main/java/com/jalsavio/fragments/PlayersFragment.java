@@ -193,7 +193,7 @@ public class PlayersFragment extends ListFragment implements LoaderManager.Loade
         }
         catch (ClassCastException e) {
             Analytics.sendException(Thread.currentThread().getName(), e, true);
-            throw new ClassCastException(activity.toString() + " must implement OnPlayerSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnPlayersSelectedListener");
         }
 
         try {

@@ -241,14 +241,14 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
             holeSelectedListener = (HoleChangeListener) activity;
         } catch (ClassCastException e) {
             Analytics.sendException(Thread.currentThread().getName(), e, true);
-            throw new ClassCastException(activity.toString() + " must implement OnHoleSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement HoleChangeListener");
         }
 
         try {
             progressBarListener = (ShareProgressView) activity;
         } catch (ClassCastException e) {
             Analytics.sendException(Thread.currentThread().getName(), e, true);
-            throw new ClassCastException(activity.toString() + " must implement OnProgressBarListener");
+            throw new ClassCastException(activity.toString() + " must implement ShareProgressView");
         }
     }
 

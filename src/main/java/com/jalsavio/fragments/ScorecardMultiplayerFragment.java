@@ -324,7 +324,7 @@ public class ScorecardMultiplayerFragment extends Fragment
       // The activity must implement both listener types. A missing one is reported to Analytics
       // and rethrown, so attaching fails.
       throw new ClassCastException(activity.toString()
-          + " must implement OnSelectedListener");
+          + " must implement ScoreSelectionListener");
     }
 
     try {
@@ -332,7 +332,7 @@ public class ScorecardMultiplayerFragment extends Fragment
     } catch (ClassCastException e) {
       Analytics.sendException(Thread.currentThread().getName(), e, true);
       throw new ClassCastException(activity.toString()
-          + " must implement OnProgressBarListener");
+          + " must implement LoadingIndicator");
     }
   }
 
