@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Handles item clicks on a scorecard list. The check compares the clicked list with the left
- * panel, which the touch listeners set on ACTION_UP.
+ * Handles item clicks on a scorecard list. The check compares the clicked list with the click
+ * source, which the touch listeners set on ACTION_UP.
  */
 class ScorecardItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -26,7 +26,7 @@ class ScorecardItemClickListener implements AdapterView.OnItemClickListener {
     //******************************************
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (parent == fragment.leftPanel) {
+        if (parent == fragment.clickSource) {
         }
     }
 

@@ -1151,8 +1151,8 @@ public class ScorecardMultiplayerFragment extends Fragment
   LoadingIndicator progressListener;
   int scrollPageCount;
   int cellWidth;
-  View leftPanel;
-  View rightPanel;
+  View clickSource;
+  View touchSource;
 
   boolean loadProfileImagePermission;
 

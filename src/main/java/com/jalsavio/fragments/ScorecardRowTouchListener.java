@@ -17,7 +17,7 @@ class ScorecardRowTouchListener implements View.OnTouchListener {
     //* Constructors
     //******************************************
     ScorecardRowTouchListener(ScorecardMultiplayerFragment fragment) {
-        // Shares the fragment's leftPanel and rightPanel ownership with the other scorecard touch
+        // Shares the fragment's clickSource and touchSource ownership with the other scorecard touch
         // listeners.
         this.fragment = fragment;
     }
@@ -27,27 +27,27 @@ class ScorecardRowTouchListener implements View.OnTouchListener {
     //******************************************
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Set right panel if not yet set
-        if (fragment.rightPanel == null) {
+        // Set touch source if not yet set
+        if (fragment.touchSource == null) {
             // The first list touched owns the gesture until it ends.
-            fragment.rightPanel = v;
+            fragment.touchSource = v;
         }
 
         // Only the owner forwards events, so the receiving lists do not pass them on again.
-        if (v == fragment.rightPanel) {
+        if (v == fragment.touchSource) {
             // Notify the list views of a touch event
             fragment.holesList.dispatchTouchEvent(event);
             fragment.holesBackgroundList.dispatchTouchEvent(event);
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Release the locked pane
-                fragment.leftPanel = v;
+                fragment.clickSource = v;
                 // Clearing ownership lets the next touch on any list take over.
-                fragment.rightPanel = null;
+                fragment.touchSource = null;
             }
             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                // Remove lock on right pane
-                fragment.rightPanel = null;
+                // Remove lock on touch source
+                fragment.touchSource = null;
             }
         }
         // Returns false so the touched list still handles its event.

@@ -25,28 +25,28 @@ class ScorecardTableTouchListener implements View.OnTouchListener {
     //******************************************
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Set right panel if not yet set
-        if (fragment.rightPanel == null) {
+        // Set touch source if not yet set
+        if (fragment.touchSource == null) {
             // The first list touched owns the gesture until ACTION_UP or ACTION_CANCEL.
-            fragment.rightPanel = v;
+            fragment.touchSource = v;
         }
 
         // Only the owner forwards events, so the lists receiving forwarded events do not pass them
         // on again.
-        if (v == fragment.rightPanel) {
+        if (v == fragment.touchSource) {
             // Notify the list views of a touch event
             fragment.holesList.dispatchTouchEvent(event);
             fragment.scoresGrid.dispatchTouchEvent(event);
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Release the locked pane
-                fragment.leftPanel = v;
+                fragment.clickSource = v;
                 // Clearing ownership lets the next touch on any list take over.
-                fragment.rightPanel = null;
+                fragment.touchSource = null;
             }
             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                // Remove lock on right pane
-                fragment.rightPanel = null;
+                // Remove lock on touch source
+                fragment.touchSource = null;
             }
         }
         // Returns false so the touched list still scrolls itself.
