@@ -67,7 +67,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
     private static final int LOADER_SCORECARD_IMAGE_TOTALS_ID = 203;
 
     private String gameUuid;
-    private String playerUuid;
+    private String gamePlayerUuid;
 
     private Integer totalHoles;
     private Integer totalPar;
@@ -89,12 +89,12 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
      * The game and player uuids travel in the arguments bundle so they survive re-creation by the
      * framework. onCreate reads them back under the same keys.
      */
-    public static ScorecardFragment newInstance(String gameUuid, String playerUuid) {
+    public static ScorecardFragment newInstance(String gameUuid, String gamePlayerUuid) {
         final ScorecardFragment f = new ScorecardFragment();
 
         final Bundle args = new Bundle();
         args.putString("game_uuid_key", gameUuid);
-        args.putString("game_player_uuid_key", playerUuid);
+        args.putString("game_player_uuid_key", gamePlayerUuid);
         f.setArguments(args);
 
         return f;
@@ -116,8 +116,8 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
         if (gameUuid != null) {
             outState.putString("game_uuid_state", gameUuid);
         }
-        if (playerUuid != null) {
-            outState.putString("game_player_uuid_state", playerUuid);
+        if (gamePlayerUuid != null) {
+            outState.putString("game_player_uuid_state", gamePlayerUuid);
         }
         super.onSaveInstanceState(outState);
     }
@@ -129,17 +129,17 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
         // Get arguments
         if (getArguments() != null) {
             gameUuid = getArguments().getString("game_uuid_key");
-            playerUuid = getArguments().getString("game_player_uuid_key");
+            gamePlayerUuid = getArguments().getString("game_player_uuid_key");
         } else {
             gameUuid = null;
-            playerUuid = null;
+            gamePlayerUuid = null;
         }
 
         // Get saved instance state
         if (savedInstanceState != null) {
             // When both are present, saved state takes precedence over the arguments.
             gameUuid = savedInstanceState.getString("game_uuid_state");
-            playerUuid = savedInstanceState.getString("game_player_uuid_state");
+            gamePlayerUuid = savedInstanceState.getString("game_player_uuid_state");
         }
 
         // Initialize values
@@ -283,10 +283,10 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
                 String gameUid = gameUuid != null ? gameUuid : "";
                 // SQLite does not accept null bind arguments, so a missing uuid is replaced by an
                 // empty string.
-                String playerUid = playerUuid != null ? playerUuid : "";
+                String gamePlayerUid = gamePlayerUuid != null ? gamePlayerUuid : "";
                 String[] selectionArgs = new String[]{
                         gameUid,
-                        playerUid
+                        gamePlayerUid
                 };
 
                 // Sort order
@@ -321,8 +321,8 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
                 };
 
                 // Selection arguments
-                String playerUid = playerUuid != null ? playerUuid : "";
-                String[] selectionArgs = new String[]{playerUid};
+                String gamePlayerUid = gamePlayerUuid != null ? gamePlayerUuid : "";
+                String[] selectionArgs = new String[]{gamePlayerUid};
                 String selection = "game_player_uuid = ?";
 
                 // Create the cursor
@@ -354,10 +354,10 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
 
                 // Selection arguments
                 String gameUid = gameUuid != null ? gameUuid : "";
-                String playerUid = playerUuid != null ? playerUuid : "";
+                String gamePlayerUid = gamePlayerUuid != null ? gamePlayerUuid : "";
                 String[] selectionArgs = new String[]{
                         gameUid,
-                        playerUid
+                        gamePlayerUid
                 };
 
                 // Sort order
@@ -394,8 +394,8 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
                 };
 
                 // Selection arguments
-                String playerUid = playerUuid != null ? playerUuid : "";
-                String[] selectionArgs = new String[]{playerUid};
+                String gamePlayerUid = gamePlayerUuid != null ? gamePlayerUuid : "";
+                String[] selectionArgs = new String[]{gamePlayerUid};
                 String selection = "game_player_uuid = ?";
 
                 // Create the cursor
