@@ -57,14 +57,14 @@ public class ScorecardMultiplayerFragment extends Fragment
 
   // When creating a new instance of this fragment,
   // use this method (not the constructor) to pass information through an argument.
-  public static ScorecardMultiplayerFragment newInstance(String uuid, List<String> playerUuids, boolean sortByPosition, boolean loadProfileImagePermission) {
+  public static ScorecardMultiplayerFragment newInstance(String uuid, List<String> gamePlayerUuids, boolean sortByPosition, boolean loadProfileImagePermission) {
     ScorecardMultiplayerFragment fragment = new ScorecardMultiplayerFragment();
     Bundle args = new Bundle();
 
     args.putString(GUID_KEY, uuid);
     // The list must be a non-empty ArrayList of the game's players: any other List type makes this
     // cast throw ClassCastException, and the grid and its score stripes are sized by its length.
-    args.putStringArrayList(PLAYERS_KEY, (ArrayList<String>)playerUuids);
+    args.putStringArrayList(PLAYERS_KEY, (ArrayList<String>)gamePlayerUuids);
     args.putBoolean(BY_POSITION_KEY, sortByPosition);
     args.putBoolean(LOAD_PROFILE_IMAGE_PERMISSION_KEY, loadProfileImagePermission);
     fragment.setArguments(args);
@@ -77,8 +77,8 @@ public class ScorecardMultiplayerFragment extends Fragment
     if (gameUuid != null) {
       outState.putString(GUID_STATE, gameUuid);
     }
-    if (playerUuids != null) {
-      outState.putStringArrayList(PLAYERS_STATE, (ArrayList<String>) playerUuids);
+    if (gamePlayerUuids != null) {
+      outState.putStringArrayList(PLAYERS_STATE, (ArrayList<String>) gamePlayerUuids);
     }
     outState.putBoolean(BY_POSITION_STATE, sortByPosition);
     outState.putBoolean(LOAD_PROFILE_IMAGE_PERMISSION_STATE, loadProfileImagePermission);
@@ -93,7 +93,7 @@ public class ScorecardMultiplayerFragment extends Fragment
     // Restore arguments so we have the specific game details
     if (getArguments() != null) {
       gameUuid = getArguments().getString(GUID_KEY);
-      playerUuids = getArguments().getStringArrayList(PLAYERS_KEY);
+      gamePlayerUuids = getArguments().getStringArrayList(PLAYERS_KEY);
       sortByPosition = getArguments().getBoolean(BY_POSITION_KEY);
       loadProfileImagePermission = getArguments().getBoolean(LOAD_PROFILE_IMAGE_PERMISSION_KEY);
     }
@@ -101,7 +101,7 @@ public class ScorecardMultiplayerFragment extends Fragment
       gameUuid = null;
       // Without arguments, the player list is empty rather than null, because later code calls
       // size() on it.
-      playerUuids = new ArrayList<>();
+      gamePlayerUuids = new ArrayList<>();
       sortByPosition = false;
       loadProfileImagePermission = false;
     }
@@ -111,7 +111,7 @@ public class ScorecardMultiplayerFragment extends Fragment
       // Saved state is read after the arguments, so after recreation its values replace the ones
       // from the arguments.
       gameUuid = savedInstanceState.getString(GUID_STATE);
-      playerUuids = savedInstanceState.getStringArrayList(PLAYERS_STATE);
+      gamePlayerUuids = savedInstanceState.getStringArrayList(PLAYERS_STATE);
       sortByPosition = savedInstanceState.getBoolean(BY_POSITION_STATE);
       loadProfileImagePermission = savedInstanceState.getBoolean(LOAD_PROFILE_IMAGE_PERMISSION_STATE, false);
     }
@@ -143,7 +143,7 @@ public class ScorecardMultiplayerFragment extends Fragment
     // Each player column that doesn't fit beside the buttons becomes one scroll page. For example,
     // at 3x density a cell is 159px and the buttons are 150px. On a 1080px screen, 930 / 159 = 5
     // columns fit, so 8 players give 3 pages. Integer division drops any partial column.
-    scrollPageCount = playerUuids.size() - availableScreenWidth / cellWidth;
+    scrollPageCount = gamePlayerUuids.size() - availableScreenWidth / cellWidth;
     scrollPageCount = (scrollPageCount > 0) ? scrollPageCount : 0;
 
     return inflater.inflate(R.layout.fragment_scorecard_multiplayer, container, false);
@@ -259,8 +259,8 @@ public class ScorecardMultiplayerFragment extends Fragment
     scoresAdapter.setViewBinder(new ScorecardMultiplayerScoreBinder(this));
     scoresGrid.setAdapter(scoresAdapter);
     // Each grid row is one hole with one cell per player, so the scores cursor must hold exactly
-    // playerUuids.size() rows per hole. Both score sort orders sort by hole first, then by player.
-    scoresGrid.setNumColumns(playerUuids.size());
+    // gamePlayerUuids.size() rows per hole. Both score sort orders sort by hole first, then by player.
+    scoresGrid.setNumColumns(gamePlayerUuids.size());
     scoresGrid.setOnTouchListener(new ScorecardRowTouchListener(this));
     scoresGrid.setOnItemClickListener(new ScoreItemClickListener(this));
 
@@ -285,7 +285,7 @@ public class ScorecardMultiplayerFragment extends Fragment
         0);
     playersAdapter.setViewBinder(new ScorecardMultiplayerPlayerBinder(this));
     playersGrid.setAdapter(playersAdapter);
-    playersGrid.setNumColumns(playerUuids.size());
+    playersGrid.setNumColumns(gamePlayerUuids.size());
     playersGrid.setOnItemClickListener(new PlayerClickListener(this));
 
     // Setup the scroll buttons
@@ -807,7 +807,7 @@ public class ScorecardMultiplayerFragment extends Fragment
     int holeCount = holeRows.size();
     // The share image has a 75px hole/par column, a 5px gap and 80px per player. For example, 4
     // players give 400px, which the minimum below raises to 480.
-    int WIDTH = 75 + 5 + 80 * playerUuids.size();
+    int WIDTH = 75 + 5 + 80 * gamePlayerUuids.size();
     // The height is the header block plus one 47px band per hole, plus one more band of space for
     // the footer. For example, 18 holes give 214 + 846 + 47 = 1107px.
     int HEIGHT = ROW_ZERO_HEIGHT + HOLES_ROW_HEIGHT * holeCount + HOLES_ROW_HEIGHT;
@@ -1131,7 +1131,7 @@ public class ScorecardMultiplayerFragment extends Fragment
   }
 
   private String gameUuid;
-  List<String> playerUuids;
+  List<String> gamePlayerUuids;
   private boolean sortByPosition;
   private TextView totalHolesText;
   private TextView totalParText;

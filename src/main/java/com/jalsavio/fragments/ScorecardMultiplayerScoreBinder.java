@@ -24,7 +24,7 @@ class ScorecardMultiplayerScoreBinder implements SimpleCursorAdapter.ViewBinder 
     //* Constructors
     //******************************************
     ScorecardMultiplayerScoreBinder(ScorecardMultiplayerFragment fragment) {
-        // Relies on the fragment's playerUuids to group cursor rows by hole.
+        // Relies on the fragment's gamePlayerUuids to group cursor rows by hole.
         this.fragment = fragment;
     }
 
@@ -38,9 +38,9 @@ class ScorecardMultiplayerScoreBinder implements SimpleCursorAdapter.ViewBinder 
         if (columnIndex == cursor.getColumnIndex("score")) {
             LinearLayout layout = (LinearLayout) view.getParent();
             // The cursor has one row per player per hole. With 3 players, positions 0-2 are hole
-            // stripe 0 and 3-5 are stripe 1. playerUuids must not be empty, or the division
+            // stripe 0 and 3-5 are stripe 1. gamePlayerUuids must not be empty, or the division
             // throws.
-            if ((cursor.getPosition() / fragment.playerUuids.size()) % 2 == 0) {
+            if ((cursor.getPosition() / fragment.gamePlayerUuids.size()) % 2 == 0) {
                 layout.setBackgroundResource(R.drawable.button_row_odd);
             } else {
                 layout.setBackgroundResource(R.drawable.button_row_even);
