@@ -57,7 +57,7 @@ class LeaderboardCursorBinder implements SimpleCursorAdapter.ViewBinder {
 				if (toPar > 0) { toParText = "+" + toPar; }
 				else if (toPar == 0) { toParText = "E"; }
 				else { toParText = String.valueOf(toPar); }
-				tv.setText("" + toParText);
+				tv.setText(toParText);
 			} else {
 				tv.setText("E");
 			}

@@ -478,7 +478,7 @@ public class MarkScoreFragment extends Fragment implements LoaderManager.LoaderC
             Uri scoreUri = context.getContentResolver().insert(Scores.contentUri, values);
             // Success is judged by the id parsed from the returned URI. An id of -1 counts as
             // failure and clears scoreUuid.
-            Long id = ContentUris.parseId(scoreUri);
+            long id = ContentUris.parseId(scoreUri);
 
             if(id != -1) {
                 this.score = score;

@@ -64,7 +64,7 @@ class PlayersCursorBinder implements SimpleCursorAdapter.ViewBinder {
 				if (toPar > 0) { toParText = "+" + toPar; }
 				else if (toPar == 0) { toParText = "E"; }
 				else { toParText = String.valueOf(toPar); }
-				tv.setText("" + toParText);
+				tv.setText(toParText);
 			} else {
 				tv.setText("E");
 			}

@@ -471,7 +471,7 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
                         } else {
                             totToParStr = String.valueOf(totToPar);
                         }
-                        totalToParView.setText(totToParStr + "");
+                        totalToParView.setText(totToParStr);
                     } else {
                         totalToParView.setText("E");
                     }
@@ -850,9 +850,9 @@ public class ScorecardFragment extends ListFragment implements LoaderManager.Loa
         String totScore = (totalScore != null) ? totalScore + "" : "0";
         String totToPar;
         if (totalToPar != null) {
-            if (totalToPar.intValue() > 0) {
+            if (totalToPar > 0) {
                 totToPar = "+" + totalToPar;
-            } else if (totalToPar.intValue() == 0) {
+            } else if (totalToPar == 0) {
                 totToPar = "E";
             } else {
                 totToPar = totalToPar + "";
