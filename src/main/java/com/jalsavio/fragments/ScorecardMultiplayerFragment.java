@@ -120,8 +120,8 @@ public class ScorecardMultiplayerFragment extends Fragment
     imageTask = null;
 
     // Initialize the holders for the game hole/scores/player data
-    holeRows = new ArrayList<ScoreCell>();
-    playerHoleScores = new ArrayList<ScoreSummary>();
+    holeRows = new ArrayList<HoleRow>();
+    playerHoleScores = new ArrayList<PlayerHoleScore>();
     playerTotals = new ArrayList<PlayerScoreRow>();
     gameTitle = "";
     gameDate = "";
@@ -613,12 +613,12 @@ public class ScorecardMultiplayerFragment extends Fragment
 
       case LOADER_GAME_TITLE_DATE_ID:
         // Collect the hole rows for the share image
-        holeRows = new ArrayList<ScoreCell>();
+        holeRows = new ArrayList<HoleRow>();
         // The list is rebuilt on each delivery, so rerunning the chain replaces rows instead of
         // appending them. A null hole or par is drawn as empty text.
         if (data.getCount() > 0) {
           while (data.moveToNext()) {
-            ScoreCell hole = new ScoreCell();
+            HoleRow hole = new HoleRow();
 
             if (!data.isNull(data.getColumnIndex("hole"))) {
               hole.hole = data.getInt(data.getColumnIndex("hole"));
@@ -645,12 +645,12 @@ public class ScorecardMultiplayerFragment extends Fragment
 
       case LOADER_NO_NAME_GAME_SCORES_ID:
         // Collect the hole scores for the share image
-        playerHoleScores = new ArrayList<ScoreSummary>();
+        playerHoleScores = new ArrayList<PlayerHoleScore>();
         // A null score means no number and no cumulative text on the image; a null toPar means no
         // circle.
         if (data.getCount() > 0) {
           while (data.moveToNext()) {
-            ScoreSummary score = new ScoreSummary();
+            PlayerHoleScore score = new PlayerHoleScore();
 
             if (!data.isNull(data.getColumnIndex("score"))) {
               score.score = data.getInt(data.getColumnIndex("score"));
@@ -1001,7 +1001,7 @@ public class ScorecardMultiplayerFragment extends Fragment
       int yOffset = ROW_ZERO_HEIGHT + ROW_HEIGHT + ROW_GAP * i + ROW_HEIGHT * i;
 
       // Paint the hole number and par
-      ScoreCell hole = holeRows.get(i);
+      HoleRow hole = holeRows.get(i);
       String holeNumber = (hole.hole != null) ? "" + hole.hole : "";
       String par = (hole.par != null) ? "" + hole.par : "";
       paint.setColor(Color.BLACK);
@@ -1020,7 +1020,7 @@ public class ScorecardMultiplayerFragment extends Fragment
       int xOffset = PROFILE_IMAGE_OFFSET + PROFILE_IMAGE_WIDTH / 2 + PROFILE_IMAGE_WIDTH * col;
 
       // Paint the cumulative to par text
-      ScoreSummary score = playerHoleScores.get(i);
+      PlayerHoleScore score = playerHoleScores.get(i);
       String scoreNumber = "";
       text = "";
 
@@ -1160,8 +1160,8 @@ public class ScorecardMultiplayerFragment extends Fragment
   private ScorecardMultiplayerShareTask imageTask;
 
   // Game table references
-  private List<ScoreCell> holeRows;
-  private List<ScoreSummary> playerHoleScores;
+  private List<HoleRow> holeRows;
+  private List<PlayerHoleScore> playerHoleScores;
   private List<PlayerScoreRow> playerTotals;
   private String gameTitle;
   private String gameDate;

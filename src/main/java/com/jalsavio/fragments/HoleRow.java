@@ -1,9 +1,9 @@
 package com.jalsavio.fragments;
 
 /**
- * Score and to-par value for one scorecard cell.
+ * One hole row of the multiplayer share image; only hole and par are filled.
  */
-class ScoreCell {
+class HoleRow {
 
     Integer score;
     Integer toPar;

@@ -1,9 +1,9 @@
 package com.jalsavio.fragments;
 
 /**
- * Front nine, back nine and overall score totals.
+ * One player's score, to-par and running to-par on one hole of the multiplayer share image.
  */
-class ScoreSummary {
+class PlayerHoleScore {
 
     Integer frontNineTotal;
     Integer backNineTotal;
