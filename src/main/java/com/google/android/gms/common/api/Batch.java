@@ -31,11 +31,7 @@ public final class Batch extends AbstractPendingResult {
     }
 
     // Lets CompletionCallback run the inherited cancel without cancelling the batched results again.
-    static void cancelBatchOnly(Batch batch) {
-        batch.superCancel();
-    }
-
-    private void superCancel() {
+    private void cancelBatchOnly() {
         super.cancel();
     }
 
@@ -61,7 +57,7 @@ public final class Batch extends AbstractPendingResult {
                     // If any result set d, the finished batch cancels itself instead of delivering a
                     // BatchResult.
                     if (this.batch.d) {
-                        Batch.cancelBatchOnly(this.batch);
+                        this.batch.cancelBatchOnly();
                         return;
                     }
                     // Otherwise any result that set c makes the batch status code 13.
